@@ -1,0 +1,127 @@
+package com.elroro.flutter_tc_mada_webview;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.HashMap;
+
+class TcFlutterLocation implements TcPermissionsResultListener, LocationListener {
+    private static final int OPEN_SET_REQUEST_CODE = 100;
+
+    private Context _context;
+
+    private LocationManager _locationManager;
+    private MethodChannel.Result _result;
+    private  String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS};
+
+    TcFlutterLocation(Context context) {
+        _context = context;
+        _locationManager = (LocationManager)context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    void getLocation(MethodChannel.Result result, boolean locationAlert) {
+        this._result = result;
+        if (ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (locationAlert) {
+                ActivityCompat.requestPermissions(TcFlutterWebviewHelp.getInstance().webViewDelegate.getActivity(), permissions, OPEN_SET_REQUEST_CODE);
+                TcFlutterWebviewHelp.getInstance().permissionsResultListeners.add(this);
+            }else{
+                HashMap<String, String> objectObjectHashMap = new HashMap<>();
+                objectObjectHashMap.put("error", "1001");
+                _result.success(objectObjectHashMap);
+            }
+        }else{
+            getLastKnownLocation();
+        }
+    }
+
+    void getLastKnownLocation(){
+        Criteria criteria = new Criteria();
+        // 粗略定位精度
+        criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+        // 不需要海拔和方向信息
+        criteria.setAltitudeRequired(false);
+        criteria.setBearingRequired(false);
+        // 允许净花费
+        criteria.setCostAllowed(true);
+        // 高电源消耗
+        criteria.setPowerRequirement(Criteria.POWER_HIGH);
+        //获取符合criteria的最佳可用定位器
+        String locationProvider = _locationManager.getBestProvider(criteria, true);
+        //timer 位置信息的最小时间间隔(单位毫秒) distance 位置信息的最小距离间隔(单位米)
+        _locationManager.requestLocationUpdates(locationProvider, 1000, 1, this);
+    }
+
+    @Override
+    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == OPEN_SET_REQUEST_CODE) {
+            TcFlutterWebviewHelp.getInstance().permissionsResultListeners.remove(this);
+            if (grantResults.length > 0) {
+                for(int i = 0; i < grantResults.length; ++i) {
+                    if(grantResults[i] !=  PackageManager.PERMISSION_GRANTED){
+                        HashMap<String, String> objectObjectHashMap = new HashMap<>();
+                        objectObjectHashMap.put("error", "1001");
+                        _result.success(objectObjectHashMap);
+                        return true;
+                    }
+                }
+                getLastKnownLocation();
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    boolean checkPermission(){
+        return ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        //将定位信息返回给flutter
+        HashMap<String, String> objectObjectHashMap = new HashMap<>();
+        if(location == null){
+            objectObjectHashMap.put("error", "1002");
+        }else{
+            objectObjectHashMap.put("lon", Double.toString(location.getLongitude()));
+            objectObjectHashMap.put("lat", Double.toString(location.getLatitude()));
+        }
+        if(_result != null){
+            _result.success(objectObjectHashMap);
+            _result = null;
+        }
+        // 关闭定位
+        _locationManager.removeUpdates(this);
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package com.example.networking_permissions;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.tc.router.flutter_tc_router;
+
+public final class R {
+    private R() {
+    }
+}
