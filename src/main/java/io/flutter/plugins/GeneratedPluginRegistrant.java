@@ -1,0 +1,28 @@
+package io.flutter.plugins;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+
+import io.flutter.Log;
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Registers the plugins of the app's Flutter dependencies with the engine.
+ */
+@Keep
+public final class GeneratedPluginRegistrant {
+  private static final String TAG = "GeneratedPluginRegistrant";
+
+  public static void registerWith(@NonNull FlutterEngine flutterEngine) {
+    try {
+      flutterEngine.getPlugins().add(new com.example.flutter_tc_plugin.FlutterTcPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_tc_plugin, com.example.flutter_tc_plugin.FlutterTcPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.dranonor.plugin.WsOriginArgPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin ws_origin_arg_plugin, com.dranonor.plugin.WsOriginArgPlugin", e);
+    }
+  }
+}
