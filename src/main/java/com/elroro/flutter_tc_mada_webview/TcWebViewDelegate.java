@@ -1,0 +1,7 @@
+package com.elroro.flutter_tc_mada_webview;
+
+import android.app.Activity;
+
+public interface TcWebViewDelegate {
+    Activity getActivity();
+}
