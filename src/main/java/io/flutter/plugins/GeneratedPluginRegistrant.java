@@ -24,5 +24,30 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin ws_origin_arg_plugin, com.dranonor.plugin.WsOriginArgPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.tc.flutter_tc_face_verify.FlutterTcFaceVerifyPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_tc_face_verify, com.tc.flutter_tc_face_verify.FlutterTcFaceVerifyPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.tc.pay.flutter_tc_pay.FlutterTcPayPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_tc_pay, com.tc.pay.flutter_tc_pay.FlutterTcPayPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.tc.flutter.mada.rtc.call.FlutterMadaRtcCallPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_mada_rtc_call, com.tc.flutter.mada.rtc.call.FlutterMadaRtcCallPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.tc.flutter.tc_traffic_flutter_upgrade.TcTrafficFlutterUpgradePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin tc_traffic_flutter_upgrade, com.tc.flutter.tc_traffic_flutter_upgrade.TcTrafficFlutterUpgradePlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.elroro.netdiag.flutter_netdiag.FlutterNetdiagPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_netdiag, com.elroro.netdiag.flutter_netdiag.FlutterNetdiagPlugin", e);
+    }
   }
 }

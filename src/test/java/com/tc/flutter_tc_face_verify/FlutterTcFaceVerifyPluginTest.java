@@ -1,0 +1,45 @@
+package com.tc.flutter_tc_face_verify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.dart.DartSide;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FlutterTcFaceVerifyPluginTest {
+    private static final String CHANNEL = "flutter_tc_face_verify";
+
+    @Test
+    public void versionAnswersAndVerificationEndsNullSinceTheLoginIsRefused() {
+        FlutterActivity activity = Robolectric.buildActivity(FlutterActivity.class).setup().get();
+        activity.getFlutterEngine().getPlugins().add(new FlutterTcFaceVerifyPlugin());
+        DartSide dart = activity.getFlutterEngine().getDartSide();
+
+        assertEquals("Android 15", dart.invokeMethod(CHANNEL, "getPlatformVersion", null).result());
+
+        Map<String, Object> args = new HashMap<>();
+        for (String key : new String[]{"faceId", "agreementNo", "WBappid", "version", "openApiNonce", "userId", "userSign", "keyLicence"}) {
+            args.put(key, key + "-1");
+        }
+        DartSide.Reply reply = dart.invokeMethod(CHANNEL, "startWbFaceVerifySdk", args);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reply.isDone());
+        assertNull(reply.result());
+    }
+}

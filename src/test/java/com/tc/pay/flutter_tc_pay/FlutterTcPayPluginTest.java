@@ -1,0 +1,72 @@
+package com.tc.pay.flutter_tc_pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.dart.DartSide;
+import io.flutter.plugin.common.Envelope;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FlutterTcPayPluginTest {
+    private static final String CHANNEL = "com.ly.mada/pay";
+    private DartSide dart;
+
+    @Before
+    public void startApp() {
+        FlutterActivity activity = Robolectric.buildActivity(FlutterActivity.class).setup().get();
+        activity.getFlutterEngine().getPlugins().add(new FlutterTcPayPlugin());
+        dart = activity.getFlutterEngine().getDartSide();
+    }
+
+    private static void await(DartSide.Reply reply) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !reply.isDone() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no reply", reply.isDone());
+    }
+
+    @Test
+    public void payingAnOrderAnswersTheUnpaidResultAsDone() throws Exception {
+        DartSide.Reply reply = dart.invokeMethod(CHANNEL, "aliPayWithOrderStr", Collections.singletonMap("orderStr", "app_id=1&biz_content={}&sign=x"));
+        await(reply);
+        Map<?, ?> result = (Map<?, ?>) reply.result();
+        assertEquals("done", result.get("action"));
+        Map<?, ?> response = (Map<?, ?>) result.get("response");
+        assertNotEquals("9000", response.get("resultStatus"));
+        assertFalse(((String) response.get("resultStatus")).isEmpty());
+    }
+
+    @Test
+    public void missingOrderStrAndASecondPaymentWhileOneRunsAreErrors() throws Exception {
+        Envelope missing = dart.invokeMethod(CHANNEL, "aliPayWithOrderStr", Collections.emptyMap()).envelope();
+        assertEquals(Envelope.Kind.ERROR, missing.kind);
+        assertEquals("orderStr 不能为空", missing.errorMessage);
+
+        DartSide.Reply first = dart.invokeMethod(CHANNEL, "aliPayWithOrderStr", Collections.singletonMap("orderStr", "a=1"));
+        // The first payment waits for its loading dialog on the (paused) main looper.
+        Envelope second = dart.invokeMethod(CHANNEL, "aliPayWithOrderStr", Collections.singletonMap("orderStr", "a=2")).envelope();
+        assertEquals(Envelope.Kind.ERROR, second.kind);
+        assertEquals("支付线程运行中", second.errorMessage);
+        await(first);
+        assertEquals("done", ((Map<?, ?>) first.result()).get("action"));
+    }
+}

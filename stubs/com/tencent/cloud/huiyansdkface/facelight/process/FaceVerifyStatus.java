@@ -1,0 +1,6 @@
+// Stand-in for the face verification SDK's verification modes.
+package com.tencent.cloud.huiyansdkface.facelight.process;
+
+public class FaceVerifyStatus {
+    public enum Mode { GRADE }
+}
