@@ -143,7 +143,7 @@ class FlutterTcRiskPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     val dialog = Dialog(context, R.style.Dialog)
     dialog.setContentView(R.layout.risk_web_view)
     // The lookup works only after setContentView has inflated the layout.
-    val webView = dialog.findViewById<WebView>(R.id.webview)
+    val webView = dialog.findViewById<WebView>(R.id.webview)!!
     //设置背景透明
     webView.setBackgroundColor(Color.TRANSPARENT)
     // Together with the transparent color, this lets the page's rgba(0,0,0,0) body show through

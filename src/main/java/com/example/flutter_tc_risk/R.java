@@ -9,9 +9,9 @@ public final class R {
         private layout() {}
     }
 
-    public static final class id_2 {
+    public static final class id {
         public static int webview = 2131296972;
-        private id_2() {}
+        private id() {}
     }
 
     public static final class style {

@@ -20,6 +20,16 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin flutter_tc_plugin, com.example.flutter_tc_plugin.FlutterTcPlugin", e);
     }
     try {
+      flutterEngine.getPlugins().add(new com.example.flutter_tc_risk.FlutterTcRiskPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_tc_risk, com.example.flutter_tc_risk.FlutterTcRiskPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.tc.flutter.webview.flutter_tc_webview.FlutterTcWebviewPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_tc_webview, com.tc.flutter.webview.flutter_tc_webview.FlutterTcWebviewPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.dranonor.plugin.WsOriginArgPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin ws_origin_arg_plugin, com.dranonor.plugin.WsOriginArgPlugin", e);
