@@ -1,0 +1,119 @@
+package com.example.flutter_tc_risk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.webkit.WebView;
+
+import com.blankj.utilcode.util.SizeUtils;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.dart.DartSide;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
+public class FlutterTcRiskPluginTest {
+    private static final String CH = "flutter_tc_risk";
+    private DartSide dart;
+
+    @Before
+    public void start() {
+        FlutterActivity activity = Robolectric.buildActivity(FlutterActivity.class).setup().get();
+        activity.getFlutterEngine().getPlugins().add(new FlutterTcRiskPlugin());
+        dart = activity.getFlutterEngine().getDartSide();
+    }
+
+    private DartSide.Reply captcha(Map<String, Object> config) {
+        assertEquals(true, dart.invokeMethod(CH, "setConfig", config).result());
+        DartSide.Reply reply = dart.invokeMethod(CH, "getCaptcha", null);
+        assertFalse(String.valueOf(reply.envelope()), reply.isDone());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return reply;
+    }
+
+    private static WebView web(Dialog dialog) { return dialog.findViewById(R.id.webview); }
+
+    /** What the page's script calls on the AndroidRiskBridge object. */
+    private static void bridge(Dialog dialog, String name, Object... args) throws Exception {
+        Object bridge = shadowOf(web(dialog)).getJavascriptInterface("AndroidRiskBridge");
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+                return;
+            }
+        }
+        throw new AssertionError("no bridge method " + name);
+    }
+
+    @Test
+    public void captchaAnswersTheBridgesResult() throws Exception {
+        Map<String, Object> config = new HashMap<>();
+        config.put("projectId", "p42");
+        config.put("width", 300.0);
+        config.put("height", 200.0);
+        config.put("dismissOnTap", true);
+        DartSide.Reply ok = captcha(config);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView web = web(dialog);
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("var projectId = 'p42';"));
+        assertEquals(SizeUtils.dp2px(300f), web.getLayoutParams().width);
+        assertEquals(SizeUtils.dp2px(200f), web.getLayoutParams().height);
+
+        bridge(dialog, "getCaptchaSuccess", "tok-1", "slide");
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("response", "tok-1");
+        answer.put("type", "slide");
+        assertEquals(answer, ok.result());
+        assertFalse(dialog.isShowing());
+
+        DartSide.Reply fail = dart.invokeMethod(CH, "getCaptcha", null);
+        dialog = ShadowDialog.getLatestDialog();
+        bridge(dialog, "getCaptchaFail");
+        assertTrue(fail.isDone());
+        assertNull(fail.result());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void dismissOnTapAndDefaultSize() throws Exception {
+        Map<String, Object> config = new HashMap<>();
+        config.put("projectId", "p1");
+        config.put("dismissOnTap", false);
+        DartSide.Reply reply = captcha(config);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
+        assertEquals(SizeUtils.dp2px(260f), web(dialog).getLayoutParams().width);
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        // the page asks to resize: always 320 x 270 dp
+        bridge(dialog, "resize", 10, 10);
+        assertEquals(SizeUtils.dp2px(320f), web(dialog).getLayoutParams().width);
+        assertEquals(SizeUtils.dp2px(270f), web(dialog).getLayoutParams().height);
+        assertFalse(reply.isDone());
+
+        config.put("dismissOnTap", true);
+        captcha(config);
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).isCancelable());
+        assertTrue(shadowOf(dialog).isCancelableOnTouchOutside());
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+    }
+}
