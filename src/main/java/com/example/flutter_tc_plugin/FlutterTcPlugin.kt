@@ -5,6 +5,7 @@ import android.os.Build
 import cn.jiguang.api.utils.JCollectionAuth
 import com.blankj.utilcode.util.Utils
 import com.example.flutter_tc_plugin.plugin.GpsPlugin
+import com.example.flutter_tc_plugin.plugin.LBSPlugin
 import com.example.flutter_tc_plugin.plugin.OAuthHelper
 import com.example.flutter_tc_plugin.plugin.OriginArgPlugin
 import com.example.flutter_tc_plugin.plugin.ProductFlavorsPlugin
@@ -65,7 +66,8 @@ class FlutterTcPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 OriginArgPlugin(),
                 UtilsPlugin(),
                 ShortcutPlugin(),
-                GpsPlugin()
+                GpsPlugin(),
+                LBSPlugin()
             )
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import com.example.flutter_tc_plugin.util.DeviceIdUtils
 import com.example.flutter_tc_plugin.util.getHarmonyOsVersion
+import com.tencent.bugly.crashreport.CrashReport
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding
 import io.flutter.plugin.common.MethodCall
@@ -40,7 +41,7 @@ class UtilsPlugin: FlutterPlugin, MethodCallHandler {
         when(call.method) {
              "driverIsRoot" -> {
                  // Rooted state is sent as the string "1" or "0", not as a boolean.
-                 if (DeviceIdUtils.isDeviceRooted()) {
+                 if (DeviceIdUtils.isDeviceRooted) {
                      result.success("1")
                  } else {
                      result.success("0")
@@ -65,6 +66,10 @@ class UtilsPlugin: FlutterPlugin, MethodCallHandler {
                 result.success(dateStr)
             }
             "setUpCrashSdk" -> {
+                CrashReport.initCrashReport(
+                    applicationContext, "YOUR_BUGLY_APP_ID",
+                    false
+                )
             }
             "getIP" -> {
                 // With no context attached, Dart receives null rather than an error.

@@ -45,7 +45,7 @@ class MainActivity: FlutterActivity(), TcWebViewDelegate {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
-        flutterEngine.plugins.add(FlutterTcPlugin.plugins)
+        flutterEngine.plugins.add(FlutterTcPlugin.getPlugins())
     }
 
 

@@ -6,6 +6,7 @@ import android.util.Log
 
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.ThreadUtils
+import com.example.flutter_tc_plugin.plugin.OAuthHelper
 import com.tc.travel.mada.util.DeviceIdUtils
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin
