@@ -11,7 +11,8 @@ import android.webkit.WebView;
 
 import com.blankj.utilcode.util.SizeUtils;
 
-import io.flutter.embedding.android.FlutterActivity;
+import com.tc.travel.mada.MainActivity;
+
 import io.flutter.embedding.engine.dart.DartSide;
 
 import java.lang.reflect.Method;
@@ -26,16 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class FlutterTcRiskPluginTest {
     private static final String CH = "flutter_tc_risk";
     private DartSide dart;
 
     @Before
     public void start() {
-        FlutterActivity activity = Robolectric.buildActivity(FlutterActivity.class).setup().get();
-        activity.getFlutterEngine().getPlugins().add(new FlutterTcRiskPlugin());
-        dart = activity.getFlutterEngine().getDartSide();
+        dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartSide();
     }
 
     private DartSide.Reply captcha(Map<String, Object> config) {

@@ -8,6 +8,7 @@ import android.view.WindowManager
 
 import com.example.flutter_tc_plugin.FlutterTcPlugin
 import com.elroro.flutter_tc_mada_webview.ActivityResultListener
+import com.elroro.flutter_tc_mada_webview.TcFlutterLocationPlugin
 import com.elroro.flutter_tc_mada_webview.TcFlutterWebviewHelp
 import com.elroro.flutter_tc_mada_webview.TcPermissionsResultListener
 import com.elroro.flutter_tc_mada_webview.TcWebViewDelegate
@@ -45,7 +46,8 @@ class MainActivity: FlutterActivity(), TcWebViewDelegate {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
-        flutterEngine.plugins.add(FlutterTcPlugin.plugins)
+        flutterEngine.plugins.add(FlutterTcPlugin.getPlugins())
+        TcFlutterLocationPlugin(flutterEngine.dartExecutor, this)
     }
 
 

@@ -10,7 +10,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import io.flutter.embedding.android.FlutterActivity;
+import com.tc.travel.mada.MainActivity;
+
 import io.flutter.embedding.engine.dart.DartSide;
 import io.flutter.plugin.common.Envelope;
 import io.flutter.plugin.common.MethodCall;
@@ -29,16 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class FlutterTcWebviewPluginTest {
     private static final String CH = "flutter_tc_webview";
     private DartSide dart;
 
     @Before
     public void start() {
-        FlutterActivity activity = Robolectric.buildActivity(FlutterActivity.class).setup().get();
-        activity.getFlutterEngine().getPlugins().add(new FlutterTcWebviewPlugin());
-        dart = activity.getFlutterEngine().getDartSide();
+        dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartSide();
     }
 
     private static HashMap<String, Object> map(Object... kv) {
