@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 
+import com.tc.travel.mada.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class LivenessLoadingActivityTest {
     private final List<Object[]> results = new ArrayList<>();
 
@@ -32,7 +33,7 @@ public class LivenessLoadingActivityTest {
      * the licence answer (always refused), so that the paths behind it can then be driven directly.
      */
     private LivenessLoadingActivity showPage() throws InterruptedException {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity caller = Robolectric.buildActivity(MainActivity.class).setup().get();
         LivenessLoadingActivity.showPage(caller, (code, result, delta, images, picture, video) ->
                 results.add(new Object[]{code, result, delta, images, picture, video}));
         Intent intent = shadowOf(caller).getNextStartedActivity();

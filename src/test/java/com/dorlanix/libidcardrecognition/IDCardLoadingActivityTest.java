@@ -17,10 +17,13 @@ import android.util.Base64;
 import com.dorlanix.libidcardrecognition.activity.IDCardDetectActivity;
 import com.dorlanix.libidcardrecognition.util.Configuration;
 
+import com.tc.travel.mada.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -28,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class IDCardLoadingActivityTest {
     private final List<Object[]> results = new ArrayList<>();
 
@@ -37,7 +39,7 @@ public class IDCardLoadingActivityTest {
      * the licence answer (always refused), so that the paths behind it can then be driven directly.
      */
     private IDCardLoadingActivity showPage(boolean hasFront) throws InterruptedException {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity caller = Robolectric.buildActivity(MainActivity.class).setup().get();
         IDCardLoadingActivity.showPage(caller, hasFront, (code, resultString, side, img, picture, video) ->
                 results.add(new Object[]{code, resultString, side, img, picture, video}));
         Intent intent = shadowOf(caller).getNextStartedActivity();
@@ -83,7 +85,7 @@ public class IDCardLoadingActivityTest {
 
     /** The detect page's answer for one camera result, as the loading page's callback sees it. */
     private Object[] detect(int cameraResult, Intent cameraData) throws InterruptedException {
-        Configuration.setCardType(Robolectric.setupActivity(Activity.class), IDCardLoadingActivity.SIDE_BACK);
+        Configuration.setCardType(RuntimeEnvironment.getApplication(), IDCardLoadingActivity.SIDE_BACK);
         IDCardDetectActivity detect = Robolectric.buildActivity(IDCardDetectActivity.class,
                 new Intent().putExtra("is_vertical", true)).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detect.getRequestedOrientation());
@@ -106,6 +108,6 @@ public class IDCardLoadingActivityTest {
 
         Object[] cancelled = detect(Activity.RESULT_CANCELED, null);
         assertEquals(IDCardConstant.CANCEL, cancelled[0]);
-        assertEquals(Robolectric.setupActivity(Activity.class).getString(R.string.cancel), cancelled[1]);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cancel), cancelled[1]);
     }
 }
