@@ -24,5 +24,20 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin ws_origin_arg_plugin, com.dranonor.plugin.WsOriginArgPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.amap.flutter.search.AMapFlutterSearchPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin amap_flutter_search, com.amap.flutter.search.AMapFlutterSearchPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.amap.flutter.track.AMapFlutterTrackPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin amap_flutter_track, com.amap.flutter.track.AMapFlutterTrackPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.amap.flutter.map.AMapLBSPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin amap_lbs, com.amap.flutter.map.AMapLBSPlugin", e);
+    }
   }
 }

@@ -46,6 +46,8 @@ class AMapLBSPlugin :FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandl
 
         mLocationOption!!.locationPurpose = AMapLocationClientOption.AMapLocationPurpose.Transport
         mLocationOption!!.httpTimeOut = 5000
+        mLocationClient!!.setLocationOption(mLocationOption)
+        mLocationClient!!.setLocationListener(this)
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -74,7 +76,7 @@ class AMapLBSPlugin :FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandl
         permissions: Array<out String>,
         grantResults: IntArray
     ): Boolean {
-        TODO("Not yet implemented")
+        return false
     }
 
     /**
@@ -87,6 +89,7 @@ class AMapLBSPlugin :FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandl
                 "setUserAgreePrivacy" -> {
                     // A missing isAgree argument reads as true, and this call always answers true.
                     val isAgree = call.argument<Boolean>("isAgree") ?: true
+                    updatePrivacyStatement(mapOf("hasAgree" to isAgree))
 
                     result.success(true)
                 }

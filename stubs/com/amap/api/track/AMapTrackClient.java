@@ -1,0 +1,128 @@
+// Stand-in for AMap's track client (com.amap.api.track). The track service is kept in memory for
+// the process: terminals per service id (created by name, found by name, ids from 1 up) and the
+// points gathered for each. A client starts the track of one terminal, then gathers: fixes from
+// Android's LocationManager every gather interval, kept on that terminal. Every answer comes on
+// the main looper, with the status codes below.
+package com.amap.api.track;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amap.api.track.query.model.AddTerminalRequest;
+import com.amap.api.track.query.model.AddTerminalResponse;
+import com.amap.api.track.query.model.OnTrackListener;
+import com.amap.api.track.query.model.QueryTerminalRequest;
+import com.amap.api.track.query.model.QueryTerminalResponse;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AMapTrackClient {
+    public static final int START_TRACK_FAILED = 2004;
+    public static final int START_TRACK_SUCCESS = 2005;
+    public static final int TRACK_ALREADY_STARTED = 2006;
+    public static final int START_GATHER_NO_TRACK = 2008;
+    public static final int GATHER_ALREADY_STARTED = 2009;
+    public static final int START_GATHER_SUCCESS = 2010;
+    public static final int START_GATHER_FAILED = 2011;
+
+    /** The service: service id -> terminal name -> terminal id; terminal id -> gathered points. */
+    private static final Map<Long, Map<String, Long>> TERMINALS = new HashMap<>();
+    private static final Map<Long, List<Location>> POINTS = new HashMap<>();
+    private static long lastTid;
+
+    private final LocationManager locationManager;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private int gatherIntervalSeconds = 5;
+    private int packIntervalSeconds = 30;
+    private int cacheSize;
+    private int locationMode;
+    private TrackParam track;
+    private boolean gathering;
+    private final LocationListener gatherer = fix -> {
+        synchronized (TERMINALS) {
+            if (track != null) POINTS.computeIfAbsent(track.tid, t -> new ArrayList<>()).add(fix);
+        }
+    };
+
+    public AMapTrackClient(Context context) {
+        locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public void setInterval(int gatherIntervalSeconds, int packIntervalSeconds) {
+        this.gatherIntervalSeconds = gatherIntervalSeconds;
+        this.packIntervalSeconds = packIntervalSeconds;
+    }
+
+    public void setCacheSize(int cacheSize) { this.cacheSize = cacheSize; }
+
+    public void setLocationMode(int locationMode) { this.locationMode = locationMode; }
+
+    public void queryTerminal(QueryTerminalRequest request, OnTrackListener listener) {
+        main.post(() -> {
+            Long tid;
+            synchronized (TERMINALS) {
+                tid = TERMINALS.getOrDefault(request.sid, new HashMap<>()).get(request.terminal);
+            }
+            listener.onQueryTerminalCallback(new QueryTerminalResponse(true, tid == null ? 0 : tid));
+        });
+    }
+
+    /** Fails when the service already has a terminal of that name. */
+    public void addTerminal(AddTerminalRequest request, OnTrackListener listener) {
+        main.post(() -> {
+            long tid = 0;
+            synchronized (TERMINALS) {
+                Map<String, Long> terminals = TERMINALS.computeIfAbsent(request.sid, s -> new HashMap<>());
+                if (!terminals.containsKey(request.name)) terminals.put(request.name, tid = ++lastTid);
+            }
+            listener.onCreateTerminalCallback(new AddTerminalResponse(tid > 0, tid));
+        });
+    }
+
+    /** Fails for a terminal the service does not have. */
+    public void startTrack(TrackParam param, OnTrackLifecycleListener listener) {
+        main.post(() -> {
+            boolean known;
+            synchronized (TERMINALS) {
+                known = TERMINALS.getOrDefault(param.sid, new HashMap<>()).containsValue(param.tid);
+            }
+            if (!known) {
+                listener.onStartTrackCallback(START_TRACK_FAILED, "no terminal " + param.tid + " in service " + param.sid);
+            } else if (track != null && track.sid == param.sid && track.tid == param.tid) {
+                listener.onStartTrackCallback(TRACK_ALREADY_STARTED, "track already started");
+            } else {
+                synchronized (TERMINALS) {
+                    track = param;
+                }
+                listener.onStartTrackCallback(START_TRACK_SUCCESS, "track started");
+            }
+        });
+    }
+
+    /** Needs a started track and the location permission. */
+    public void startGather(OnTrackLifecycleListener listener) {
+        main.post(() -> {
+            if (track == null) {
+                listener.onStartGatherCallback(START_GATHER_NO_TRACK, "start the track first");
+            } else if (gathering) {
+                listener.onStartGatherCallback(GATHER_ALREADY_STARTED, "already gathering");
+            } else {
+                try {
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, gatherIntervalSeconds * 1000L, 0f,
+                            gatherer, Looper.getMainLooper());
+                    gathering = true;
+                    listener.onStartGatherCallback(START_GATHER_SUCCESS, "gathering");
+                } catch (SecurityException | IllegalArgumentException e) {
+                    listener.onStartGatherCallback(START_GATHER_FAILED, e.toString());
+                }
+            }
+        });
+    }
+}
