@@ -1,0 +1,209 @@
+package com.amap.flutter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.amap.api.track.AMapTrackClient;
+import com.amap.api.track.query.model.AddTerminalRequest;
+import com.amap.api.track.query.model.AddTerminalResponse;
+import com.amap.api.track.query.model.OnTrackListener;
+import com.amap.api.track.query.model.QueryTerminalRequest;
+import com.amap.api.track.query.model.QueryTerminalResponse;
+import com.amap.flutter.map.AMapLBSPlugin;
+import com.amap.flutter.search.AMapFlutterSearchPlugin;
+import com.amap.flutter.track.AMapFlutterTrackPlugin;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartSide;
+import io.flutter.plugin.common.MethodCall;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 17 (com.ly.mada/amaplbs), 18 (amap_flutter_search), 19 (amap_flutter_track) from the Dart side. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
+public class AMapLbsSearchTrackTest {
+    private static final String LBS = "com.ly.mada/amaplbs", SEARCH = "amap_flutter_search", TRACK = "amap_flutter_track";
+    private Context app;
+    private ShadowLocationManager locations;
+    private FlutterEngine engine;
+    private DartSide dart;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        engine = new FlutterEngine(app);
+        engine.getPlugins().add(new AMapLBSPlugin());
+        engine.getPlugins().add(new AMapFlutterSearchPlugin());
+        engine.getPlugins().add(new AMapFlutterTrackPlugin());
+        dart = engine.getDartSide();
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private void fix(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        locations.simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The arguments of what the platform invoked on the channel. */
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> sent(String channel) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Object o : dart.received(channel)) out.add((Map<String, Object>) ((MethodCall) o).arguments);
+        return out;
+    }
+
+    @Test
+    public void amapLbsPushesFixesWhileUpdatingOnceAgreed() {
+        assertEquals(true, dart.invokeMethod(LBS, "setUserAgreePrivacy", map("isAgree", true)).result());
+        dart.invokeMethod(LBS, "startUpdatingLocation", null);
+        fix(31.23, 121.47);
+        assertEquals(List.of("locationUpdate"), dart.invokedMethods(LBS));
+        assertEquals(31.23, (Double) sent(LBS).get(0).get("latitude"), 1e-9);
+        assertEquals(true, sent(LBS).get(0).get("success"));
+        dart.invokeMethod(LBS, "stopUpdatingLocation", null);
+        fix(31.24, 121.48);
+        assertEquals(1, sent(LBS).size());
+        dart.invokeMethod(LBS, "startSingleLocation", null);
+        fix(31.25, 121.49);
+        assertEquals(121.49, (Double) sent(LBS).get(1).get("longitude"), 1e-9);
+    }
+
+    @Test
+    public void amapLbsRefusalAndPermissionResults() {
+        dart.invokeMethod(LBS, "setUserAgreePrivacy", map("isAgree", false));
+        dart.invokeMethod(LBS, "startUpdatingLocation", null);
+        fix(31.23, 121.47);
+        assertTrue(sent(LBS).isEmpty());
+        // Any permission result in the app reaches the plugin, which leaves it to others.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        engine.getActivityControlSurface().attachToActivity(activity, null);
+        assertFalse(engine.getActivityControlSurface().onRequestPermissionsResult(
+                7, new String[] {Manifest.permission.CAMERA}, new int[] {0}));
+    }
+
+    private void waitForSearch(int results) throws InterruptedException {
+        for (int i = 0; i < 500 && sent(SEARCH).size() < results; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("onPOISearchDone"), new ArrayList<>(new java.util.LinkedHashSet<>(dart.invokedMethods(SEARCH))));
+        assertEquals(results, sent(SEARCH).size());
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Object> names(int result) {
+        List<Object> names = new ArrayList<>();
+        for (Object poi : (List<Object>) sent(SEARCH).get(result).get("pois")) names.add(((Map<String, Object>) poi).get("name"));
+        return names;
+    }
+
+    @Test
+    public void searchPoiByKeywordInCity() throws InterruptedException {
+        dart.invokeMethod(SEARCH, "updatePrivacyStatement", map("hasContains", true, "hasShow", true, "hasAgree", true));
+        dart.invokeMethod(SEARCH, "searchPoi", map("keywords", "火车站", "city", "北京", "cityLimit", true));
+        waitForSearch(1);
+        assertEquals(List.of("北京站", "北京南站"), names(0));
+        assertEquals(2, sent(SEARCH).get(0).get("count"));
+    }
+
+    @Test
+    public void searchAroundGivesTheNearestWithinTheRadius() throws InterruptedException {
+        dart.invokeMethod(SEARCH, "updatePrivacyStatement", map("hasAgree", true));
+        dart.invokeMethod(SEARCH, "searchAround", map("latitude", 39.9055, "longitude", 116.3976));
+        waitForSearch(1);
+        assertEquals(List.of("天安门广场", "王府井大街", "北京站"), names(0));
+    }
+
+    @Test
+    public void searchesWithoutKeywordsCoordinatesOrAgreementSendNothing() throws InterruptedException {
+        dart.invokeMethod(SEARCH, "updatePrivacyStatement", map("hasAgree", false));
+        dart.invokeMethod(SEARCH, "searchPoi", map("keywords", "外滩"));
+        dart.invokeMethod(SEARCH, "updatePrivacyStatement", map("hasAgree", true));
+        dart.invokeMethod(SEARCH, "searchPoi", map("keywords", "", "city", "上海"));
+        dart.invokeMethod(SEARCH, "searchAround", map("keywords", "外滩", "latitude", 31.24));
+        dart.invokeMethod(SEARCH, "searchPoi", map("keywords", "广州塔"));
+        waitForSearch(1);
+        assertEquals(List.of("广州塔"), names(0));
+    }
+
+    /** Answers of the track service to a client of the test's own. */
+    private Object[] ask(java.util.function.BiConsumer<AMapTrackClient, OnTrackListener> call) {
+        Object[] answer = new Object[1];
+        OnTrackListener l = (OnTrackListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {OnTrackListener.class}, (p, m, args) -> answer[0] = args[0]);
+        call.accept(new AMapTrackClient(app), l);
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer;
+    }
+
+    private boolean gathering() {
+        return !locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty();
+    }
+
+    @Test
+    public void trackByTerminalNameCreatesTheMissingTerminalAndStarts() {
+        assertTrue(dart.listen("amap_flutter_track_stream", null).isDone());
+        dart.invokeMethod(TRACK, "setApiKey", map("android", "key"));
+        dart.invokeMethod(TRACK, "setupTrack", null);
+        dart.invokeMethod(TRACK, "startTrack", map("serviceId", "101", "terminalName", "car-1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        QueryTerminalResponse r = (QueryTerminalResponse) ask((c, l) -> c.queryTerminal(new QueryTerminalRequest(101, "car-1"), l))[0];
+        assertTrue(r.getTid() > 0);
+        assertTrue(gathering());
+        dart.invokeMethod(TRACK, "destroy", null);
+    }
+
+    @Test
+    public void trackByExistingTerminalNameOrIdStarts() {
+        long tid = ((AddTerminalResponse) ask((c, l) -> c.addTerminal(new AddTerminalRequest("bus-9", 102), l))[0]).getTid();
+        dart.invokeMethod(TRACK, "setupTrack", null);
+        dart.invokeMethod(TRACK, "startTrack", map("serviceId", "102", "terminalName", "bus-9"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gathering());
+
+        FlutterEngine other = new FlutterEngine(app);
+        other.getPlugins().add(new AMapFlutterTrackPlugin());
+        locations.getLocationUpdateListeners().forEach(((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))::removeUpdates);
+        assertFalse(gathering());
+        other.getDartSide().invokeMethod(TRACK, "setupTrack", null);
+        other.getDartSide().invokeMethod(TRACK, "startTrack", map("serviceId", "102", "terminalId", String.valueOf(tid)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gathering());
+    }
+}
