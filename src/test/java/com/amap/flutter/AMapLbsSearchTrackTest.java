@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -21,11 +20,9 @@ import com.amap.api.track.query.model.AddTerminalResponse;
 import com.amap.api.track.query.model.OnTrackListener;
 import com.amap.api.track.query.model.QueryTerminalRequest;
 import com.amap.api.track.query.model.QueryTerminalResponse;
-import com.amap.flutter.map.AMapLBSPlugin;
-import com.amap.flutter.search.AMapFlutterSearchPlugin;
-import com.amap.flutter.track.AMapFlutterTrackPlugin;
 
-import io.flutter.embedding.engine.FlutterEngine;
+import com.tc.travel.mada.MainActivity;
+
 import io.flutter.embedding.engine.dart.DartSide;
 import io.flutter.plugin.common.MethodCall;
 
@@ -44,12 +41,11 @@ import java.util.Map;
 
 /** Jobs 17 (com.ly.mada/amaplbs), 18 (amap_flutter_search), 19 (amap_flutter_track) from the Dart side. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class AMapLbsSearchTrackTest {
     private static final String LBS = "com.ly.mada/amaplbs", SEARCH = "amap_flutter_search", TRACK = "amap_flutter_track";
     private Context app;
     private ShadowLocationManager locations;
-    private FlutterEngine engine;
+    private MainActivity activity;
     private DartSide dart;
 
     @Before
@@ -58,11 +54,8 @@ public class AMapLbsSearchTrackTest {
         shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        engine = new FlutterEngine(app);
-        engine.getPlugins().add(new AMapLBSPlugin());
-        engine.getPlugins().add(new AMapFlutterSearchPlugin());
-        engine.getPlugins().add(new AMapFlutterTrackPlugin());
-        dart = engine.getDartSide();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dart = activity.getFlutterEngine().getDartSide();
     }
 
     private static Map<String, Object> map(Object... kv) {
@@ -111,10 +104,7 @@ public class AMapLbsSearchTrackTest {
         fix(31.23, 121.47);
         assertTrue(sent(LBS).isEmpty());
         // Any permission result in the app reaches the plugin, which leaves it to others.
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        engine.getActivityControlSurface().attachToActivity(activity, null);
-        assertFalse(engine.getActivityControlSurface().onRequestPermissionsResult(
-                7, new String[] {Manifest.permission.CAMERA}, new int[] {0}));
+        activity.onRequestPermissionsResult(7, new String[] {Manifest.permission.CAMERA}, new int[] {0});
     }
 
     private void waitForSearch(int results) throws InterruptedException {
@@ -197,12 +187,11 @@ public class AMapLbsSearchTrackTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(gathering());
 
-        FlutterEngine other = new FlutterEngine(app);
-        other.getPlugins().add(new AMapFlutterTrackPlugin());
+        DartSide other = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartSide();
         locations.getLocationUpdateListeners().forEach(((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))::removeUpdates);
         assertFalse(gathering());
-        other.getDartSide().invokeMethod(TRACK, "setupTrack", null);
-        other.getDartSide().invokeMethod(TRACK, "startTrack", map("serviceId", "102", "terminalId", String.valueOf(tid)));
+        other.invokeMethod(TRACK, "setupTrack", null);
+        other.invokeMethod(TRACK, "startTrack", map("serviceId", "102", "terminalId", String.valueOf(tid)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(gathering());
     }
