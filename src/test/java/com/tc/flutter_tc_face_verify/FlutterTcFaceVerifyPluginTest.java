@@ -5,30 +5,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import io.flutter.embedding.android.FlutterActivity;
+import com.tc.travel.mada.MainActivity;
+
 import io.flutter.embedding.engine.dart.DartSide;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FlutterTcFaceVerifyPluginTest {
     private static final String CHANNEL = "flutter_tc_face_verify";
 
     @Test
     public void versionAnswersAndVerificationEndsNullSinceTheLoginIsRefused() {
-        FlutterActivity activity = Robolectric.buildActivity(FlutterActivity.class).setup().get();
-        activity.getFlutterEngine().getPlugins().add(new FlutterTcFaceVerifyPlugin());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DartSide dart = activity.getFlutterEngine().getDartSide();
 
         assertEquals("Android 15", dart.invokeMethod(CHANNEL, "getPlatformVersion", null).result());

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import io.flutter.embedding.android.FlutterActivity;
+import com.tc.travel.mada.MainActivity;
+
 import io.flutter.embedding.engine.dart.DartSide;
 import io.flutter.plugin.common.Envelope;
 
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -29,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FlutterNetdiagPluginTest {
     private static final String CHANNEL = "flutter_netdiag";
     private static final String LINES = "flutter_netdiag_line";
@@ -37,8 +35,7 @@ public class FlutterNetdiagPluginTest {
 
     @Before
     public void startApp() {
-        FlutterActivity activity = Robolectric.buildActivity(FlutterActivity.class).setup().get();
-        activity.getFlutterEngine().getPlugins().add(new FlutterNetdiagPlugin());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartSide();
         dart.listen(LINES, null);
     }

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 
-import io.flutter.embedding.android.FlutterActivity;
+import com.tc.travel.mada.MainActivity;
+
 import io.flutter.embedding.engine.dart.DartSide;
 import io.flutter.plugin.common.MethodCall;
 
@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -28,19 +27,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TcTrafficFlutterUpgradePluginTest {
     private static final String CHANNEL = "tc_traffic_flutter_upgrade";
-    private FlutterActivity activity;
+    private MainActivity activity;
     private DartSide dart;
 
     @Before
     public void startApp() {
-        activity = Robolectric.buildActivity(FlutterActivity.class).setup().get();
-        activity.getFlutterEngine().getPlugins().add(new TcTrafficFlutterUpgradePlugin());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartSide();
-        // utilcode keeps the application of the test before in a static field.
-        com.blankj.utilcode.util.Utils.init(activity.getApplication());
         // Robolectric keeps this across tests.
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
     }

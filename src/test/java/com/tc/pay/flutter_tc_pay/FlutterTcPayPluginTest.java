@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import io.flutter.embedding.android.FlutterActivity;
+import com.tc.travel.mada.MainActivity;
+
 import io.flutter.embedding.engine.dart.DartSide;
 import io.flutter.plugin.common.Envelope;
 
@@ -18,21 +18,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FlutterTcPayPluginTest {
     private static final String CHANNEL = "com.ly.mada/pay";
     private DartSide dart;
 
     @Before
     public void startApp() {
-        FlutterActivity activity = Robolectric.buildActivity(FlutterActivity.class).setup().get();
-        activity.getFlutterEngine().getPlugins().add(new FlutterTcPayPlugin());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartSide();
     }
 

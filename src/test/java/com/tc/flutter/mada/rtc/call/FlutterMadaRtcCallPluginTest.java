@@ -3,9 +3,9 @@ package com.tc.flutter.mada.rtc.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
-import io.flutter.embedding.android.FlutterActivity;
+import com.tc.travel.mada.MainActivity;
+
 import io.flutter.embedding.engine.dart.DartSide;
 import io.flutter.plugin.common.Envelope;
 import io.flutter.plugin.common.MethodCall;
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
@@ -27,7 +26,6 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FlutterMadaRtcCallPluginTest {
     private static final String CHANNEL = "com.mada.travel/rtc_audio_recording";
     private DartSide dart;
@@ -48,8 +46,7 @@ public class FlutterMadaRtcCallPluginTest {
                 return n;
             }
         });
-        FlutterActivity activity = Robolectric.buildActivity(FlutterActivity.class).setup().get();
-        activity.getFlutterEngine().getPlugins().add(new FlutterMadaRtcCallPlugin());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartSide();
         dir = Files.createTempDirectory("rtc").toFile();
     }
