@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
 import android.os.Looper;
 
 import com.tc.travel.mada.MainActivity;
@@ -31,11 +33,12 @@ import java.util.Map;
 public class FlutterNetdiagPluginTest {
     private static final String CHANNEL = "flutter_netdiag";
     private static final String LINES = "flutter_netdiag_line";
+    private MainActivity activity;
     private DartSide dart;
 
     @Before
     public void startApp() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartSide();
         dart.listen(LINES, null);
     }
@@ -74,10 +77,17 @@ public class FlutterNetdiagPluginTest {
 
     @Test
     public void everyMethodAnswersOnLoopback() throws Exception {
-        assertTrue(dart.invokeMethod(CHANNEL, "dns", null).result() instanceof List);
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        LinkProperties link = new LinkProperties();
+        link.addDnsServer(InetAddress.getLoopbackAddress());
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
+        assertEquals(List.of("127.0.0.1"), dart.invokeMethod(CHANNEL, "dns", null).result());
+
         List<?> records = (List<?>) await(dart.invokeMethod(CHANNEL, "lookup", args("localhost", null)), 10_000);
         assertTrue(records.toString(), records.contains("127.0.0.1"));
-        assertTrue(lines().contains("Address: 127.0.0.1"));
+        List<String> lines = lines();
+        assertEquals("Server: 127.0.0.1", lines.get(0));
+        assertTrue(lines.contains("Address: 127.0.0.1"));
 
         assertReplyHoldsTheLines("ping", "127.0.0.1");
         assertReplyHoldsTheLines("tcp_ping", "127.0.0.1");
