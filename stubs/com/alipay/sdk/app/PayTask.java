@@ -16,7 +16,7 @@ public class PayTask {
     public PayTask(Activity activity) { this.activity = activity; }
 
     /** Blocking; call it off the main thread. Shows a loading dialog on the activity while it runs. */
-    public synchronized Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+    public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Dialog loading = null;
         if (isShowPayLoading && activity != null && !activity.isFinishing()) {
             FutureTask<Dialog> show = new FutureTask<>(() -> ProgressDialog.show(activity, null, "支付中"));

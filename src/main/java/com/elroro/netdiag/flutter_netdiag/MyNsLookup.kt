@@ -23,7 +23,7 @@ object MyNsLookup {
     private const val TYPE_CNAME = 5
     private const val TIMEOUT_MS = 3000
 
-    class Record(val value: String, val type: Int, val ttl: Int)
+    class Record(val value: String)
 
     class Result(val records: List<Record>)
 
@@ -38,14 +38,11 @@ object MyNsLookup {
 
     fun start(activity: Activity?, host: String, dns: String?, output: (String) -> Unit, complete: (Result) -> Unit) {
         thread(name = "nslookup") {
+            output("Server: ${if (dns.isNullOrEmpty()) getDns(activity).joinToString().ifEmpty { "system" } else dns}")
+            output("Name: $host")
             val records = try {
-                if (dns.isNullOrEmpty()) {
-                    output("Server: ${getDns(activity).joinToString().ifEmpty { "system" }}")
-                    InetAddress.getAllByName(host).map { Record(it.hostAddress ?: "", TYPE_A, -1) }
-                } else {
-                    output("Server: $dns")
-                    query(dns, host, output)
-                }
+                if (dns.isNullOrEmpty()) InetAddress.getAllByName(host).map { Record(it.hostAddress ?: "") }
+                else query(dns, host, output)
             } catch (e: IOException) {
                 output("lookup $host failed: ${e.message ?: e.javaClass.simpleName}")
                 emptyList()
@@ -53,7 +50,6 @@ object MyNsLookup {
                 output("lookup $host failed: ${e.message}")
                 emptyList()
             }
-            output("Name: $host")
             records.forEach { output("Address: ${it.value}") }
             complete(Result(records))
         }
@@ -100,13 +96,12 @@ object MyNsLookup {
             pos = readName(buf, pos, length).second
             if (pos + 10 > length) throw IOException("truncated answer")
             val type = u16(buf, pos)
-            val ttl = (u16(buf, pos + 4) shl 16) or u16(buf, pos + 6)
             val size = u16(buf, pos + 8)
             pos += 10
             if (pos + size > length) throw IOException("truncated answer")
             when {
                 type == TYPE_A && size == 4 ->
-                    records.add(Record(InetAddress.getByAddress(buf.copyOfRange(pos, pos + 4)).hostAddress ?: "", type, ttl))
+                    records.add(Record(InetAddress.getByAddress(buf.copyOfRange(pos, pos + 4)).hostAddress ?: ""))
                 type == TYPE_CNAME -> output("Canonical name: ${readName(buf, pos, length).first}")
             }
             pos += size

@@ -139,7 +139,7 @@ public class FlutterNetdiagPluginTest {
             assertEquals(List.of("127.1.2.3"), await(dart.invokeMethod(CHANNEL, "lookup", args("app.test", dns)), 10_000));
             assertEquals(List.of("Server: " + dns, "Name: app.test", "Address: 127.1.2.3"), lines());
             assertEquals(List.of(), await(dart.invokeMethod(CHANNEL, "lookup", args("other.test", dns)), 10_000));
-            assertTrue(lines().get(1).contains("NXDOMAIN"));
+            assertTrue(lines().get(2).contains("NXDOMAIN"));
         }
     }
 }
