@@ -18,7 +18,6 @@ import java.io.Serializable;
 public class WbCloudFaceVerifySdk {
     private static final WbCloudFaceVerifySdk INSTANCE = new WbCloudFaceVerifySdk();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private InputData inputData;
 
     public static WbCloudFaceVerifySdk getInstance() { return INSTANCE; }
 
@@ -50,7 +49,6 @@ public class WbCloudFaceVerifySdk {
         } else if (isEmpty(((InputData) data).faceId) || isEmpty(((InputData) data).keyLicence)) {
             error = new WbFaceError(WbFaceError.PARAMS_ERROR, "faceId or keyLicence empty");
         } else {
-            inputData = (InputData) data;
             error = new WbFaceError(WbFaceError.LOGIN_REFUSED, "login refused: no licence service");
         }
         main.post(() -> listener.onLoginFailed(error));
@@ -61,7 +59,9 @@ public class WbCloudFaceVerifySdk {
         main.post(() -> listener.onFinish(new WbFaceVerifyResult(false)));
     }
 
-    public void release() { inputData = null; }
+    /** Nothing to free: no session is ever signed in. */
+    public void release() {
+    }
 
     private static boolean isEmpty(String s) { return s == null || s.isEmpty(); }
 }
