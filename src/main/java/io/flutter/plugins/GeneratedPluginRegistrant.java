@@ -20,6 +20,11 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin flutter_tc_plugin, com.example.flutter_tc_plugin.FlutterTcPlugin", e);
     }
     try {
+      flutterEngine.getPlugins().add(new com.amap.flutter.navi.AMapFlutterNaviPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin amap_flutter_navi, com.amap.flutter.navi.AMapFlutterNaviPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.dranonor.plugin.WsOriginArgPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin ws_origin_arg_plugin, com.dranonor.plugin.WsOriginArgPlugin", e);

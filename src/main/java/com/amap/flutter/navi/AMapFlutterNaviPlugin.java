@@ -12,7 +12,11 @@ import com.amap.api.navi.model.AMapNaviStep;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.flutter.navi.core.NaviController;
 
+import androidx.lifecycle.Lifecycle;
+
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -26,7 +30,7 @@ import java.util.Map;
  * Serves the "amap_flutter_navi" channel and passes every call to one NaviController, which is
  * created on the first call.
  */
-public class AMapFlutterNaviPlugin implements  MethodChannel.MethodCallHandler, FlutterPlugin {
+public class AMapFlutterNaviPlugin implements  MethodChannel.MethodCallHandler, FlutterPlugin, ActivityAware {
     private static final String CHANNEL_METHOD_TRACK = "amap_flutter_navi";
     private Context mContext = null;
     private MethodChannel naviChannel = null;
@@ -36,6 +40,7 @@ public class AMapFlutterNaviPlugin implements  MethodChannel.MethodCallHandler, 
      */
     protected static AMapNavi mAMapNavi;
     private NaviController naviController;
+    private Lifecycle lifecycle;
     public static AMapNavi getNaviInstance() {
         return mAMapNavi;
     }
@@ -52,8 +57,23 @@ public class AMapFlutterNaviPlugin implements  MethodChannel.MethodCallHandler, 
             );
             methodChannel.setMethodCallHandler(this);
             naviChannel = methodChannel;
+            RoutePlanHandler.registerWith(flutterPluginBinding, mContext);
+            flutterPluginBinding.getPlatformViewRegistry().registerViewFactory("com.amap.flutter.navi",
+                    new AMapPlatformNaviViewFactory(messenger, () -> lifecycle));
         }
     }
+
+    @Override
+    public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) { lifecycle = binding.getLifecycle(); }
+
+    @Override
+    public void onDetachedFromActivityForConfigChanges() { lifecycle = null; }
+
+    @Override
+    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) { lifecycle = binding.getLifecycle(); }
+
+    @Override
+    public void onDetachedFromActivity() { lifecycle = null; }
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {

@@ -1,0 +1,57 @@
+// Stand-in for AMap's navigation view (the SDK draws the map natively on Android devices only): a
+// plain view keeping its settings (options, navi mode: 0 car up / 1 north up, show mode: 1 locked
+// on the car / 2 route overview), its map controller and its listener.
+package com.amap.api.navi;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.amap.api.maps.AMap;
+
+public class AMapNaviView extends FrameLayout {
+    private final AMap map = new AMap();
+    private AMapNaviViewOptions viewOptions = new AMapNaviViewOptions();
+    private AMapNaviViewListener listener;
+    private int naviMode;
+    private int showMode = 1;
+    private boolean created;
+
+    public AMapNaviView(Context context) {
+        super(context);
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        created = true;
+        if (savedInstanceState != null) {
+            naviMode = savedInstanceState.getInt("amap_navi_mode", naviMode);
+            showMode = savedInstanceState.getInt("amap_show_mode", showMode);
+        }
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putInt("amap_navi_mode", naviMode);
+        outState.putInt("amap_show_mode", showMode);
+    }
+
+    public void onDestroy() {
+        created = false;
+        listener = null;
+    }
+
+    public AMap getMap() { return map; }
+
+    public AMapNaviViewOptions getViewOptions() { return viewOptions; }
+
+    public void setViewOptions(AMapNaviViewOptions options) { viewOptions = options; }
+
+    public void setNaviMode(int mode) { naviMode = mode; }
+
+    public int getNaviMode() { return naviMode; }
+
+    public void setShowMode(int mode) { showMode = mode; }
+
+    public int getShowMode() { return showMode; }
+
+    public void setAMapNaviViewListener(AMapNaviViewListener listener) { this.listener = listener; }
+}

@@ -1,0 +1,18 @@
+// Stand-in for AMap's navigation SDK (a native engine for Android devices only): one step of a route (here: one straight segment), made of links.
+package com.amap.api.navi.model;
+
+import java.util.List;
+
+public class AMapNaviStep {
+    private final List<AMapNaviLink> links;
+    private final int length;
+
+    public AMapNaviStep(List<AMapNaviLink> links, int length) {
+        this.links = links;
+        this.length = length;
+    }
+
+    public List<AMapNaviLink> getLinks() { return links; }
+
+    public int getLength() { return length; }
+}

@@ -1,0 +1,19 @@
+// Stand-in for AMap's navigation SDK (a native engine for Android devices only): a point of a route, latitude/longitude in degrees.
+package com.amap.api.navi.model;
+
+public class NaviLatLng {
+    private final double latitude;
+    private final double longitude;
+
+    public NaviLatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() { return latitude; }
+
+    public double getLongitude() { return longitude; }
+
+    @Override
+    public String toString() { return latitude + "," + longitude; }
+}

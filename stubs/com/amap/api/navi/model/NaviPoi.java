@@ -1,0 +1,20 @@
+// Stand-in for AMap's navigation SDK (a native engine for Android devices only): a place to route to or from, by name, coordinate and POI id.
+package com.amap.api.navi.model;
+
+import com.amap.api.maps.model.LatLng;
+
+public class NaviPoi {
+    private final String name;
+    private final LatLng coordinate;
+    private final String poiId;
+
+    public NaviPoi(String name, LatLng coordinate, String poiId) {
+        this.name = name;
+        this.coordinate = coordinate;
+        this.poiId = poiId;
+    }
+
+    public String getName() { return name; }
+
+    public LatLng getCoordinate() { return coordinate; }
+}
