@@ -13,8 +13,8 @@ import com.amap.api.maps.AMapException;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.enums.MapStyle;
+import com.tc.travel.mada.MainActivity;
 
-import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartSide;
 import io.flutter.plugin.common.Envelope;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -36,21 +35,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+/** The navi plugin's channels and view from the Dart side of the started app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AMapFlutterNaviPluginTest {
     private static final String NAVI = "amap_flutter_navi";
     private static final String ROUTE_PLAN = "amap_flutter_route_plan";
-    private FlutterActivity activity;
+    private MainActivity activity;
     private AMapFlutterNaviPlugin plugin;
     private DartSide dart;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(FlutterActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FlutterEngine engine = activity.getFlutterEngine();
-        plugin = new AMapFlutterNaviPlugin();
-        engine.getPlugins().add(plugin);
+        plugin = (AMapFlutterNaviPlugin) engine.getPlugins().get(AMapFlutterNaviPlugin.class);
         dart = engine.getDartSide();
     }
 
