@@ -11,15 +11,11 @@ public final class AMap {
 
     public void setMapType(int type) { mapType = type; }
 
-    public int getMapType() { return mapType; }
-
     /** Applies the move at once (a plain view has nothing to animate). */
     public void animateCamera(CameraUpdate update) {
         cameraTarget = update.target;
         if (update.zoom != null) zoomLevel = update.zoom;
     }
-
-    public LatLng getCameraTarget() { return cameraTarget; }
 
     public float getZoomLevel() { return zoomLevel; }
 }

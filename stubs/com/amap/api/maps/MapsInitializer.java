@@ -7,6 +7,4 @@ public final class MapsInitializer {
     private MapsInitializer() {}
 
     public static void setApiKey(String key) { apiKey = key; }
-
-    public static String getApiKey() { return apiKey; }
 }

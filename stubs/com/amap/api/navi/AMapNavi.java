@@ -234,7 +234,7 @@ public class AMapNavi {
         for (int i = 0; i + 1 < points.size(); i++) {
             double d = distance(points.get(i), points.get(i + 1));
             length += d;
-            steps.add(new AMapNaviStep(Collections.singletonList(new AMapNaviLink(Arrays.asList(points.get(i), points.get(i + 1)))), (int) Math.round(d)));
+            steps.add(new AMapNaviStep(Collections.singletonList(new AMapNaviLink(Arrays.asList(points.get(i), points.get(i + 1))))));
         }
         double speed = (routeType == ROUTE_RIDE ? RIDE_SPEED : DRIVE_SPEED) / 3.6;
         return new AMapNaviPath(nextPathId++, routeType, new ArrayList<>(points), steps, (int) Math.round(length), (int) Math.round(length / speed));

@@ -36,6 +36,4 @@ public class AMapNaviViewOptions {
     public void setPointToCenter(double x, double y) { pointToCenterX = x; pointToCenterY = y; }
 
     public MapStyle getMapStyle() { return mapStyle; }
-    public boolean isAutoChangeZoom() { return autoChangeZoom; }
-    public boolean isTrafficLine() { return trafficLine; }
 }

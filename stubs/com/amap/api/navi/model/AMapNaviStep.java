@@ -5,14 +5,8 @@ import java.util.List;
 
 public class AMapNaviStep {
     private final List<AMapNaviLink> links;
-    private final int length;
 
-    public AMapNaviStep(List<AMapNaviLink> links, int length) {
-        this.links = links;
-        this.length = length;
-    }
+    public AMapNaviStep(List<AMapNaviLink> links) { this.links = links; }
 
     public List<AMapNaviLink> getLinks() { return links; }
-
-    public int getLength() { return length; }
 }

@@ -14,7 +14,5 @@ public class NaviPoi {
         this.poiId = poiId;
     }
 
-    public String getName() { return name; }
-
     public LatLng getCoordinate() { return coordinate; }
 }
