@@ -7,9 +7,6 @@ public final class TencentLocationRequest {
     private long interval = 10000;
     private int requestLevel;
     private boolean allowGPS = true;
-    private boolean allowDirection;
-    private boolean indoorLocationMode;
-    private int locMode;
 
     public static TencentLocationRequest create() { return new TencentLocationRequest(); }
 
@@ -25,9 +22,10 @@ public final class TencentLocationRequest {
 
     public TencentLocationRequest setAllowGPS(boolean allowGPS) { this.allowGPS = allowGPS; return this; }
 
-    public TencentLocationRequest setAllowDirection(boolean allowDirection) { this.allowDirection = allowDirection; return this; }
+    // No direction sensor, indoor positioning or location modes here: these settings change nothing.
+    public TencentLocationRequest setAllowDirection(boolean allowDirection) { return this; }
 
-    public TencentLocationRequest setIndoorLocationMode(boolean indoorLocationMode) { this.indoorLocationMode = indoorLocationMode; return this; }
+    public TencentLocationRequest setIndoorLocationMode(boolean indoorLocationMode) { return this; }
 
-    public TencentLocationRequest setLocMode(int locMode) { this.locMode = locMode; return this; }
+    public TencentLocationRequest setLocMode(int locMode) { return this; }
 }

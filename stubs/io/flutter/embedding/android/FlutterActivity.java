@@ -1,7 +1,7 @@
 // Stand-in for Flutter's FlutterActivity: gets its engine (cached by getCachedEngineId(), else new),
 // attaches the engine's plugins to this activity, calls configureFlutterEngine (whose default registers
 // io.flutter.plugins.GeneratedPluginRegistrant by reflection), gives plugins its lifecycle, and hands
-// results, permission results, new intents and saved state on to the plugins' listeners.
+// results, permission results and new intents on to the plugins' listeners.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -38,7 +38,6 @@ public class FlutterActivity extends Activity implements LifecycleOwner {
         setContentView(new FrameLayout(this));
         flutterEngine.getActivityControlSurface().attachToActivity(this, getLifecycle());
         configureFlutterEngine(flutterEngine);
-        if (savedInstanceState != null) flutterEngine.getActivityControlSurface().onRestoreInstanceState(savedInstanceState);
     }
 
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
@@ -91,12 +90,6 @@ public class FlutterActivity extends Activity implements LifecycleOwner {
         flutterEngine.getActivityControlSurface().detachFromActivity();
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         if (!engineFromCache) flutterEngine.destroy();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        flutterEngine.getActivityControlSurface().onSaveInstanceState(outState);
     }
 
     @Override

@@ -10,8 +10,6 @@ public class FlutterEngineCache {
 
     public static FlutterEngineCache getInstance() { return INSTANCE; }
 
-    public boolean contains(String engineId) { return engines.containsKey(engineId); }
-
     public FlutterEngine get(String engineId) { return engines.get(engineId); }
 
     public void put(String engineId, FlutterEngine engine) {

@@ -1,11 +1,11 @@
 // Stand-in for Flutter's FlutterEngineConnectionRegistry: adds plugins (once per class), attaches
-// ActivityAware plugins to the activity and hands the activity's callbacks on to their listeners.
+// ActivityAware plugins to the activity and hands its results, permission results and new intents on
+// to their listeners.
 package io.flutter.embedding.engine;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -55,13 +55,13 @@ public class FlutterEngineConnectionRegistry implements PluginRegistry {
     @Override
     public boolean has(Class<? extends FlutterPlugin> pluginClass) { return plugins.containsKey(pluginClass); }
 
-    @Override
-    public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) { return plugins.get(pluginClass); }
-
     /** The activity plugins are attached to, or null. */
     public Activity getAttachedActivity() { return activityBinding == null ? null : activityBinding.activity; }
 
     public Context getApplicationContext() { return pluginBinding.getApplicationContext(); }
+
+    @Override
+    public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) { return plugins.get(pluginClass); }
 
     public void attachToActivity(Activity activity, Lifecycle lifecycle) {
         if (activityBinding != null) detachFromActivity();
@@ -102,16 +102,6 @@ public class FlutterEngineConnectionRegistry implements PluginRegistry {
         for (NewIntentListener l : activityBinding.intentListeners) l.onNewIntent(intent);
     }
 
-    public void onSaveInstanceState(Bundle bundle) {
-        if (activityBinding == null) return;
-        for (ActivityPluginBinding.OnSaveInstanceStateListener l : activityBinding.saveListeners) l.onSaveInstanceState(bundle);
-    }
-
-    public void onRestoreInstanceState(Bundle bundle) {
-        if (activityBinding == null) return;
-        for (ActivityPluginBinding.OnSaveInstanceStateListener l : activityBinding.saveListeners) l.onRestoreInstanceState(bundle);
-    }
-
     void destroy() {
         detachFromActivity();
         for (FlutterPlugin plugin : new ArrayList<>(plugins.values())) plugin.onDetachedFromEngine(pluginBinding);
@@ -124,7 +114,6 @@ public class FlutterEngineConnectionRegistry implements PluginRegistry {
         final List<RequestPermissionsResultListener> permissionListeners = new CopyOnWriteArrayList<>();
         final List<ActivityResultListener> resultListeners = new CopyOnWriteArrayList<>();
         final List<NewIntentListener> intentListeners = new CopyOnWriteArrayList<>();
-        final List<OnSaveInstanceStateListener> saveListeners = new CopyOnWriteArrayList<>();
 
         Binding(Activity activity, Lifecycle lifecycle) {
             this.activity = activity;
@@ -137,18 +126,12 @@ public class FlutterEngineConnectionRegistry implements PluginRegistry {
 
         @Override public void addRequestPermissionsResultListener(RequestPermissionsResultListener l) { permissionListeners.add(l); }
 
-        @Override public void removeRequestPermissionsResultListener(RequestPermissionsResultListener l) { permissionListeners.remove(l); }
 
         @Override public void addActivityResultListener(ActivityResultListener l) { resultListeners.add(l); }
 
-        @Override public void removeActivityResultListener(ActivityResultListener l) { resultListeners.remove(l); }
 
         @Override public void addOnNewIntentListener(NewIntentListener l) { intentListeners.add(l); }
 
-        @Override public void removeOnNewIntentListener(NewIntentListener l) { intentListeners.remove(l); }
 
-        @Override public void addOnSaveStateListener(OnSaveInstanceStateListener l) { saveListeners.add(l); }
-
-        @Override public void removeOnSaveStateListener(OnSaveInstanceStateListener l) { saveListeners.remove(l); }
     }
 }

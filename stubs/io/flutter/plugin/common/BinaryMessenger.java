@@ -12,7 +12,7 @@ public interface BinaryMessenger {
     }
 
     /** Platform to Dart. */
-    void send(String channel, Object message, BinaryReply callback);
+    void send(String channel, Object message);
 
     /** Handler for what Dart sends on the channel; null removes it. */
     void setMessageHandler(String channel, BinaryMessageHandler handler);

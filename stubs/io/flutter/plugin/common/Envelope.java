@@ -2,7 +2,7 @@
 package io.flutter.plugin.common;
 
 public final class Envelope {
-    public enum Kind { SUCCESS, ERROR, NOT_IMPLEMENTED, END_OF_STREAM }
+    public enum Kind { SUCCESS, ERROR, NOT_IMPLEMENTED }
 
     public final Kind kind;
     public final Object result;
@@ -25,8 +25,6 @@ public final class Envelope {
     }
 
     public static Envelope notImplemented() { return new Envelope(Kind.NOT_IMPLEMENTED, null, null, null, null); }
-
-    public static Envelope endOfStream() { return new Envelope(Kind.END_OF_STREAM, null, null, null, null); }
 
     @Override
     public String toString() {

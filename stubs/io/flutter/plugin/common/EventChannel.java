@@ -1,5 +1,5 @@
-// Stand-in for Flutter's EventChannel: Dart's "listen"/"cancel" calls reach the StreamHandler, and the
-// sink sends Envelopes to the Dart side.
+// Stand-in for Flutter's EventChannel: Dart's "listen" call reaches the StreamHandler, and the sink
+// sends Envelopes to the Dart side.
 package io.flutter.plugin.common;
 
 public final class EventChannel {
@@ -13,8 +13,6 @@ public final class EventChannel {
         void success(Object event);
 
         void error(String errorCode, String errorMessage, Object errorDetails);
-
-        void endOfStream();
     }
 
     private final BinaryMessenger messenger;
@@ -31,19 +29,13 @@ public final class EventChannel {
             if ("listen".equals(call.method)) {
                 handler.onListen(call.arguments, new EventSink() {
                     @Override
-                    public void success(Object event) { messenger.send(name, Envelope.success(event), null); }
+                    public void success(Object event) { messenger.send(name, Envelope.success(event)); }
 
                     @Override
                     public void error(String code, String message, Object details) {
-                        messenger.send(name, Envelope.error(code, message, details), null);
+                        messenger.send(name, Envelope.error(code, message, details));
                     }
-
-                    @Override
-                    public void endOfStream() { messenger.send(name, Envelope.endOfStream(), null); }
                 });
-                reply.reply(Envelope.success(null));
-            } else if ("cancel".equals(call.method)) {
-                handler.onCancel(call.arguments);
                 reply.reply(Envelope.success(null));
             } else {
                 reply.reply(Envelope.notImplemented());

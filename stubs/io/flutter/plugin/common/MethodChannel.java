@@ -23,20 +23,7 @@ public class MethodChannel {
     }
 
     public void invokeMethod(String method, Object arguments) {
-        invokeMethod(method, arguments, null);
-    }
-
-    public void invokeMethod(String method, Object arguments, Result callback) {
-        messenger.send(name, new MethodCall(method, arguments), callback == null ? null : reply -> {
-            Envelope envelope = (Envelope) reply;
-            if (envelope == null || envelope.kind == Envelope.Kind.NOT_IMPLEMENTED) {
-                callback.notImplemented();
-            } else if (envelope.kind == Envelope.Kind.ERROR) {
-                callback.error(envelope.errorCode, envelope.errorMessage, envelope.errorDetails);
-            } else {
-                callback.success(envelope.result);
-            }
-        });
+        messenger.send(name, new MethodCall(method, arguments));
     }
 
     public void setMethodCallHandler(MethodCallHandler handler) {

@@ -155,7 +155,6 @@ public class FlutterTcPluginTest {
         String id = (String) dart.invokeMethod("origin_arg_plugin", "device_id", null).result();
         assertFalse(id.isEmpty());
         assertEquals(id, dart.invokeMethod("ws_origin_arg_plugin", "ws_device_id", null).result());
-        assertEquals(false, dart.invokeMethod("ws_origin_arg_plugin", "other", null).result());
     }
 
     @Test

@@ -13,8 +13,8 @@ public class DartExecutor implements BinaryMessenger {
     DartSide dartSide;
 
     @Override
-    public void send(String channel, Object message, BinaryReply callback) {
-        dartSide.onPlatformMessage(channel, message, callback);
+    public void send(String channel, Object message) {
+        dartSide.received(channel).add(message);
     }
 
     @Override

@@ -1,7 +1,7 @@
 // Stand-in addition (not part of Flutter): the Dart side of the engine. It sends method calls on a
 // channel and keeps the reply, listens on event channels, records what the platform sends
-// (MethodCalls from invokeMethod, Envelopes from event sinks), answers invokeMethod through a handler
-// set for the channel, and creates platform views by their registered type.
+// (MethodCalls from invokeMethod, Envelopes from event sinks), and creates platform views by their
+// registered type.
 package io.flutter.embedding.engine.dart;
 
 import android.app.Activity;
@@ -9,10 +9,8 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.Envelope;
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
 
@@ -40,7 +38,6 @@ public final class DartSide {
 
     private final FlutterEngine engine;
     private final Map<String, List<Object>> received = new ConcurrentHashMap<>();
-    private final Map<String, MethodChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
     private int nextViewId;
 
     public DartSide(FlutterEngine engine) {
@@ -58,8 +55,6 @@ public final class DartSide {
 
     public Reply listen(String channel, Object arguments) { return invokeMethod(channel, "listen", arguments); }
 
-    public Reply cancel(String channel, Object arguments) { return invokeMethod(channel, "cancel", arguments); }
-
     /** What the platform has sent on the channel, oldest first. */
     public List<Object> received(String channel) {
         return received.computeIfAbsent(channel, c -> new CopyOnWriteArrayList<>());
@@ -70,11 +65,6 @@ public final class DartSide {
         List<String> names = new ArrayList<>();
         for (Object o : received(channel)) if (o instanceof MethodCall) names.add(((MethodCall) o).method);
         return names;
-    }
-
-    /** The Dart handler that answers invokeMethod calls on the channel with a callback. */
-    public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
-        if (handler == null) handlers.remove(channel); else handlers.put(channel, handler);
     }
 
     /** Creates a platform view by its registered type, placed in the attached activity's content. */
@@ -88,22 +78,5 @@ public final class DartSide {
             ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view.getView());
         }
         return view;
-    }
-
-    void onPlatformMessage(String channel, Object message, BinaryMessenger.BinaryReply callback) {
-        received(channel).add(message);
-        MethodChannel.MethodCallHandler handler = handlers.get(channel);
-        if (callback == null) return;
-        if (handler == null || !(message instanceof MethodCall)) {
-            callback.reply(null);
-            return;
-        }
-        handler.onMethodCall((MethodCall) message, new MethodChannel.Result() {
-            @Override public void success(Object result) { callback.reply(Envelope.success(result)); }
-
-            @Override public void error(String code, String msg, Object details) { callback.reply(Envelope.error(code, msg, details)); }
-
-            @Override public void notImplemented() { callback.reply(null); }
-        });
     }
 }

@@ -23,8 +23,6 @@ public interface FlutterPlugin {
 
         public Context getApplicationContext() { return applicationContext; }
 
-        public FlutterEngine getFlutterEngine() { return flutterEngine; }
-
         public BinaryMessenger getBinaryMessenger() { return flutterEngine.getDartExecutor(); }
 
         public PlatformViewRegistry getPlatformViewRegistry() { return flutterEngine.getPlatformViewRegistry(); }

@@ -16,11 +16,8 @@ object OAuthHelper {
     /** Native library of the identifier SDK. */
     private const val SO_LIBRARY = "msaoaidsec"
 
-    /** Content provider that exposes the OAID on devices that publish it this way. */
+    /** The system's identifier provider, where the device has one. */
     private val OAID_PROVIDER_URI: Uri = Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID")
-
-    /** System class that exposes the OAID on devices that publish it this way. */
-    private const val OAID_PROVIDER_CLASS = "com.android.id.impl.IdProviderImpl"
 
     data class OAuthResult(val oaid: String?)
 
@@ -40,16 +37,7 @@ object OAuthHelper {
     @JvmStatic
     fun init(activity: Activity, callback: (OAuthResult) -> Unit) {
         val context = activity.applicationContext
-        callback(OAuthResult(readFromClass(context) ?: readFromProvider(context)))
-    }
-
-    private fun readFromClass(context: Context): String? {
-        return try {
-            val clazz = Class.forName(OAID_PROVIDER_CLASS)
-            clazz.getMethod("getOAID", Context::class.java).invoke(clazz.newInstance(), context) as String?
-        } catch (e: Exception) {
-            null
-        }
+        callback(OAuthResult(readFromProvider(context)))
     }
 
     private fun readFromProvider(context: Context): String? {

@@ -14,7 +14,6 @@ import java.util.HashMap;
  */
 class TcWebViewChromeClient extends WebChromeClient {
 
-    private Context _flutterContext;
     private MethodChannel _channel;
     private int _id;
     public boolean isSendProgress = false;
@@ -22,7 +21,6 @@ class TcWebViewChromeClient extends WebChromeClient {
     public TcWebViewChromeClient(MethodChannel channel, int id, Context flutterContext) {
         _channel = channel;
         _id = id;
-        _flutterContext = flutterContext;
     }
 
     @Override
@@ -41,6 +39,5 @@ class TcWebViewChromeClient extends WebChromeClient {
      */
     public void dispose() {
         _channel = null;
-        _flutterContext = null;
     }
 }
