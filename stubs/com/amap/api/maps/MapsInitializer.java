@@ -1,10 +1,9 @@
-// Stand-in for AMap's map SDK MapsInitializer (native, Android devices only): keeps the API key.
+// Stand-in for AMap's map SDK MapsInitializer (native, Android devices only): the key is for AMap's
+// servers, which the stand-ins do not reach, so setting it changes nothing.
 package com.amap.api.maps;
 
 public final class MapsInitializer {
-    private static volatile String apiKey;
-
     private MapsInitializer() {}
 
-    public static void setApiKey(String key) { apiKey = key; }
+    public static void setApiKey(String key) {}
 }

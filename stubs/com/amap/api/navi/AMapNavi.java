@@ -41,14 +41,14 @@ import java.util.function.Consumer;
 
 public class AMapNavi {
     /** The id of the first route of a calculation. */
-    public static final int FIRST_ROUTE_ID = AMapNaviPathGroup.FIRST_ROUTE_INDEX;
+    private static final int FIRST_ROUTE_ID = AMapNaviPathGroup.FIRST_ROUTE_INDEX;
     /** Calculation errors: a start, end or way point is missing; no start given and no known position. */
-    public static final int ERROR_INVALID_POINT = 3;
-    public static final int ERROR_NO_LOCATION = 4;
+    private static final int ERROR_INVALID_POINT = 3;
+    private static final int ERROR_NO_LOCATION = 4;
     /** Turn icons (the index of the app's turn-icon images) for the end of a step. */
-    public static final int ICON_LEFT = 2, ICON_RIGHT = 3, ICON_STRAIGHT = 9, ICON_DESTINATION = 15;
+    private static final int ICON_LEFT = 2, ICON_RIGHT = 3, ICON_STRAIGHT = 9, ICON_DESTINATION = 15;
     /** Route types. */
-    public static final int ROUTE_DRIVE = 1, ROUTE_RIDE = 2;
+    private static final int ROUTE_DRIVE = 1, ROUTE_RIDE = 2;
     /** Route times are reckoned at these speeds (km/h). */
     private static final double DRIVE_SPEED = 40, RIDE_SPEED = 15;
     /** Lane and junction info shows this far (m) before a turn; GPS navigation arrives this near (m). */
@@ -64,8 +64,6 @@ public class AMapNavi {
     private final HashMap<Integer, AMapNaviPath> paths = new HashMap<>();
     private AMapNaviPath naviPath;
     private long nextPathId = 1;
-    private boolean multipleRouteNaviMode;
-    private boolean useInnerVoice = true;
     private int emulatorSpeed = 60;
     private Guide guide;
     private NaviLatLng lastPosition;
@@ -107,13 +105,12 @@ public class AMapNavi {
 
     public void removeParallelRoadListener(ParallelRoadListener listener) { parallelRoadListeners.remove(listener); }
 
-    public void setMultipleRouteNaviMode(boolean multiple) { multipleRouteNaviMode = multiple; }
+    /** Every calculation gives one route here; the stand-in has no voice: these change nothing. */
+    public void setMultipleRouteNaviMode(boolean multiple) {}
 
-    public void setUseInnerVoice(boolean use) { useInnerVoice = use; }
+    public void setUseInnerVoice(boolean use) {}
 
-    public void setUseInnerVoice(boolean use, boolean isCallBackText) { useInnerVoice = use; }
-
-    public boolean getIsUseInnerVoice() { return useInnerVoice; }
+    public void setUseInnerVoice(boolean use, boolean isCallBackText) {}
 
     /** Emulated navigation speed, km/h. */
     public void setEmulatorNaviSpeed(int speed) { if (speed > 0) emulatorSpeed = speed; }
@@ -145,8 +142,7 @@ public class AMapNavi {
     private boolean calculate(NaviLatLng start, NaviLatLng end, List<NaviLatLng> wayPoints, int routeType) {
         List<NaviLatLng> points = routePoints(start, end, wayPoints);
         if (points == null) {
-            AMapCalcRouteResult failure = new AMapCalcRouteResult(null, start == null && end != null ? ERROR_NO_LOCATION : ERROR_INVALID_POINT,
-                    start == null && end != null ? "no start point and no known position" : "start, end or way point missing");
+            AMapCalcRouteResult failure = failure(start, end);
             tell(l -> {
                 l.onCalculateRouteFailure(failure.getErrorCode());
                 l.onCalculateRouteFailure(failure);
@@ -178,8 +174,7 @@ public class AMapNavi {
         }
         List<NaviLatLng> points = routePoints(start, end, ways);
         if (points == null) {
-            AMapCalcRouteResult failure = new AMapCalcRouteResult(null, start == null && end != null ? ERROR_NO_LOCATION : ERROR_INVALID_POINT,
-                    start == null && end != null ? "no start point and no known position" : "start, end or way point missing");
+            AMapCalcRouteResult failure = failure(start, end);
             main.post(() -> listener.onIndependentCalculateFail(failure));
             return false;
         }
@@ -212,6 +207,11 @@ public class AMapNavi {
         main.post(() -> {
             for (ParallelRoadListener l : parallelRoadListeners) l.notifyParallelRoad(none);
         });
+    }
+
+    private static AMapCalcRouteResult failure(NaviLatLng start, NaviLatLng end) {
+        return start == null && end != null ? new AMapCalcRouteResult(null, ERROR_NO_LOCATION, "no start point and no known position")
+                : new AMapCalcRouteResult(null, ERROR_INVALID_POINT, "start, end or way point missing");
     }
 
     private static List<NaviLatLng> routePoints(NaviLatLng start, NaviLatLng end, List<NaviLatLng> wayPoints) {
@@ -419,8 +419,7 @@ public class AMapNavi {
             int routeLeft = (int) Math.round(Math.max(0, total - travelled));
             int stepLeft = (int) Math.round(Math.max(0, along[segment + 1] - travelled));
             double mps = infoSpeedKmh / 3.6;
-            NaviInfo info = new NaviInfo(routeLeft, (int) Math.round(routeLeft / mps), stepLeft, (int) Math.round(stepLeft / mps),
-                    null, null, iconAtEndOf(segment));
+            NaviInfo info = new NaviInfo(routeLeft, (int) Math.round(routeLeft / mps), stepLeft, (int) Math.round(stepLeft / mps), iconAtEndOf(segment));
             AMapNaviLocation location = new AMapNaviLocation(at, bearing, speedKmh, System.currentTimeMillis(), type == 2 ? 1 : 0,
                     segment, 0, segment);
             tell(l -> {

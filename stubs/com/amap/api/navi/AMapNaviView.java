@@ -1,6 +1,6 @@
 // Stand-in for AMap's navigation view (the SDK draws the map natively on Android devices only): a
-// plain view keeping its settings (options, navi mode: 0 car up / 1 north up, show mode: 1 locked
-// on the car / 2 route overview), its map controller and its listener.
+// plain view keeping its options, its map controller and the navi mode (0 car up / 1 north up) and
+// show mode (1 locked on the car / 2 route overview) that it saves and restores with its state.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -12,17 +12,14 @@ import com.amap.api.maps.AMap;
 public class AMapNaviView extends FrameLayout {
     private final AMap map = new AMap();
     private AMapNaviViewOptions viewOptions = new AMapNaviViewOptions();
-    private AMapNaviViewListener listener;
     private int naviMode;
     private int showMode = 1;
-    private boolean created;
 
     public AMapNaviView(Context context) {
         super(context);
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        created = true;
         if (savedInstanceState != null) {
             naviMode = savedInstanceState.getInt("amap_navi_mode", naviMode);
             showMode = savedInstanceState.getInt("amap_show_mode", showMode);
@@ -34,10 +31,7 @@ public class AMapNaviView extends FrameLayout {
         outState.putInt("amap_show_mode", showMode);
     }
 
-    public void onDestroy() {
-        created = false;
-        listener = null;
-    }
+    public void onDestroy() {}
 
     public AMap getMap() { return map; }
 
@@ -47,11 +41,8 @@ public class AMapNaviView extends FrameLayout {
 
     public void setNaviMode(int mode) { naviMode = mode; }
 
-    public int getNaviMode() { return naviMode; }
-
     public void setShowMode(int mode) { showMode = mode; }
 
-    public int getShowMode() { return showMode; }
-
-    public void setAMapNaviViewListener(AMapNaviViewListener listener) { this.listener = listener; }
+    /** The plain view has no close or back button: the listener is never told. */
+    public void setAMapNaviViewListener(AMapNaviViewListener listener) {}
 }

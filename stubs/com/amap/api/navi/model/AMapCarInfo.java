@@ -1,4 +1,4 @@
-// Stand-in for AMap's navigation SDK (a native engine for Android devices only): a value handed to listeners; the stand-in has no content for it.
+// Stand-in for AMap's navigation SDK (a native engine for Android devices only): the car's details for route planning; the plain engine takes none.
 package com.amap.api.navi.model;
 
 public class AMapCarInfo {

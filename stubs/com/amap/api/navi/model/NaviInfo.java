@@ -1,5 +1,5 @@
 // Stand-in for AMap's navigation SDK (a native engine for Android devices only): what navigation reports at each step: distance (m) and time (s) left on the route and on the
-// current step, road names, and the turn icon for the end of the current step.
+// current step, and the turn icon for the end of the current step.
 package com.amap.api.navi.model;
 
 public class NaviInfo {
@@ -7,18 +7,13 @@ public class NaviInfo {
     private final int pathRetainTime;
     private final int curStepRetainDistance;
     private final int curStepRetainTime;
-    private final String currentRoadName;
-    private final String nextRoadName;
     private final int iconType;
 
-    public NaviInfo(int pathRetainDistance, int pathRetainTime, int curStepRetainDistance, int curStepRetainTime,
-                    String currentRoadName, String nextRoadName, int iconType) {
+    public NaviInfo(int pathRetainDistance, int pathRetainTime, int curStepRetainDistance, int curStepRetainTime, int iconType) {
         this.pathRetainDistance = pathRetainDistance;
         this.pathRetainTime = pathRetainTime;
         this.curStepRetainDistance = curStepRetainDistance;
         this.curStepRetainTime = curStepRetainTime;
-        this.currentRoadName = currentRoadName;
-        this.nextRoadName = nextRoadName;
         this.iconType = iconType;
     }
 
@@ -30,9 +25,10 @@ public class NaviInfo {
 
     public int getCurStepRetainTime() { return curStepRetainTime; }
 
-    public String getCurrentRoadName() { return currentRoadName; }
+    /** Straight routes have no road names. */
+    public String getCurrentRoadName() { return null; }
 
-    public String getNextRoadName() { return nextRoadName; }
+    public String getNextRoadName() { return null; }
 
     public int getIconType() { return iconType; }
 }

@@ -3,25 +3,18 @@ package com.amap.flutter.map.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.MapsInitializer;
+import com.amap.api.services.core.ServiceSettings;
 
-import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
  * Converts values that arrive from Dart and applies the settings they carry.
  */
 public class ConvertUtil {
-    private static final String CLASS_NAME = "ConvertUtil";
-
     /** Screen density of the last created view, for dp to px conversions. */
     public static float density;
-
-    /** SDK classes holding the privacy statics, looked up by name so none is a compile dependency. */
-    private static final String[] PRIVACY_CLASSES = {
-            "com.amap.api.location.AMapLocationClient",
-            "com.amap.api.services.core.ServiceSettings",
-    };
 
     /** A Boolean as Dart sends it, or null for any other value. */
     public static Boolean toBoolean(Object o) {
@@ -29,9 +22,8 @@ public class ConvertUtil {
     }
 
     /**
-     * Hands the privacy statement {hasContains, hasShow, hasAgree} to every AMap SDK class present:
-     * updatePrivacyShow(context, hasContains, hasShow) when both are given, updatePrivacyAgree(
-     * context, hasAgree) when it is given.
+     * Hands the privacy statement {hasContains, hasShow, hasAgree} to the location and search SDKs:
+     * the show flags when both are given, the agreement when it is given.
      */
     public static void setPrivacyStatement(Context context, Object object) {
         if (!(object instanceof Map)) {
@@ -41,28 +33,13 @@ public class ConvertUtil {
         Boolean hasContains = toBoolean(privacyMap.get("hasContains"));
         Boolean hasShow = toBoolean(privacyMap.get("hasShow"));
         Boolean hasAgree = toBoolean(privacyMap.get("hasAgree"));
-        for (String className : PRIVACY_CLASSES) {
-            if (hasContains != null && hasShow != null) {
-                invokeStatic(className, "updatePrivacyShow", context, hasContains, hasShow);
-            }
-            if (hasAgree != null) {
-                invokeStatic(className, "updatePrivacyAgree", context, hasAgree);
-            }
+        if (hasContains != null && hasShow != null) {
+            AMapLocationClient.updatePrivacyShow(context, hasContains, hasShow);
+            ServiceSettings.updatePrivacyShow(context, hasContains, hasShow);
         }
-    }
-
-    private static void invokeStatic(String className, String methodName, Object... args) {
-        try {
-            for (Method method : Class.forName(className).getMethods()) {
-                if (method.getName().equals(methodName) && method.getParameterTypes().length == args.length) {
-                    method.invoke(null, args);
-                    return;
-                }
-            }
-        } catch (ClassNotFoundException e) {
-            LogUtil.i(CLASS_NAME, "setPrivacyStatement: " + className + " not present");
-        } catch (Throwable e) {
-            LogUtil.e(CLASS_NAME, "setPrivacyStatement " + className + "." + methodName, e);
+        if (hasAgree != null) {
+            AMapLocationClient.updatePrivacyAgree(context, hasAgree);
+            ServiceSettings.updatePrivacyAgree(context, hasAgree);
         }
     }
 

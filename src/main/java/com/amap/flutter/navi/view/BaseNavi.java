@@ -8,7 +8,6 @@ import com.amap.api.navi.model.AMapLaneInfo;
 import com.amap.api.navi.model.AMapModelCross;
 import com.amap.api.navi.model.AMapNaviCameraInfo;
 import com.amap.api.navi.model.AMapNaviCross;
-import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.AMapNaviRouteNotifyData;
 import com.amap.api.navi.model.AMapNaviTrafficFacilityInfo;
 import com.amap.api.navi.model.AMapServiceAreaInfo;
@@ -17,18 +16,17 @@ import com.amap.api.navi.model.AimLessModeStat;
 import com.amap.api.navi.model.NaviInfo;
 
 /**
- * Base of the navigation views: listens to the navigator and to the navigation view, doing
- * nothing by default, and holds the navigator. Subclasses override the callbacks they forward.
+ * Base of the navigation views: listens to the navigator, doing nothing by default, and holds the
+ * navigator. Subclasses override the callbacks they forward and implement the location and the
+ * navigation view's callbacks.
  */
 public abstract class BaseNavi implements AMapNaviListener, AMapNaviViewListener {
     protected AMapNavi mAMapNavi;
 
-    // ----- AMapNaviListener -----
     @Override public void onInitNaviFailure() {}
     @Override public void onInitNaviSuccess() {}
     @Override public void onStartNavi(int type) {}
     @Override public void onTrafficStatusUpdate() {}
-    @Override public void onLocationChange(AMapNaviLocation location) {}
     @Override public void onGetNavigationText(int type, String text) {}
     @Override public void onGetNavigationText(String text) {}
     @Override public void onEndEmulatorNavi() {}
@@ -60,8 +58,4 @@ public abstract class BaseNavi implements AMapNaviListener, AMapNaviViewListener
     @Override public void showModeCross(AMapModelCross aMapModelCross) {}
     @Override public void hideModeCross() {}
     @Override public void updateIntervalCameraInfo(AMapNaviCameraInfo pre, AMapNaviCameraInfo next, int laneCount) {}
-
-    // ----- AMapNaviViewListener -----
-    @Override public void onNaviCancel() {}
-    @Override public boolean onNaviBackClick() { return false; }
 }
