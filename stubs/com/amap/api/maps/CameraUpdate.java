@@ -1,7 +1,15 @@
-// Stand-in for AMap's map SDK CameraUpdate (native renderer): a camera move, which the plain map
-// does not draw.
+// Stand-in for AMap's map SDK CameraUpdate (native renderer): a camera move, a new centre and an
+// optional zoom level.
 package com.amap.api.maps;
 
+import com.amap.api.maps.model.LatLng;
+
 public final class CameraUpdate {
-    CameraUpdate() {}
+    final LatLng target;
+    final Float zoom;
+
+    CameraUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
 }

@@ -6,7 +6,9 @@ import com.amap.api.maps.model.LatLng;
 public final class CameraUpdateFactory {
     private CameraUpdateFactory() {}
 
-    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) { return new CameraUpdate(); }
+    /** Moves the centre to latLng and sets the zoom level. */
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) { return new CameraUpdate(latLng, zoom); }
 
-    public static CameraUpdate changeLatLng(LatLng latLng) { return new CameraUpdate(); }
+    /** Moves the centre to latLng, keeping the zoom level. */
+    public static CameraUpdate changeLatLng(LatLng latLng) { return new CameraUpdate(latLng, null); }
 }

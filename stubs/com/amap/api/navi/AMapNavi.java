@@ -64,6 +64,7 @@ public class AMapNavi {
     private final HashMap<Integer, AMapNaviPath> paths = new HashMap<>();
     private AMapNaviPath naviPath;
     private long nextPathId = 1;
+    private boolean useInnerVoice = true;
     private int emulatorSpeed = 60;
     private Guide guide;
     private NaviLatLng lastPosition;
@@ -105,12 +106,14 @@ public class AMapNavi {
 
     public void removeParallelRoadListener(ParallelRoadListener listener) { parallelRoadListeners.remove(listener); }
 
-    /** Every calculation gives one route here; the stand-in has no voice: these change nothing. */
+    /** Every calculation gives one route here: this changes nothing. */
     public void setMultipleRouteNaviMode(boolean multiple) {}
 
-    public void setUseInnerVoice(boolean use) {}
+    public void setUseInnerVoice(boolean use) { useInnerVoice = use; }
 
-    public void setUseInnerVoice(boolean use, boolean isCallBackText) {}
+    public void setUseInnerVoice(boolean use, boolean isCallBackText) { useInnerVoice = use; }
+
+    public boolean getIsUseInnerVoice() { return useInnerVoice; }
 
     /** Emulated navigation speed, km/h. */
     public void setEmulatorNaviSpeed(int speed) { if (speed > 0) emulatorSpeed = speed; }

@@ -41,7 +41,11 @@ public class AMapNaviView extends FrameLayout {
 
     public void setNaviMode(int mode) { naviMode = mode; }
 
+    public int getNaviMode() { return naviMode; }
+
     public void setShowMode(int mode) { showMode = mode; }
+
+    public int getShowMode() { return showMode; }
 
     /** The plain view has no close or back button: the listener is never told. */
     public void setAMapNaviViewListener(AMapNaviViewListener listener) {}

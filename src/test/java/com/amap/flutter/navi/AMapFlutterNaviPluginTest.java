@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.amap.api.maps.AMapException;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviView;
+import com.amap.api.navi.enums.MapStyle;
 import com.tc.travel.mada.MainActivity;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -123,7 +124,9 @@ public class AMapFlutterNaviPluginTest {
         assertEquals(2, navi().getNaviPath().getRouteType());
         assertNull(result(NAVI, "stopRideNavi", null));
         assertEquals(true, success(NAVI, "setBroadcastMode", args("mode", 2)));
+        assertFalse(navi().getIsUseInnerVoice());
         assertEquals(true, success(NAVI, "setNaviSettings", args("broadcastMode", 0)));
+        assertTrue(navi().getIsUseInnerVoice());
         assertNull(result(NAVI, "cleanNaviView", null));
         // the plugin's controller has no view: the view's methods answer errors here
         assertError(call(NAVI, "navi#waitForInit", null), "naviWaitForInit", null);
@@ -142,6 +145,7 @@ public class AMapFlutterNaviPluginTest {
         assertEquals(true, result(ROUTE_PLAN, "selectRoute", args("routeId", 12)));
         assertEquals(false, result(ROUTE_PLAN, "selectRoute", args("routeId", 13)));
         assertEquals(true, result(ROUTE_PLAN, "setBroadcastMode", args("mode", 2)));
+        assertFalse(navi().getIsUseInnerVoice());
     }
 
     /** Job 22: a view made through its type calculates a route, navigates it emulated to the end, and tells Dart. */
@@ -149,7 +153,8 @@ public class AMapFlutterNaviPluginTest {
     public void naviViewForwardsNavigationEventsToArrival() throws Exception {
         PlatformView view = dart.createPlatformView("com.amap.flutter.navi", args("isDriving", true, "dayNightMode", 2));
         String channel = NAVI + "_0";
-        assertTrue(((ViewGroup) view.getView()).getChildAt(0) instanceof AMapNaviView);
+        AMapNaviView naviView = (AMapNaviView) ((ViewGroup) view.getView()).getChildAt(0);
+        assertEquals(MapStyle.NIGHT, naviView.getViewOptions().getMapStyle());
         assertNull(result(channel, "navi#waitForInit", null));
         Map<String, Object> withTurn = route(39.91);
         withTurn.put("wayPoints", Collections.singletonList(args("latitude", 39.905, "longitude", 116.40)));
@@ -177,9 +182,13 @@ public class AMapFlutterNaviPluginTest {
         assertEquals(true, success(channel, "switchParallelRoad", args("type", 1)));
         assertTrue(dart.invokedMethods(channel).contains("onNotifyParallelRoad"));
         assertEquals(true, success(channel, "setDayNightMode", args("mode", 1)));
+        assertEquals(MapStyle.DAY, naviView.getViewOptions().getMapStyle());
         assertEquals(true, success(channel, "setTrackingMode", args("mode", 2)));
+        assertEquals(1, naviView.getNaviMode());
         assertEquals(true, success(channel, "showRouteOverview", null));
+        assertEquals(2, naviView.getShowMode());
         assertEquals(true, success(channel, "moveCamera", args("latitude", 39.9, "longitude", 116.4, "zoomLevel", 15.0)));
+        assertEquals(15f, naviView.getMap().getZoomLevel(), 0f);
 
         assertNull(result(NAVI, "setApiKey", args("android", "key")));
         plugin.sendRoute();
