@@ -6,30 +6,28 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
+import java.util.function.Function;
+
 public class ObjectSessionStoreTest {
-    @Test
-    public void faceStore_popsOnce() {
+    /** The same checks for each of the two stores. */
+    private static void popsOnce(Function<Object, String> insert, Function<String, Object> pop, Runnable clear) {
         Object callback = new Object();
-        String key = com.dorlanix.LibFaceRecognition.ObjectSessionStore.insertObject(callback);
-        String other = com.dorlanix.LibFaceRecognition.ObjectSessionStore.insertObject(new Object());
-        assertSame(callback, com.dorlanix.LibFaceRecognition.ObjectSessionStore.popObject(key));
-        assertNull(com.dorlanix.LibFaceRecognition.ObjectSessionStore.popObject(key));
-        assertEquals("", com.dorlanix.LibFaceRecognition.ObjectSessionStore.insertObject(null));
-        assertNull(com.dorlanix.LibFaceRecognition.ObjectSessionStore.popObject(""));
-        com.dorlanix.LibFaceRecognition.ObjectSessionStore.clearAllObject();
-        assertNull(com.dorlanix.LibFaceRecognition.ObjectSessionStore.popObject(other));
+        String key = insert.apply(callback), other = insert.apply(new Object());
+        assertSame(callback, pop.apply(key));
+        assertNull(pop.apply(key));
+        assertEquals("", insert.apply(null));
+        assertNull(pop.apply(""));
+        clear.run();
+        assertNull(pop.apply(other));
     }
 
     @Test
-    public void idCardStore_popsOnce() {
-        Object callback = new Object();
-        String key = com.dorlanix.libidcardrecognition.ObjectSessionStore.insertObject(callback);
-        String other = com.dorlanix.libidcardrecognition.ObjectSessionStore.insertObject(new Object());
-        assertSame(callback, com.dorlanix.libidcardrecognition.ObjectSessionStore.popObject(key));
-        assertNull(com.dorlanix.libidcardrecognition.ObjectSessionStore.popObject(key));
-        assertEquals("", com.dorlanix.libidcardrecognition.ObjectSessionStore.insertObject(null));
-        assertNull(com.dorlanix.libidcardrecognition.ObjectSessionStore.popObject(""));
-        com.dorlanix.libidcardrecognition.ObjectSessionStore.clearAllObject();
-        assertNull(com.dorlanix.libidcardrecognition.ObjectSessionStore.popObject(other));
+    public void bothStores_popOnce() {
+        popsOnce(com.dorlanix.LibFaceRecognition.ObjectSessionStore::insertObject,
+                com.dorlanix.LibFaceRecognition.ObjectSessionStore::popObject,
+                com.dorlanix.LibFaceRecognition.ObjectSessionStore::clearAllObject);
+        popsOnce(com.dorlanix.libidcardrecognition.ObjectSessionStore::insertObject,
+                com.dorlanix.libidcardrecognition.ObjectSessionStore::popObject,
+                com.dorlanix.libidcardrecognition.ObjectSessionStore::clearAllObject);
     }
 }

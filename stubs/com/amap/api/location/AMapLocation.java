@@ -7,9 +7,9 @@ import android.location.Address;
 import android.location.Location;
 
 public class AMapLocation extends Location {
-    private String poiName, address, cityCode, country, province, city, district, street, streetNum;
+    private String poiName, address, country, province, city, district, street, streetNum;
 
-    public AMapLocation(Location fix) {
+    AMapLocation(Location fix) {
         super(fix);
     }
 
@@ -28,7 +28,7 @@ public class AMapLocation extends Location {
 
     public String getAddress() { return address; }
 
-    public String getCityCode() { return cityCode; }
+    public String getCityCode() { return null; }
 
     public String getCountry() { return country; }
 

@@ -1,8 +1,8 @@
 // Stand-in for AMap's location client (com.amap.api.location): fixes come from Android's
 // LocationManager (the enabled GPS and network providers) and reach the listener on the main
-// looper, with the address from Android's Geocoder where one is present. The privacy statement
-// flags and the API key are process-wide; no fix is asked for until the user's agreement has been
-// given through updatePrivacyAgree.
+// looper, with the address from Android's Geocoder where one is present. No fix is asked for until
+// the user's agreement has been given through updatePrivacyAgree; the show flags, the API key and
+// the options change nothing for the device's providers.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -20,14 +20,10 @@ public class AMapLocationClient {
     /** Milliseconds between fixes asked of each provider. */
     private static final long INTERVAL_MS = 2000;
 
-    private static volatile boolean privacyContains;
-    private static volatile boolean privacyShown;
     private static volatile boolean privacyAgreed;
-    private static volatile String apiKey;
 
     private final Context context;
     private final LocationManager locationManager;
-    private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
     private final LocationListener providerListener = location -> {
         AMapLocationListener l = listener;
@@ -49,8 +45,6 @@ public class AMapLocationClient {
     }
 
     public static void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
-        privacyContains = isContains;
-        privacyShown = isShow;
     }
 
     public static void updatePrivacyAgree(Context context, boolean isAgree) {
@@ -58,11 +52,9 @@ public class AMapLocationClient {
     }
 
     public static void setApiKey(String key) {
-        apiKey = key;
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
-        this.option = option;
     }
 
     public void setLocationListener(AMapLocationListener listener) {

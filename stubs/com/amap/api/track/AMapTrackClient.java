@@ -1,12 +1,11 @@
 // Stand-in for AMap's track client (com.amap.api.track). The track service is kept in memory for
-// the process: terminals per service id (created by name, found by name, ids from 1 up) and the
-// points gathered for each. A client starts the track of one terminal, then gathers: fixes from
-// Android's LocationManager every gather interval, kept on that terminal. Every answer comes on
-// the main looper, with the status codes below.
+// the process: terminals per service id (created by name, found by name, ids from 1 up). A client
+// starts the track of one terminal, then gathers: asks Android's LocationManager for a fix every
+// gather interval (nothing reads the points back). Every answer comes on the main looper, with the
+// status codes below; cache size, pack interval and location mode change nothing here.
 package com.amap.api.track;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -18,38 +17,28 @@ import com.amap.api.track.query.model.OnTrackListener;
 import com.amap.api.track.query.model.QueryTerminalRequest;
 import com.amap.api.track.query.model.QueryTerminalResponse;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class AMapTrackClient {
-    public static final int START_TRACK_FAILED = 2004;
-    public static final int START_TRACK_SUCCESS = 2005;
-    public static final int TRACK_ALREADY_STARTED = 2006;
-    public static final int START_GATHER_NO_TRACK = 2008;
-    public static final int GATHER_ALREADY_STARTED = 2009;
-    public static final int START_GATHER_SUCCESS = 2010;
-    public static final int START_GATHER_FAILED = 2011;
+    private static final int START_TRACK_FAILED = 2004;
+    private static final int START_TRACK_SUCCESS = 2005;
+    private static final int TRACK_ALREADY_STARTED = 2006;
+    private static final int START_GATHER_NO_TRACK = 2008;
+    private static final int GATHER_ALREADY_STARTED = 2009;
+    private static final int START_GATHER_SUCCESS = 2010;
+    private static final int START_GATHER_FAILED = 2011;
 
-    /** The service: service id -> terminal name -> terminal id; terminal id -> gathered points. */
+    /** The service: service id -> terminal name -> terminal id. */
     private static final Map<Long, Map<String, Long>> TERMINALS = new HashMap<>();
-    private static final Map<Long, List<Location>> POINTS = new HashMap<>();
     private static long lastTid;
 
     private final LocationManager locationManager;
     private final Handler main = new Handler(Looper.getMainLooper());
     private int gatherIntervalSeconds = 5;
-    private int packIntervalSeconds = 30;
-    private int cacheSize;
-    private int locationMode;
     private TrackParam track;
     private boolean gathering;
-    private final LocationListener gatherer = fix -> {
-        synchronized (TERMINALS) {
-            if (track != null) POINTS.computeIfAbsent(track.tid, t -> new ArrayList<>()).add(fix);
-        }
-    };
+    private final LocationListener gatherer = fix -> { };
 
     public AMapTrackClient(Context context) {
         locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -57,12 +46,11 @@ public class AMapTrackClient {
 
     public void setInterval(int gatherIntervalSeconds, int packIntervalSeconds) {
         this.gatherIntervalSeconds = gatherIntervalSeconds;
-        this.packIntervalSeconds = packIntervalSeconds;
     }
 
-    public void setCacheSize(int cacheSize) { this.cacheSize = cacheSize; }
+    public void setCacheSize(int cacheSize) { }
 
-    public void setLocationMode(int locationMode) { this.locationMode = locationMode; }
+    public void setLocationMode(int locationMode) { }
 
     public void queryTerminal(QueryTerminalRequest request, OnTrackListener listener) {
         main.post(() -> {
@@ -98,9 +86,7 @@ public class AMapTrackClient {
             } else if (track != null && track.sid == param.sid && track.tid == param.tid) {
                 listener.onStartTrackCallback(TRACK_ALREADY_STARTED, "track already started");
             } else {
-                synchronized (TERMINALS) {
-                    track = param;
-                }
+                track = param;
                 listener.onStartTrackCallback(START_TRACK_SUCCESS, "track started");
             }
         });

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -58,12 +57,6 @@ public class AMapLbsSearchTrackTest {
         dart = activity.getFlutterEngine().getDartSide();
     }
 
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
-
     private void fix(double lat, double lon) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
@@ -83,7 +76,7 @@ public class AMapLbsSearchTrackTest {
 
     @Test
     public void amapLbsPushesFixesWhileUpdatingOnceAgreed() {
-        assertEquals(true, dart.invokeMethod(LBS, "setUserAgreePrivacy", map("isAgree", true)).result());
+        assertEquals(true, dart.invokeMethod(LBS, "setUserAgreePrivacy", Map.of("isAgree", true)).result());
         dart.invokeMethod(LBS, "startUpdatingLocation", null);
         fix(31.23, 121.47);
         assertEquals(List.of("locationUpdate"), dart.invokedMethods(LBS));
@@ -99,7 +92,7 @@ public class AMapLbsSearchTrackTest {
 
     @Test
     public void amapLbsRefusalAndPermissionResults() {
-        dart.invokeMethod(LBS, "setUserAgreePrivacy", map("isAgree", false));
+        dart.invokeMethod(LBS, "setUserAgreePrivacy", Map.of("isAgree", false));
         dart.invokeMethod(LBS, "startUpdatingLocation", null);
         fix(31.23, 121.47);
         assertTrue(sent(LBS).isEmpty());
@@ -125,8 +118,8 @@ public class AMapLbsSearchTrackTest {
 
     @Test
     public void searchPoiByKeywordInCity() throws InterruptedException {
-        dart.invokeMethod(SEARCH, "updatePrivacyStatement", map("hasContains", true, "hasShow", true, "hasAgree", true));
-        dart.invokeMethod(SEARCH, "searchPoi", map("keywords", "火车站", "city", "北京", "cityLimit", true));
+        dart.invokeMethod(SEARCH, "updatePrivacyStatement", Map.of("hasContains", true, "hasShow", true, "hasAgree", true));
+        dart.invokeMethod(SEARCH, "searchPoi", Map.of("keywords", "火车站", "city", "北京", "cityLimit", true));
         waitForSearch(1);
         assertEquals(List.of("北京站", "北京南站"), names(0));
         assertEquals(2, sent(SEARCH).get(0).get("count"));
@@ -134,20 +127,20 @@ public class AMapLbsSearchTrackTest {
 
     @Test
     public void searchAroundGivesTheNearestWithinTheRadius() throws InterruptedException {
-        dart.invokeMethod(SEARCH, "updatePrivacyStatement", map("hasAgree", true));
-        dart.invokeMethod(SEARCH, "searchAround", map("latitude", 39.9055, "longitude", 116.3976));
+        dart.invokeMethod(SEARCH, "updatePrivacyStatement", Map.of("hasAgree", true));
+        dart.invokeMethod(SEARCH, "searchAround", Map.of("latitude", 39.9055, "longitude", 116.3976));
         waitForSearch(1);
         assertEquals(List.of("天安门广场", "王府井大街", "北京站"), names(0));
     }
 
     @Test
     public void searchesWithoutKeywordsCoordinatesOrAgreementSendNothing() throws InterruptedException {
-        dart.invokeMethod(SEARCH, "updatePrivacyStatement", map("hasAgree", false));
-        dart.invokeMethod(SEARCH, "searchPoi", map("keywords", "外滩"));
-        dart.invokeMethod(SEARCH, "updatePrivacyStatement", map("hasAgree", true));
-        dart.invokeMethod(SEARCH, "searchPoi", map("keywords", "", "city", "上海"));
-        dart.invokeMethod(SEARCH, "searchAround", map("keywords", "外滩", "latitude", 31.24));
-        dart.invokeMethod(SEARCH, "searchPoi", map("keywords", "广州塔"));
+        dart.invokeMethod(SEARCH, "updatePrivacyStatement", Map.of("hasAgree", false));
+        dart.invokeMethod(SEARCH, "searchPoi", Map.of("keywords", "外滩"));
+        dart.invokeMethod(SEARCH, "updatePrivacyStatement", Map.of("hasAgree", true));
+        dart.invokeMethod(SEARCH, "searchPoi", Map.of("keywords", "", "city", "上海"));
+        dart.invokeMethod(SEARCH, "searchAround", Map.of("keywords", "外滩", "latitude", 31.24));
+        dart.invokeMethod(SEARCH, "searchPoi", Map.of("keywords", "广州塔"));
         waitForSearch(1);
         assertEquals(List.of("广州塔"), names(0));
     }
@@ -169,9 +162,9 @@ public class AMapLbsSearchTrackTest {
     @Test
     public void trackByTerminalNameCreatesTheMissingTerminalAndStarts() {
         assertTrue(dart.listen("amap_flutter_track_stream", null).isDone());
-        dart.invokeMethod(TRACK, "setApiKey", map("android", "key"));
+        dart.invokeMethod(TRACK, "setApiKey", Map.of("android", "key"));
         dart.invokeMethod(TRACK, "setupTrack", null);
-        dart.invokeMethod(TRACK, "startTrack", map("serviceId", "101", "terminalName", "car-1"));
+        dart.invokeMethod(TRACK, "startTrack", Map.of("serviceId", "101", "terminalName", "car-1"));
         shadowOf(Looper.getMainLooper()).idle();
         QueryTerminalResponse r = (QueryTerminalResponse) ask((c, l) -> c.queryTerminal(new QueryTerminalRequest(101, "car-1"), l))[0];
         assertTrue(r.getTid() > 0);
@@ -183,7 +176,7 @@ public class AMapLbsSearchTrackTest {
     public void trackByExistingTerminalNameOrIdStarts() {
         long tid = ((AddTerminalResponse) ask((c, l) -> c.addTerminal(new AddTerminalRequest("bus-9", 102), l))[0]).getTid();
         dart.invokeMethod(TRACK, "setupTrack", null);
-        dart.invokeMethod(TRACK, "startTrack", map("serviceId", "102", "terminalName", "bus-9"));
+        dart.invokeMethod(TRACK, "startTrack", Map.of("serviceId", "102", "terminalName", "bus-9"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(gathering());
 
@@ -191,7 +184,7 @@ public class AMapLbsSearchTrackTest {
         locations.getLocationUpdateListeners().forEach(((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))::removeUpdates);
         assertFalse(gathering());
         other.invokeMethod(TRACK, "setupTrack", null);
-        other.invokeMethod(TRACK, "startTrack", map("serviceId", "102", "terminalId", String.valueOf(tid)));
+        other.invokeMethod(TRACK, "startTrack", Map.of("serviceId", "102", "terminalId", String.valueOf(tid)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(gathering());
     }

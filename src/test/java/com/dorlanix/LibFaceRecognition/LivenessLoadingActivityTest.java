@@ -9,11 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 
-import com.tc.travel.mada.MainActivity;
+import com.dorlanix.LoadingPages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,21 +27,10 @@ import java.util.List;
 public class LivenessLoadingActivityTest {
     private final List<Object[]> results = new ArrayList<>();
 
-    /**
-     * Starts the loading page the way a caller does, showPage from a running activity, and waits for
-     * the licence answer (always refused), so that the paths behind it can then be driven directly.
-     */
     private LivenessLoadingActivity showPage() throws InterruptedException {
-        Activity caller = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LivenessLoadingActivity.showPage(caller, (code, result, delta, images, picture, video) ->
-                results.add(new Object[]{code, result, delta, images, picture, video}));
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        LivenessLoadingActivity page = Robolectric.buildActivity(LivenessLoadingActivity.class, intent).setup().get();
-        for (int i = 0; i < 500 && results.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return page;
+        return LoadingPages.open(caller -> LivenessLoadingActivity.showPage(caller,
+                (code, result, delta, images, picture, video) -> results.add(new Object[]{code, result, delta, images, picture, video})),
+                LivenessLoadingActivity.class, results);
     }
 
     private Object[] last() {

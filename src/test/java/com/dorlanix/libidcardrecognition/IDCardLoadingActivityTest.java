@@ -14,10 +14,9 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.dorlanix.LoadingPages;
 import com.dorlanix.libidcardrecognition.activity.IDCardDetectActivity;
 import com.dorlanix.libidcardrecognition.util.Configuration;
-
-import com.tc.travel.mada.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,21 +33,10 @@ import java.util.List;
 public class IDCardLoadingActivityTest {
     private final List<Object[]> results = new ArrayList<>();
 
-    /**
-     * Starts the loading page the way a caller does, showPage from a running activity, and waits for
-     * the licence answer (always refused), so that the paths behind it can then be driven directly.
-     */
     private IDCardLoadingActivity showPage(boolean hasFront) throws InterruptedException {
-        Activity caller = Robolectric.buildActivity(MainActivity.class).setup().get();
-        IDCardLoadingActivity.showPage(caller, hasFront, (code, resultString, side, img, picture, video) ->
-                results.add(new Object[]{code, resultString, side, img, picture, video}));
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        IDCardLoadingActivity page = Robolectric.buildActivity(IDCardLoadingActivity.class, intent).setup().get();
-        for (int i = 0; i < 500 && results.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return page;
+        return LoadingPages.open(caller -> IDCardLoadingActivity.showPage(caller, hasFront,
+                (code, resultString, side, img, picture, video) -> results.add(new Object[]{code, resultString, side, img, picture, video})),
+                IDCardLoadingActivity.class, results);
     }
 
     private Object[] last() {

@@ -24,8 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PoiSearchV2 {
-    /** The code handed with a result. */
-    public static final int CODE_SUCCESS = 0;
+    private static final int CODE_SUCCESS = 0;
 
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
 
@@ -40,7 +39,6 @@ public class PoiSearchV2 {
         private int pageSize = 20;
         private int pageNum = 1;
         private boolean cityLimit;
-        private LatLonPoint location;
 
         public Query(String query, String category, String city) {
             this.query = query;
@@ -61,7 +59,7 @@ public class PoiSearchV2 {
         public void setCityLimit(boolean cityLimit) { this.cityLimit = cityLimit; }
 
         /** The reference point of a keyword search; none is given here. */
-        public LatLonPoint getLocation() { return location; }
+        public LatLonPoint getLocation() { return null; }
     }
 
     public static class SearchBound {
