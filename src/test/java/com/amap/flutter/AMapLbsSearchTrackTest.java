@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -21,6 +20,7 @@ import com.amap.api.track.query.model.OnTrackListener;
 import com.amap.api.track.query.model.QueryTerminalRequest;
 import com.amap.api.track.query.model.QueryTerminalResponse;
 
+import com.tc.travel.mada.GpsFix;
 import com.tc.travel.mada.MainActivity;
 
 import io.flutter.embedding.engine.dart.DartSide;
@@ -57,14 +57,6 @@ public class AMapLbsSearchTrackTest {
         dart = activity.getFlutterEngine().getDartSide();
     }
 
-    private void fix(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setTime(System.currentTimeMillis());
-        locations.simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The arguments of what the platform invoked on the channel. */
     @SuppressWarnings("unchecked")
@@ -78,15 +70,15 @@ public class AMapLbsSearchTrackTest {
     public void amapLbsPushesFixesWhileUpdatingOnceAgreed() {
         assertEquals(true, dart.invokeMethod(LBS, "setUserAgreePrivacy", Map.of("isAgree", true)).result());
         dart.invokeMethod(LBS, "startUpdatingLocation", null);
-        fix(31.23, 121.47);
+        GpsFix.at(31.23, 121.47);
         assertEquals(List.of("locationUpdate"), dart.invokedMethods(LBS));
         assertEquals(31.23, (Double) sent(LBS).get(0).get("latitude"), 1e-9);
         assertEquals(true, sent(LBS).get(0).get("success"));
         dart.invokeMethod(LBS, "stopUpdatingLocation", null);
-        fix(31.24, 121.48);
+        GpsFix.at(31.24, 121.48);
         assertEquals(1, sent(LBS).size());
         dart.invokeMethod(LBS, "startSingleLocation", null);
-        fix(31.25, 121.49);
+        GpsFix.at(31.25, 121.49);
         assertEquals(121.49, (Double) sent(LBS).get(1).get("longitude"), 1e-9);
     }
 
@@ -94,7 +86,7 @@ public class AMapLbsSearchTrackTest {
     public void amapLbsRefusalAndPermissionResults() {
         dart.invokeMethod(LBS, "setUserAgreePrivacy", Map.of("isAgree", false));
         dart.invokeMethod(LBS, "startUpdatingLocation", null);
-        fix(31.23, 121.47);
+        GpsFix.at(31.23, 121.47);
         assertTrue(sent(LBS).isEmpty());
         // Any permission result in the app reaches the plugin, which leaves it to others.
         activity.onRequestPermissionsResult(7, new String[] {Manifest.permission.CAMERA}, new int[] {0});

@@ -10,10 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
+import com.tc.travel.mada.GpsFix;
 import com.tc.travel.mada.MainActivity;
 
 import io.flutter.embedding.engine.dart.DartSide;
@@ -54,15 +53,6 @@ public class TcFlutterLocationPluginTest {
         return m;
     }
 
-    private void fix(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Dart asks; with locationAlert the activity asks the user; the answer comes back through MainActivity. */
     private ShadowActivity.PermissionsRequest asked() {
@@ -83,13 +73,13 @@ public class TcFlutterLocationPluginTest {
         activity.onRequestPermissionsResult(100, request.requestedPermissions, new int[] {
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(TcFlutterWebviewHelp.getInstance().permissionsResultListeners.isEmpty());
-        fix(31.23, 121.47);
+        GpsFix.at(31.23, 121.47);
         assertEquals(answer("lon", "121.47", "lat", "31.23"), reply.result());
         assertEquals(true, dart.invokeMethod(CH, "authorizationStatus", null).result());
 
         // granted already: no question, the next fix answers
         reply = startLocated(false);
-        fix(22.5, 114.05);
+        GpsFix.at(22.5, 114.05);
         assertEquals(answer("lon", "114.05", "lat", "22.5"), reply.result());
     }
 

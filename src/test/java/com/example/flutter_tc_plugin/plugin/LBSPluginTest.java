@@ -6,9 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
+import com.tc.travel.mada.GpsFix;
 import com.tc.travel.mada.MainActivity;
 import io.flutter.embedding.engine.dart.DartSide;
 import io.flutter.plugin.common.MethodCall;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 
 /** "com.ly.mada/lbs" from the Dart side of the started app. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,31 +27,21 @@ public class LBSPluginTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity activity;
     private DartSide dart;
-    private ShadowLocationManager locations;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartSide();
-        locations = shadowOf(app.getSystemService(LocationManager.class));
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    private void fix(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        locations.simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void updatesArePushedAsLocationUpdateUntilStopped() {
         assertEquals(true, dart.invokeMethod(LBS, "setUserAgreePrivacy", Map.of("isAgree", true)).result());
         assertEquals(Map.of("success", true), dart.invokeMethod(LBS, "startUpdatingLocation", null).result());
-        fix(31.23, 121.47);
+        GpsFix.at(31.23, 121.47);
         MethodCall update = (MethodCall) dart.received(LBS).get(0);
         assertEquals("locationUpdate", update.method);
         Map<?, ?> map = (Map<?, ?>) update.arguments;
@@ -61,7 +49,7 @@ public class LBSPluginTest {
         assertEquals(121.47, map.get("longitude"));
         assertEquals(true, map.get("success"));
         dart.invokeMethod(LBS, "stopUpdatingLocation", null);
-        fix(31.24, 121.48);
+        GpsFix.at(31.24, 121.48);
         assertEquals(1, dart.received(LBS).size());
     }
 
@@ -69,9 +57,9 @@ public class LBSPluginTest {
     public void singleLocationAnswersWithTheNextFix() {
         dart.invokeMethod(LBS, "setUserAgreePrivacy", null);
         DartSide.Reply reply = dart.invokeMethod(LBS, "startSingleLocation", null);
-        fix(22.54, 114.06);
+        GpsFix.at(22.54, 114.06);
         assertEquals(114.06, ((Map<?, ?>) reply.result()).get("longitude"));
-        fix(22.55, 114.07);
+        GpsFix.at(22.55, 114.07);
         assertTrue(dart.received(LBS).isEmpty());
     }
 
