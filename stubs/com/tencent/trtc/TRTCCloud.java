@@ -12,9 +12,9 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 public class TRTCCloud {
-    public static final int ERR_RECORDING_RUNNING = -1;
-    public static final int ERR_BAD_PATH = -2;
-    public static final int ERR_MICROPHONE = -3;
+    private static final int ERR_RECORDING_RUNNING = -1;
+    private static final int ERR_BAD_PATH = -2;
+    private static final int ERR_MICROPHONE = -3;
     private static final int SAMPLE_RATE = 16000;
     private static TRTCCloud instance;
 

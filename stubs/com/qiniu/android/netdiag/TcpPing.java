@@ -1,5 +1,5 @@
 // Stand-in for Qiniu netdiag's TcpPing: times TCP connects to port 80 of a host on a worker thread,
-// one line per connect and a summary, until done or stopped.
+// one line per connect and a summary, until done or stopped; then it runs complete.
 package com.qiniu.android.netdiag;
 
 import java.io.IOException;
@@ -13,23 +13,6 @@ public final class TcpPing implements Task {
     private static final int TIMEOUT_MS = 3000;
     private static final int INTERVAL_MS = 1000;
 
-    public interface Callback {
-        void complete(Result r);
-    }
-
-    public static final class Result {
-        public final int count;
-        public final int dropped;
-        /** Average connect time of the successful connects, ms; -1 when none succeeded. */
-        public final long avgTime;
-
-        Result(int count, int dropped, long avgTime) {
-            this.count = count;
-            this.dropped = dropped;
-            this.avgTime = avgTime;
-        }
-    }
-
     private final Object lock = new Object();
     private volatile boolean stopped;
     private Socket socket;
@@ -37,19 +20,22 @@ public final class TcpPing implements Task {
     private TcpPing() {
     }
 
-    public static Task start(String host, Output output, Callback complete) {
+    public static Task start(String host, Output output, Runnable complete) {
         TcpPing task = new TcpPing();
-        new Thread(() -> complete.complete(task.run(host, output)), "tcp-ping").start();
+        new Thread(() -> {
+            task.run(host, output);
+            complete.run();
+        }, "tcp-ping").start();
         return task;
     }
 
-    private Result run(String host, Output output) {
+    private void run(String host, Output output) {
         InetAddress address;
         try {
             address = InetAddress.getByName(host);
         } catch (IOException | RuntimeException e) {
             output.write("unknown host " + host);
-            return new Result(0, 0, -1);
+            return;
         }
         output.write("connect to " + address.getHostAddress() + ":" + PORT);
         int count = 0, dropped = 0;
@@ -74,7 +60,6 @@ public final class TcpPing implements Task {
         }
         long avg = count > dropped ? total / (count - dropped) : -1;
         output.write("tcp connect count " + count + ", failed " + dropped + (avg >= 0 ? ", avg " + avg + "ms" : ""));
-        return new Result(count, dropped, avg);
     }
 
     private void pause() {

@@ -1,6 +1,7 @@
 // Stand-in for Qiniu netdiag's TraceRoute: walks the TTLs to a host with the system `ping`
 // (one echo per TTL, the hop that answers "time to live exceeded" or the host itself), one line
-// per hop, on a worker thread until the host answers, 30 hops pass, or it is stopped.
+// per hop, on a worker thread until the host answers, 30 hops pass, or it is stopped; then it runs
+// complete.
 package com.qiniu.android.netdiag;
 
 import java.io.BufferedReader;
@@ -15,45 +16,31 @@ public final class TraceRoute implements Task {
     private static final Pattern FROM = Pattern.compile("[Ff]rom ([0-9a-fA-F.:]+)");
     private static final Pattern TIME = Pattern.compile("time[=<]([0-9.]+) ?ms");
 
-    public interface Callback {
-        void complete(Result r);
-    }
-
-    public static final class Result {
-        public final String ip;
-        public final int hops;
-        public final boolean reached;
-
-        Result(String ip, int hops, boolean reached) {
-            this.ip = ip;
-            this.hops = hops;
-            this.reached = reached;
-        }
-    }
-
     private volatile boolean stopped;
     private volatile Process process;
 
     private TraceRoute() {
     }
 
-    public static Task start(String host, Output output, Callback complete) {
+    public static Task start(String host, Output output, Runnable complete) {
         TraceRoute task = new TraceRoute();
-        new Thread(() -> complete.complete(task.run(host, output)), "traceroute").start();
+        new Thread(() -> {
+            task.run(host, output);
+            complete.run();
+        }, "traceroute").start();
         return task;
     }
 
-    private Result run(String host, Output output) {
+    private void run(String host, Output output) {
         String ip;
         try {
             ip = InetAddress.getByName(host).getHostAddress();
         } catch (IOException | RuntimeException e) {
             output.write("unknown host " + host);
-            return new Result(null, 0, false);
+            return;
         }
         output.write("traceroute to " + host + " (" + ip + "), " + MAX_HOPS + " hops max");
-        int ttl = 1;
-        for (; ttl <= MAX_HOPS && !stopped; ttl++) {
+        for (int ttl = 1; ttl <= MAX_HOPS && !stopped; ttl++) {
             String hop = null, time = null, last = "";
             boolean reached = false;
             try {
@@ -75,12 +62,12 @@ public final class TraceRoute implements Task {
                 }
                 if (process.waitFor() > 1 && hop == null && !stopped) {
                     output.write("traceroute failed: " + last);
-                    return new Result(ip, ttl - 1, false);
+                    return;
                 }
             } catch (IOException e) {
                 if (stopped) break;
                 output.write("traceroute failed: system ping unavailable (" + e.getMessage() + ")");
-                return new Result(ip, ttl - 1, false);
+                return;
             } catch (InterruptedException e) {
                 break;
             } finally {
@@ -88,10 +75,9 @@ public final class TraceRoute implements Task {
             }
             if (stopped) break;
             output.write(ttl + "\t" + (hop == null ? "*" : hop) + (time == null ? "" : "\t" + time + "ms"));
-            if (reached) return new Result(ip, ttl, true);
+            if (reached) return;
         }
         output.write(stopped ? "traceroute stopped" : "traceroute: " + ip + " not reached");
-        return new Result(ip, ttl - 1, false);
     }
 
     @Override

@@ -10,7 +10,6 @@ import java.io.IOException
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
-import java.net.SocketTimeoutException
 import kotlin.concurrent.thread
 import kotlin.random.Random
 
@@ -20,7 +19,6 @@ import kotlin.random.Random
  */
 object MyNsLookup {
     private const val TYPE_A = 1
-    private const val TYPE_CNAME = 5
     private const val TIMEOUT_MS = 3000
 
     class Record(val value: String)
@@ -42,12 +40,9 @@ object MyNsLookup {
             output("Name: $host")
             val records = try {
                 if (dns.isNullOrEmpty()) InetAddress.getAllByName(host).map { Record(it.hostAddress ?: "") }
-                else query(dns, host, output)
-            } catch (e: IOException) {
+                else query(dns, host)
+            } catch (e: Exception) {
                 output("lookup $host failed: ${e.message ?: e.javaClass.simpleName}")
-                emptyList()
-            } catch (e: IllegalArgumentException) {
-                output("lookup $host failed: ${e.message}")
                 emptyList()
             }
             records.forEach { output("Address: ${it.value}") }
@@ -55,7 +50,7 @@ object MyNsLookup {
         }
     }
 
-    private fun query(dns: String, host: String, output: (String) -> Unit): List<Record> {
+    private fun query(dns: String, host: String): List<Record> {
         val (server, port) = serverOf(dns)
         val id = Random.nextInt(0x10000)
         val q = ByteArrayOutputStream()
@@ -74,63 +69,42 @@ object MyNsLookup {
             val buf = ByteArray(1500)
             while (true) {
                 val packet = DatagramPacket(buf, buf.size)
-                try {
-                    socket.receive(packet)
-                } catch (e: SocketTimeoutException) {
-                    throw IOException("no answer from $dns")
-                }
+                socket.receive(packet)
                 if (packet.length >= 12 && u16(buf, 0) == id && buf[2].toInt() and 0x80 != 0) {
-                    return parse(buf, packet.length, output)
+                    return parse(buf, packet.length)
                 }
             }
         }
     }
 
-    private fun parse(buf: ByteArray, length: Int, output: (String) -> Unit): List<Record> {
+    private fun parse(buf: ByteArray, length: Int): List<Record> {
         val rcode = buf[3].toInt() and 0x0f
         if (rcode != 0) throw IOException(if (rcode == 3) "no such domain (NXDOMAIN)" else "server failure, rcode $rcode")
         var pos = 12
-        repeat(u16(buf, 4)) { pos = readName(buf, pos, length).second + 4 }
+        repeat(u16(buf, 4)) { pos = skipName(buf, pos, length) + 4 }
         val records = ArrayList<Record>()
         repeat(u16(buf, 6)) {
-            pos = readName(buf, pos, length).second
+            pos = skipName(buf, pos, length)
             if (pos + 10 > length) throw IOException("truncated answer")
             val type = u16(buf, pos)
             val size = u16(buf, pos + 8)
             pos += 10
             if (pos + size > length) throw IOException("truncated answer")
-            when {
-                type == TYPE_A && size == 4 ->
-                    records.add(Record(InetAddress.getByAddress(buf.copyOfRange(pos, pos + 4)).hostAddress ?: ""))
-                type == TYPE_CNAME -> output("Canonical name: ${readName(buf, pos, length).first}")
-            }
+            if (type == TYPE_A && size == 4) records.add(Record(InetAddress.getByAddress(buf.copyOfRange(pos, pos + 4)).hostAddress ?: ""))
             pos += size
         }
         return records
     }
 
-    /** The (possibly compressed) name at [start], and the offset just after it. */
-    private fun readName(buf: ByteArray, start: Int, length: Int): Pair<String, Int> {
-        val labels = ArrayList<String>()
+    /** The offset just after the (possibly compressed) name at [start]. */
+    private fun skipName(buf: ByteArray, start: Int, length: Int): Int {
         var pos = start
-        var end = -1
-        var jumps = 0
         while (true) {
             if (pos >= length) throw IOException("truncated answer")
             val len = buf[pos].toInt() and 0xff
-            when {
-                len == 0 -> { if (end < 0) end = pos + 1; return Pair(labels.joinToString("."), end) }
-                len and 0xc0 == 0xc0 -> {
-                    if (pos + 1 >= length || ++jumps > 32) throw IOException("bad name in answer")
-                    if (end < 0) end = pos + 2
-                    pos = (len and 0x3f shl 8) or (buf[pos + 1].toInt() and 0xff)
-                }
-                else -> {
-                    if (pos + 1 + len > length) throw IOException("truncated answer")
-                    labels.add(String(buf, pos + 1, len))
-                    pos += 1 + len
-                }
-            }
+            if (len == 0) return pos + 1
+            if (len and 0xc0 == 0xc0) return pos + 2
+            pos += 1 + len
         }
     }
 

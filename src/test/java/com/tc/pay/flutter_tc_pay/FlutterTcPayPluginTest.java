@@ -58,9 +58,13 @@ public class FlutterTcPayPluginTest {
         assertEquals(Envelope.Kind.ERROR, missing.kind);
         assertEquals("orderStr 不能为空", missing.errorMessage);
 
-        DartSide.Reply first = dart.invokeMethod(CHANNEL, "aliPayWithOrderStr", Collections.singletonMap("orderStr", "a=1"));
-        // The first payment waits for its loading dialog on the (paused) main looper.
-        Envelope second = dart.invokeMethod(CHANNEL, "aliPayWithOrderStr", Collections.singletonMap("orderStr", "a=2")).envelope();
+        DartSide.Reply first;
+        Envelope second;
+        // Holding the main queue's lock keeps the first payment from posting its answer, so it still runs.
+        synchronized (Looper.getMainLooper().getQueue()) {
+            first = dart.invokeMethod(CHANNEL, "aliPayWithOrderStr", Collections.singletonMap("orderStr", "a=1"));
+            second = dart.invokeMethod(CHANNEL, "aliPayWithOrderStr", Collections.singletonMap("orderStr", "a=2")).envelope();
+        }
         assertEquals(Envelope.Kind.ERROR, second.kind);
         assertEquals("支付线程运行中", second.errorMessage);
         await(first);

@@ -23,35 +23,14 @@ public class WbCloudFaceVerifySdk {
 
     /** The sign-in parameters the caller puts into the options under "inputData". */
     public static class InputData implements Serializable {
-        public final String faceId, agreementNo, openApiAppId, openApiAppVersion, openApiNonce, openApiUserId, openApiSign, keyLicence;
-        public final FaceVerifyStatus.Mode verifyMode;
-
         public InputData(String faceId, String agreementNo, String openApiAppId, String openApiAppVersion, String openApiNonce,
                          String openApiUserId, String openApiSign, FaceVerifyStatus.Mode verifyMode, String keyLicence) {
-            this.faceId = faceId;
-            this.agreementNo = agreementNo;
-            this.openApiAppId = openApiAppId;
-            this.openApiAppVersion = openApiAppVersion;
-            this.openApiNonce = openApiNonce;
-            this.openApiUserId = openApiUserId;
-            this.openApiSign = openApiSign;
-            this.verifyMode = verifyMode;
-            this.keyLicence = keyLicence;
         }
     }
 
-    /** Checks the parameters, then signs in: the sign-in is always refused, on the main thread. */
+    /** The sign-in is always refused, on the main thread. */
     public void initSdk(Context context, Bundle options, WbCloudFaceVerifyLoginListener listener) {
-        Serializable data = options == null ? null : options.getSerializable("inputData");
-        final WbFaceError error;
-        if (!(data instanceof InputData)) {
-            error = new WbFaceError(WbFaceError.PARAMS_ERROR, "inputData missing");
-        } else if (isEmpty(((InputData) data).faceId) || isEmpty(((InputData) data).keyLicence)) {
-            error = new WbFaceError(WbFaceError.PARAMS_ERROR, "faceId or keyLicence empty");
-        } else {
-            error = new WbFaceError(WbFaceError.LOGIN_REFUSED, "login refused: no licence service");
-        }
-        main.post(() -> listener.onLoginFailed(error));
+        main.post(() -> listener.onLoginFailed(new WbFaceError("login_refused")));
     }
 
     /** Without a signed-in session the verification finishes at once, unsuccessful. */
@@ -59,9 +38,6 @@ public class WbCloudFaceVerifySdk {
         main.post(() -> listener.onFinish(new WbFaceVerifyResult(false)));
     }
 
-    /** Nothing to free: no session is ever signed in. */
     public void release() {
     }
-
-    private static boolean isEmpty(String s) { return s == null || s.isEmpty(); }
 }
