@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
-import android.os.Looper;
 
 import com.tc.travel.mada.MainActivity;
+import com.tc.travel.mada.Replies;
 
 import io.flutter.embedding.engine.dart.DartSide;
 import io.flutter.plugin.common.Envelope;
@@ -43,15 +43,6 @@ public class FlutterNetdiagPluginTest {
         dart.listen(LINES, null);
     }
 
-    private static Object await(DartSide.Reply reply, long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; !reply.isDone() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("no reply", reply.isDone());
-        return reply.result();
-    }
 
     private List<String> lines() {
         List<String> list = new ArrayList<>();
@@ -69,7 +60,7 @@ public class FlutterNetdiagPluginTest {
 
     /** The reply of ping, tcp_ping and traceroute: a host header, then every streamed line. */
     private void assertReplyHoldsTheLines(String method, String host) throws InterruptedException {
-        String reply = (String) await(dart.invokeMethod(CHANNEL, method, args(host, null)), 20_000);
+        String reply = (String) Replies.await(dart.invokeMethod(CHANNEL, method, args(host, null)), 20_000);
         List<String> lines = lines();
         assertFalse(method, lines.isEmpty());
         assertEquals(method, "host:" + host + " \n\n" + String.join("\n", lines), reply);
@@ -83,7 +74,7 @@ public class FlutterNetdiagPluginTest {
         shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
         assertEquals(List.of("127.0.0.1"), dart.invokeMethod(CHANNEL, "dns", null).result());
 
-        List<?> records = (List<?>) await(dart.invokeMethod(CHANNEL, "lookup", args("localhost", null)), 10_000);
+        List<?> records = (List<?>) Replies.await(dart.invokeMethod(CHANNEL, "lookup", args("localhost", null)), 10_000);
         assertTrue(records.toString(), records.contains("127.0.0.1"));
         List<String> lines = lines();
         assertEquals("Server: 127.0.0.1", lines.get(0));
@@ -103,9 +94,9 @@ public class FlutterNetdiagPluginTest {
         dart.invokeMethod(CHANNEL, "stop_trace", null);
         dart.invokeMethod(CHANNEL, "stop_ping", null);
         long begin = System.currentTimeMillis();
-        String tcpReply = (String) await(tcp, 5_000);
-        await(trace, 5_000);
-        await(ping, 5_000);
+        String tcpReply = (String) Replies.await(tcp, 5_000);
+        Replies.await(trace, 5_000);
+        Replies.await(ping, 5_000);
         // Unstopped, ping -c 4 takes three seconds (where the machine has ping).
         assertTrue(System.currentTimeMillis() - begin < 2_500);
         // The header line and at most one of the three connects, one second apart.
@@ -136,9 +127,9 @@ public class FlutterNetdiagPluginTest {
             });
             responder.start();
             String dns = "127.0.0.1:" + server.getLocalPort();
-            assertEquals(List.of("127.1.2.3"), await(dart.invokeMethod(CHANNEL, "lookup", args("app.test", dns)), 10_000));
+            assertEquals(List.of("127.1.2.3"), Replies.await(dart.invokeMethod(CHANNEL, "lookup", args("app.test", dns)), 10_000));
             assertEquals(List.of("Server: " + dns, "Name: app.test", "Address: 127.1.2.3"), lines());
-            assertEquals(List.of(), await(dart.invokeMethod(CHANNEL, "lookup", args("other.test", dns)), 10_000));
+            assertEquals(List.of(), Replies.await(dart.invokeMethod(CHANNEL, "lookup", args("other.test", dns)), 10_000));
             assertTrue(lines().get(2).contains("NXDOMAIN"));
         }
     }

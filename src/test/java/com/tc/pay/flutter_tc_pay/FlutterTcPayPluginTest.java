@@ -3,12 +3,11 @@ package com.tc.pay.flutter_tc_pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.tc.travel.mada.MainActivity;
+import com.tc.travel.mada.Replies;
 
 import io.flutter.embedding.engine.dart.DartSide;
 import io.flutter.plugin.common.Envelope;
@@ -33,18 +32,11 @@ public class FlutterTcPayPluginTest {
         dart = activity.getFlutterEngine().getDartSide();
     }
 
-    private static void await(DartSide.Reply reply) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !reply.isDone() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no reply", reply.isDone());
-    }
 
     @Test
     public void payingAnOrderAnswersTheUnpaidResultAsDone() throws Exception {
         DartSide.Reply reply = dart.invokeMethod(CHANNEL, "aliPayWithOrderStr", Collections.singletonMap("orderStr", "app_id=1&biz_content={}&sign=x"));
-        await(reply);
+        Replies.await(reply, 10_000);
         Map<?, ?> result = (Map<?, ?>) reply.result();
         assertEquals("done", result.get("action"));
         Map<?, ?> response = (Map<?, ?>) result.get("response");
@@ -67,7 +59,7 @@ public class FlutterTcPayPluginTest {
         }
         assertEquals(Envelope.Kind.ERROR, second.kind);
         assertEquals("支付线程运行中", second.errorMessage);
-        await(first);
+        Replies.await(first, 10_000);
         assertEquals("done", ((Map<?, ?>) first.result()).get("action"));
     }
 }
