@@ -1,8 +1,9 @@
 // Stand-in for AMap's track client (com.amap.api.track). The track service is kept in memory for
 // the process: terminals per service id (created by name, found by name, ids from 1 up). A client
 // starts the track of one terminal, then gathers: asks Android's LocationManager for a fix every
-// gather interval (nothing reads the points back). Every answer comes on the main looper, with the
-// status codes below; cache size, pack interval and location mode change nothing here.
+// gather interval (nothing reads the points back) until gathering is stopped. Every answer comes on
+// the main looper, with the status codes below; cache size, pack interval and location mode change
+// nothing here.
 package com.amap.api.track;
 
 import android.content.Context;
@@ -28,6 +29,8 @@ public class AMapTrackClient {
     private static final int GATHER_ALREADY_STARTED = 2009;
     private static final int START_GATHER_SUCCESS = 2010;
     private static final int START_GATHER_FAILED = 2011;
+    private static final int STOP_GATHER_SUCCESS = 2013;
+    private static final int STOP_TRACK_SUCCESS = 2014;
 
     /** The service: service id -> terminal name -> terminal id. */
     private static final Map<Long, Map<String, Long>> TERMINALS = new HashMap<>();
@@ -109,6 +112,21 @@ public class AMapTrackClient {
                     listener.onStartGatherCallback(START_GATHER_FAILED, e.toString());
                 }
             }
+        });
+    }
+
+    public void stopGather(OnTrackLifecycleListener listener) {
+        main.post(() -> {
+            locationManager.removeUpdates(gatherer);
+            gathering = false;
+            listener.onStopGatherCallback(STOP_GATHER_SUCCESS, "gathering stopped");
+        });
+    }
+
+    public void stopTrack(TrackParam param, OnTrackLifecycleListener listener) {
+        main.post(() -> {
+            if (track != null && track.sid == param.sid && track.tid == param.tid) track = null;
+            listener.onStopTrackCallback(STOP_TRACK_SUCCESS, "track stopped");
         });
     }
 }

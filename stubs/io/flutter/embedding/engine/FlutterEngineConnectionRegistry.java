@@ -122,7 +122,7 @@ public class FlutterEngineConnectionRegistry implements PluginRegistry {
 
         @Override public Activity getActivity() { return activity; }
 
-        @Override public Lifecycle getLifecycle() { return lifecycle; }
+        @Override public Object getLifecycle() { return lifecycle; }
 
         @Override public void addRequestPermissionsResultListener(RequestPermissionsResultListener l) { permissionListeners.add(l); }
 

@@ -115,6 +115,10 @@ public class AMapLbsSearchTrackTest {
         waitForSearch(1);
         assertEquals(List.of("北京站", "北京南站"), names(0));
         assertEquals(2, sent(SEARCH).get(0).get("count"));
+        // the tips for what is typed so far come the same way
+        dart.invokeMethod(SEARCH, "searchPoiTip", Map.of("keywords", "北京南"));
+        waitForSearch(2);
+        assertEquals(List.of("北京南站"), names(1));
     }
 
     @Test
@@ -161,7 +165,15 @@ public class AMapLbsSearchTrackTest {
         QueryTerminalResponse r = (QueryTerminalResponse) ask((c, l) -> c.queryTerminal(new QueryTerminalRequest(101, "car-1"), l))[0];
         assertTrue(r.getTid() > 0);
         assertTrue(gathering());
+        // destroy stops gathering and drops the client: a new track needs setupTrack again
         dart.invokeMethod(TRACK, "destroy", null);
+        dart.invokeMethod(TRACK, "startTrack", Map.of("serviceId", "101", "terminalName", "car-1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(gathering());
+        dart.invokeMethod(TRACK, "setupTrack", null);
+        dart.invokeMethod(TRACK, "startTrack", Map.of("serviceId", "101", "terminalName", "car-1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gathering());
     }
 
     @Test

@@ -17,6 +17,7 @@ import androidx.lifecycle.Lifecycle;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.lifecycle.FlutterLifecycleAdapter;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -64,13 +65,13 @@ public class AMapFlutterNaviPlugin implements  MethodChannel.MethodCallHandler, 
     }
 
     @Override
-    public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) { lifecycle = binding.getLifecycle(); }
+    public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) { lifecycle = FlutterLifecycleAdapter.getActivityLifecycle(binding); }
 
     @Override
     public void onDetachedFromActivityForConfigChanges() { lifecycle = null; }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) { lifecycle = binding.getLifecycle(); }
+    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) { lifecycle = FlutterLifecycleAdapter.getActivityLifecycle(binding); }
 
     @Override
     public void onDetachedFromActivity() { lifecycle = null; }

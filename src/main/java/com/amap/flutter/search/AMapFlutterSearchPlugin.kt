@@ -165,8 +165,8 @@ class AMapFlutterSearchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
     }
 
 
-    private fun searchPoiTip(argsMap: Map<*, *>) {
-    }
+    /** The POIs that match the keywords typed so far: the keyword search of searchPoi. */
+    private fun searchPoiTip(argsMap: Map<*, *>) = searchPoi(argsMap)
 
     override fun onAttachedToEngine(binding: FlutterPluginBinding) {
         // Only the first attach binds. A later engine reuses the first channel and context.

@@ -32,6 +32,9 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
   private Context mContext = null;
   private AMapTrackClient aMapTrackClient;
   private Boolean isTrackServiceRunning = false;
+  /** What startTrack started gathering and the track with, for destroy to stop them. */
+  private OnTrackLifecycleListener trackLifecycleListener;
+  private TrackParam trackParam;
   /**
    * Static, so one sink is shared by every plugin instance. It is replaced on each onListen, and
    * nothing in this class clears it.
@@ -136,6 +139,7 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
       }
     };
 
+    trackLifecycleListener = onTrackLifecycleListener;
     // Gathering is requested before the service and terminal checks, so it is requested even when
     // startTrack returns below without a serviceId.
     aMapTrackClient.startGather(onTrackLifecycleListener);
@@ -151,7 +155,7 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
     // possibly a create, before tracking can start.
     if (args.containsKey("terminalId") && !TextUtils.isEmpty((String) args.get("terminalId"))) {
       long tid = Long.valueOf((String) args.get("terminalId"));
-      aMapTrackClient.startTrack(new TrackParam(serviceId, tid), onTrackLifecycleListener);
+      aMapTrackClient.startTrack(trackParam = new TrackParam(serviceId, tid), onTrackLifecycleListener);
     } else if (args.containsKey("terminalName") && !TextUtils.isEmpty((String) args.get("terminalName"))) {
       String terminalName = (String) args.get("terminalName");
       OnTrackListener onTrackListener = new OnTrackListener() {
@@ -167,7 +171,7 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
             }
 
             long terminalId = queryTerminalResponse.getTid();
-            aMapTrackClient.startTrack(new TrackParam(serviceId, terminalId), onTrackLifecycleListener);
+            aMapTrackClient.startTrack(trackParam = new TrackParam(serviceId, terminalId), onTrackLifecycleListener);
           }
         }
 
@@ -175,7 +179,7 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
         public void onCreateTerminalCallback(AddTerminalResponse addTerminalResponse) {
           if (addTerminalResponse.isSuccess()) {
             long terminalId = addTerminalResponse.getTid();
-            aMapTrackClient.startTrack(new TrackParam(serviceId, terminalId), onTrackLifecycleListener);
+            aMapTrackClient.startTrack(trackParam = new TrackParam(serviceId, terminalId), onTrackLifecycleListener);
           }
         }
 
@@ -214,8 +218,20 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
     }
   }
 
+  /** Stops what startTrack started and drops the client, so a later setupTrack starts afresh. */
   private void destroy(Map<String, Object> args) {
-
+    if (aMapTrackClient == null) {
+      return;
+    }
+    if (trackLifecycleListener != null) {
+      aMapTrackClient.stopGather(trackLifecycleListener);
+      if (trackParam != null) {
+        aMapTrackClient.stopTrack(trackParam, trackLifecycleListener);
+      }
+    }
+    aMapTrackClient = null;
+    trackLifecycleListener = null;
+    trackParam = null;
   }
 
   @Override

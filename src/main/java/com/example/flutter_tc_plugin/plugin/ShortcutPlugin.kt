@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
+import android.os.Build
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -29,7 +30,9 @@ class ShortcutPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
   override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
     val context = applicationContext
-    val shortcutManager = context?.getSystemService(ShortcutManager::class.java)
+    // ShortcutManager came with API 25; below it the answer is as when there is no manager.
+    val shortcutManager = context?.takeIf { Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 }
+      ?.getSystemService(ShortcutManager::class.java)
     if (shortcutManager == null) {
       result.success(false)
       return

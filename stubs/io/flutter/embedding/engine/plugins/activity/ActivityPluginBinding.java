@@ -1,18 +1,17 @@
-// Stand-in for Flutter's ActivityPluginBinding. getLifecycle gives the activity's androidx Lifecycle
-// directly (Flutter wraps it in a reference object).
+// Stand-in for Flutter's ActivityPluginBinding. getLifecycle gives, as an Object as Flutter's does,
+// the activity's androidx Lifecycle itself (Flutter wraps it in a reference object); plugins turn it
+// into a Lifecycle with FlutterLifecycleAdapter.
 package io.flutter.embedding.engine.plugins.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-
-import androidx.lifecycle.Lifecycle;
 
 import io.flutter.plugin.common.PluginRegistry;
 
 public interface ActivityPluginBinding {
     Activity getActivity();
 
-    Lifecycle getLifecycle();
+    Object getLifecycle();
 
     void addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener);
 

@@ -43,14 +43,10 @@ public class ConvertUtil {
         }
     }
 
-    /** Applies the Android key of {"android": key, "iOS": key} to the map SDK. */
-    public static void checkApiKey(Object object) {
-        if (!(object instanceof Map)) {
-            return;
-        }
-        Object androidKey = ((Map<?, ?>) object).get("android");
-        if (androidKey instanceof String && !TextUtils.isEmpty((String) androidKey)) {
-            MapsInitializer.setApiKey((String) androidKey);
+    /** Applies the view's Android key, a String as its creation arguments give it, to the map SDK. */
+    public static void checkApiKey(Object apiKey) {
+        if (apiKey instanceof String && !TextUtils.isEmpty((String) apiKey)) {
+            MapsInitializer.setApiKey((String) apiKey);
         }
     }
 

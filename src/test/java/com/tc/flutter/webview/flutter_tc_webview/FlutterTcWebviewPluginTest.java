@@ -16,6 +16,8 @@ import io.flutter.embedding.engine.dart.DartSide;
 import io.flutter.plugin.common.Envelope;
 import io.flutter.plugin.common.MethodCall;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -129,13 +131,19 @@ public class FlutterTcWebviewPluginTest {
     }
 
     @Test
-    public void urlLoadingRules() {
+    public void urlLoadingRules() throws IOException {
         WebView web = open(creation("http://127.0.0.1/a.html", false, false));
         WebViewClient client = web.getWebViewClient();
         // js-bridge headers are kept in the app; a pdf goes to the pdf page in the assets
         assertTrue(client.shouldOverrideUrlLoading(web, "tcbridge://pay?x=1"));
         assertTrue(client.shouldOverrideUrlLoading(web, "https://127.0.0.1/doc.PDF"));
         assertEquals("file:///android_asset/index.html?https://127.0.0.1/doc.PDF", shadowOf(web).getLastLoadedUrl());
+        // the pdf page and PDF.js beside it are in the app's assets
+        for (String asset : new String[] {"index.html", "pdf.min.js", "pdf.worker.min.js"}) {
+            try (InputStream in = web.getContext().getAssets().open(asset)) {
+                assertTrue(in.read() >= 0);
+            }
+        }
         // a pdf named inside another http address is an ordinary page
         assertFalse(client.shouldOverrideUrlLoading(web, "https://127.0.0.1/v?f=http://127.0.0.1/d.pdf"));
         assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1/next"));
