@@ -58,12 +58,13 @@ public class FlutterNetdiagPluginTest {
         return map;
     }
 
-    /** The reply of ping, tcp_ping and traceroute: a host header, then every streamed line. */
-    private void assertReplyHoldsTheLines(String method, String host) throws InterruptedException {
+    /** The reply of ping, tcp_ping and traceroute: a host header, then every streamed line of the real run. */
+    private void assertReplyHoldsTheLines(String method, String host, String shows) throws InterruptedException {
         String reply = (String) Replies.await(dart.invokeMethod(CHANNEL, method, args(host, null)), 20_000);
         List<String> lines = lines();
         assertFalse(method, lines.isEmpty());
         assertEquals(method, "host:" + host + " \n\n" + String.join("\n", lines), reply);
+        assertTrue(reply, reply.contains(shows));
     }
 
     @Test
@@ -80,9 +81,9 @@ public class FlutterNetdiagPluginTest {
         assertEquals("Server: 127.0.0.1", lines.get(0));
         assertTrue(lines.contains("Address: 127.0.0.1"));
 
-        assertReplyHoldsTheLines("ping", "127.0.0.1");
-        assertReplyHoldsTheLines("tcp_ping", "127.0.0.1");
-        assertReplyHoldsTheLines("traceroute", "127.0.0.1");
+        assertReplyHoldsTheLines("ping", "127.0.0.1", "bytes from 127.0.0.1");
+        assertReplyHoldsTheLines("tcp_ping", "127.0.0.1", "tcp connect count");
+        assertReplyHoldsTheLines("traceroute", "127.0.0.1", "1\t127.0.0.1");
     }
 
     @Test
@@ -97,7 +98,7 @@ public class FlutterNetdiagPluginTest {
         String tcpReply = (String) Replies.await(tcp, 5_000);
         Replies.await(trace, 5_000);
         Replies.await(ping, 5_000);
-        // Unstopped, ping -c 4 takes three seconds (where the machine has ping).
+        // Unstopped, ping -c 4 takes three seconds.
         assertTrue(System.currentTimeMillis() - begin < 2_500);
         // The header line and at most one of the three connects, one second apart.
         assertTrue(tcpReply, tcpReply.split(":80").length <= 3);
