@@ -152,6 +152,9 @@ public class LivenessLoadingActivity extends Activity implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:// 网络授权成功
+                    if (isFinishing() || isDestroyed()) {
+                        break;
+                    }
                     WarrantyBar.setVisibility(View.GONE);
                     requestCameraPerm();
                     break;

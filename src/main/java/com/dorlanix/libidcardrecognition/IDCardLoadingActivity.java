@@ -78,20 +78,33 @@ public class IDCardLoadingActivity extends Activity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Setup runs only on a fresh start, not when the activity is restored from saved state.
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_loading);
-            Bundle extras = getIntent().getExtras();
-            if (extras != null) {
-                mSide = extras.getInt("side", SIDE_FRONT);
-                String sid = extras.getString("callback");
-                // popObject removes the entry, so the callback can be taken only once. A missing
-                // key yields null, and every report below checks for that.
-                mIDCardCallBack = (IDCardCallBack) ObjectSessionStore.popObject(sid);
-            }
-            init();
-            initData();
-            network();//联网授权
+        // Setup runs again when the activity is recreated, for instance on its return from a
+        // landscape scan page.
+        setContentView(R.layout.activity_loading);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            mSide = extras.getInt("side", SIDE_FRONT);
+            String sid = extras.getString("callback");
+            // popObject removes the entry, which onSaveInstanceState puts back for a recreated
+            // page. A missing key yields null, and every report below checks for that.
+            mIDCardCallBack = (IDCardCallBack) ObjectSessionStore.popObject(sid);
+        }
+        init();
+        initData();
+        network();//联网授权
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ObjectSessionStore.setObject(getIntent().getStringExtra("callback"), mIDCardCallBack);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            ObjectSessionStore.popObject(getIntent().getStringExtra("callback"));
         }
     }
 
@@ -135,11 +148,15 @@ public class IDCardLoadingActivity extends Activity implements View.OnClickListe
                 manager.takeLicenseFromNetwork(uuid);
 
                 // Only a positive cached-license value counts as granted. Anything else reports
-                // GRANT_FAIL and closes the page.
+                // GRANT_FAIL and closes the page. A page that has closed, or been recreated,
+                // meanwhile takes no answer.
                 if (idCardLicenseManager.checkCachedLicense() > 0) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing() || isDestroyed()) {
+                                return;
+                            }
                             WarrantyBar.setVisibility(View.GONE);
                             requestCameraPerm(mSide);
                         }
@@ -149,6 +166,9 @@ public class IDCardLoadingActivity extends Activity implements View.OnClickListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing() || isDestroyed()) {
+                                return;
+                            }
                             WarrantyBar.setVisibility(View.GONE);
                             if (mIDCardCallBack != null) {
                                 // This string comes from the LibFaceRecognition resources, not
@@ -273,8 +293,8 @@ public class IDCardLoadingActivity extends Activity implements View.OnClickListe
                     resultString = getResources().getString(R.string.cancel);
                 }
                 mIDCardCallBack.onIDCardResult(res, resultString, side, idcardImg, cameraPictureString, cameraVedioString);
-                finish();
             }
+            finish();
         } else {
             finish();
         }

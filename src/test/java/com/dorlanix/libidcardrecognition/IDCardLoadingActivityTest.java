@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.Button;
 
 import com.dorlanix.LoadingPages;
 import com.dorlanix.libidcardrecognition.activity.IDCardDetectActivity;
 import com.dorlanix.libidcardrecognition.util.Configuration;
+import com.tc.travel.mada.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +72,18 @@ public class IDCardLoadingActivityTest {
         assertEquals(IDCardDetectActivity.class.getName(), detect.getComponent().getClassName());
         assertFalse(detect.getBooleanExtra("is_vertical", true));
         assertEquals(IDCardLoadingActivity.SIDE_BACK, Configuration.getCardType(granted));
+    }
+
+    @Test
+    public void restoredPage_setsUpAgainAndReportsTheScan() {
+        Activity caller = Robolectric.buildActivity(MainActivity.class).setup().get();
+        IDCardLoadingActivity.showPage(caller, true, (code, resultString, side, img, picture, video) -> results.add(new Object[]{code}));
+        IDCardLoadingActivity page = Robolectric.buildActivity(IDCardLoadingActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup(new Bundle()).get();
+        assertEquals("horizontal", ((Button) page.findViewById(R.id.loading_layout_isVerticalBtn)).getText());
+        page.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("code", IDCardConstant.SUCCESS));
+        assertEquals(IDCardConstant.SUCCESS, last()[0]);
+        assertTrue(page.isFinishing());
     }
 
     /** The detect page's answer for one camera result, as the loading page's callback sees it. */
