@@ -103,6 +103,7 @@ class FlutterNetdiagPlugin : FlutterPlugin, MethodCallHandler , ActivityAware {
             }
             "stop_ping" -> {
                 pingTask?.stop()
+                result.success(null)
             }
             "tcp_ping" -> {
                 val params = call.arguments as Map<*, *>
@@ -126,6 +127,7 @@ class FlutterNetdiagPlugin : FlutterPlugin, MethodCallHandler , ActivityAware {
             }
             "stop_tcp_ping" -> {
                 tcpPingTask?.stop()
+                result.success(null)
             }
             "traceroute" -> {
                 val params = call.arguments as Map<*, *>
@@ -148,6 +150,7 @@ class FlutterNetdiagPlugin : FlutterPlugin, MethodCallHandler , ActivityAware {
             }
             "stop_trace" -> {
                 tracerouteTask?.stop()
+                result.success(null)
             }
             else -> {
                 result.notImplemented()
@@ -158,6 +161,10 @@ class FlutterNetdiagPlugin : FlutterPlugin, MethodCallHandler , ActivityAware {
 
     override fun onDetachedFromEngine(@NonNull binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
+        eventChannel?.setStreamHandler(null)
+        pingTask?.stop()
+        tcpPingTask?.stop()
+        tracerouteTask?.stop()
     }
 
     override fun onAttachedToActivity(@NonNull binding: ActivityPluginBinding) {

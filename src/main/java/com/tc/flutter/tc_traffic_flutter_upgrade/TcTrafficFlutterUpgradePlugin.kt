@@ -123,12 +123,14 @@ class TcTrafficFlutterUpgradePlugin: FlutterPlugin, MethodCallHandler, ActivityA
 
   override fun onDetachedFromActivity() {
     LogUtils.d("onDetachedFromActivity")
+    mActivity = null
   }
 
   override fun onReattachedToActivityForConfigChanges(@NonNull binding: ActivityPluginBinding) {
+    onAttachedToActivity(binding)
   }
 
   override fun onDetachedFromActivityForConfigChanges() {
-
+    onDetachedFromActivity()
   }
 }

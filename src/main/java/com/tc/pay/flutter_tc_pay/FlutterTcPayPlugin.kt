@@ -59,6 +59,7 @@ class FlutterTcPayPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   }
 
   override fun onReattachedToActivityForConfigChanges(@NonNull binding: ActivityPluginBinding) {
+    mActivity = binding.activity
   }
 
   override fun onDetachedFromActivityForConfigChanges() {
@@ -67,7 +68,7 @@ class FlutterTcPayPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   override fun onMethodCall(@NonNull call: MethodCall, @NonNull result: Result) {
     when (call.method) {
       "aliPayInterceptor" -> {
-
+        result.success(null)
       }
       "aliPayWithOrderStr" -> {
         // Only one payment may run at a time. The runnable clears payThread once payV2 returns.
@@ -114,7 +115,7 @@ class FlutterTcPayPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         payThread?.start()
       }
       else -> {
-
+        result.notImplemented()
       }
     }
   }

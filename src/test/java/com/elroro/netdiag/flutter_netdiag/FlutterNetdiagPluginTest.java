@@ -2,6 +2,7 @@ package com.elroro.netdiag.flutter_netdiag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,9 +92,9 @@ public class FlutterNetdiagPluginTest {
         DartSide.Reply tcp = dart.invokeMethod(CHANNEL, "tcp_ping", args("127.0.0.1", null));
         DartSide.Reply trace = dart.invokeMethod(CHANNEL, "traceroute", args("127.0.0.1", null));
         DartSide.Reply ping = dart.invokeMethod(CHANNEL, "ping", args("127.0.0.1", null));
-        dart.invokeMethod(CHANNEL, "stop_tcp_ping", null);
-        dart.invokeMethod(CHANNEL, "stop_trace", null);
-        dart.invokeMethod(CHANNEL, "stop_ping", null);
+        assertNull(dart.invokeMethod(CHANNEL, "stop_tcp_ping", null).result());
+        assertNull(dart.invokeMethod(CHANNEL, "stop_trace", null).result());
+        assertNull(dart.invokeMethod(CHANNEL, "stop_ping", null).result());
         long begin = System.currentTimeMillis();
         String tcpReply = (String) Replies.await(tcp, 5_000);
         Replies.await(trace, 5_000);

@@ -80,4 +80,11 @@ public class TcTrafficFlutterUpgradePluginTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(List.of("method_install_error: 安装路径为空 apkFilePath "), messages());
     }
+
+    @Test
+    public void aDetachedActivityIsNotUsed() {
+        activity.getFlutterEngine().getActivityControlSurface().detachFromActivity();
+        assertEquals(true, dart.invokeMethod(CHANNEL, "method_install_apk", "/nowhere/update.apk").result());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
 }

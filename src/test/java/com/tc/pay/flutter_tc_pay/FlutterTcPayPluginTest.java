@@ -3,6 +3,7 @@ package com.tc.pay.flutter_tc_pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.os.Looper;
 
@@ -61,5 +62,11 @@ public class FlutterTcPayPluginTest {
         assertEquals("支付线程运行中", second.errorMessage);
         Replies.await(first, 10_000);
         assertEquals("done", ((Map<?, ?>) first.result()).get("action"));
+    }
+
+    @Test
+    public void theInterceptorAndUnknownMethodsAreAnswered() {
+        assertNull(dart.invokeMethod(CHANNEL, "aliPayInterceptor", null).result());
+        assertEquals(Envelope.Kind.NOT_IMPLEMENTED, dart.invokeMethod(CHANNEL, "unknown", null).envelope().kind);
     }
 }
