@@ -158,15 +158,15 @@ public class AMapLbsSearchTrackTest {
     @Test
     public void trackByTerminalNameCreatesTheMissingTerminalAndStarts() {
         assertTrue(dart.listen("amap_flutter_track_stream", null).isDone());
-        dart.invokeMethod(TRACK, "setApiKey", Map.of("android", "key"));
-        dart.invokeMethod(TRACK, "setupTrack", null);
-        dart.invokeMethod(TRACK, "startTrack", Map.of("serviceId", "101", "terminalName", "car-1"));
+        assertEquals(null, dart.invokeMethod(TRACK, "setApiKey", Map.of("android", "key")).result());
+        assertEquals(null, dart.invokeMethod(TRACK, "setupTrack", null).result());
+        assertEquals(null, dart.invokeMethod(TRACK, "startTrack", Map.of("serviceId", "101", "terminalName", "car-1")).result());
         shadowOf(Looper.getMainLooper()).idle();
         QueryTerminalResponse r = (QueryTerminalResponse) ask((c, l) -> c.queryTerminal(new QueryTerminalRequest(101, "car-1"), l))[0];
         assertTrue(r.getTid() > 0);
         assertTrue(gathering());
         // destroy stops gathering and drops the client: a new track needs setupTrack again
-        dart.invokeMethod(TRACK, "destroy", null);
+        assertEquals(null, dart.invokeMethod(TRACK, "destroy", null).result());
         dart.invokeMethod(TRACK, "startTrack", Map.of("serviceId", "101", "terminalName", "car-1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(gathering());
@@ -174,6 +174,11 @@ public class AMapLbsSearchTrackTest {
         dart.invokeMethod(TRACK, "startTrack", Map.of("serviceId", "101", "terminalName", "car-1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(gathering());
+        // destroyed before the service answers: its answers start nothing
+        dart.invokeMethod(TRACK, "startTrack", Map.of("serviceId", "101", "terminalName", "car-1"));
+        dart.invokeMethod(TRACK, "destroy", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(gathering());
     }
 
     @Test

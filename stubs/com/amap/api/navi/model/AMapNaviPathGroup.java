@@ -1,11 +1,11 @@
-// Stand-in for AMap's navigation SDK (a native engine for Android devices only): the routes of an independent calculation, numbered by route index from 12 (the route ids the
-// engine hands out), one of them selected (the first at the start).
+// Stand-in for AMap's navigation SDK (a native engine for Android devices only): the routes of an independent calculation, by index from 0 (navigated, they get the route ids
+// the engine hands out, from 12), one of them selected (the first at the start).
 package com.amap.api.navi.model;
 
 import java.util.List;
 
 public class AMapNaviPathGroup {
-    /** Route index of the first path of a group. */
+    /** Route id the engine gives the first path of a group when it navigates the group. */
     public static final int FIRST_ROUTE_INDEX = 12;
     private final List<AMapNaviPath> paths;
     private int selected;
@@ -17,11 +17,10 @@ public class AMapNaviPathGroup {
     /** The path at position index (0 for the first). */
     public AMapNaviPath getPath(int index) { return index >= 0 && index < paths.size() ? paths.get(index) : null; }
 
-    /** Selects the route with this route index (12 for the first); false when there is none. */
-    public boolean selectRouteWithIndex(int routeIndex) {
-        int position = routeIndex - FIRST_ROUTE_INDEX;
-        if (position < 0 || position >= paths.size()) return false;
-        selected = position;
+    /** Selects the route at this index (0 for the first, as getPath); false when there is none. */
+    public boolean selectRouteWithIndex(int index) {
+        if (index < 0 || index >= paths.size()) return false;
+        selected = index;
         return true;
     }
 

@@ -48,7 +48,7 @@ public class AMapFlutterNaviPlugin implements  MethodChannel.MethodCallHandler, 
     @Override
     public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         // Only the first attachment sets the context and the channel. After that mContext is
-        // non-null, so later attachments of this instance change nothing.
+        // non-null until detached, so later attachments of this instance change nothing.
         if (mContext == null) {
             mContext = flutterPluginBinding.getApplicationContext();
             BinaryMessenger messenger = flutterPluginBinding.getBinaryMessenger();
@@ -78,7 +78,12 @@ public class AMapFlutterNaviPlugin implements  MethodChannel.MethodCallHandler, 
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-
+        if (naviChannel != null) {
+            naviChannel.setMethodCallHandler(null);
+        }
+        naviChannel = null;
+        naviController = null;
+        mContext = null;
     }
 
     @Override

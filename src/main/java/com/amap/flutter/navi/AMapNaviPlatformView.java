@@ -231,12 +231,12 @@ public class AMapNaviPlatformView extends BaseNavi implements MethodChannel.Meth
                     // 处理路线方向（指引线）
                     if (map.containsKey("showVectorline")) {
                         Object vectorlineObj = map.get("showVectorline");
-                        // A key that is present but null or false gives the white line. An absent
-                        // key leaves the line untouched.
+                        // A key that is present but null or false hides the line (0xFFFFFFFF is
+                        // -1, which the SDK takes as no line). An absent key leaves it untouched.
                         if (vectorlineObj != null && (boolean) vectorlineObj) {
                             options.setLeaderLineEnabled(0xFFFF0000); // 红色指引线
                         } else {
-                            options.setLeaderLineEnabled(0xFFFFFFFF); // 白色指引线
+                            options.setLeaderLineEnabled(0xFFFFFFFF); // -1：不显示指引线
                         }
                     }
                     
@@ -449,8 +449,8 @@ public class AMapNaviPlatformView extends BaseNavi implements MethodChannel.Meth
             // 设置导航监听器
             LogUtil.i(CLASS_NAME, "onCreate==> 添加导航监听器");
             // Listeners are attached on the lifecycle create, not in the constructor, so
-            // navigation callbacks only start after that. They are removed in onDestroy and
-            // onNaviBackClick.
+            // navigation callbacks only start after that. They are removed in onDestroy,
+            // onNaviBackClick and dispose.
             mAMapNavi.addAMapNaviListener(this);
             mAMapNavi.addParallelRoadListener(this);
             LogUtil.i(CLASS_NAME, "onCreate==> 监听器添加完成，当前对象: " + this.getClass().getSimpleName());
@@ -635,9 +635,13 @@ public class AMapNaviPlatformView extends BaseNavi implements MethodChannel.Meth
             if (disposed) {
                 return;
             }
-            // The handler is cleared first so Dart calls stop reaching this view. Navigator
-            // listeners are not removed here; only onDestroy and onNaviBackClick remove them.
+            // The handler is cleared first so Dart calls stop reaching this view, then the
+            // navigator listeners are removed, since onDestroy does nothing once disposed.
             methodChannel.setMethodCallHandler(null);
+            if (mAMapNavi != null) {
+                mAMapNavi.removeAMapNaviListener(this);
+                mAMapNavi.removeParallelRoadListener(this);
+            }
             destroyMapViewIfNecessary();
             // The flag is set only after teardown finishes. If teardown throws, disposed stays
             // false and a later call tries again.

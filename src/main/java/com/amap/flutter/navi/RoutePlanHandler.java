@@ -42,8 +42,8 @@ public class RoutePlanHandler implements MethodChannel.MethodCallHandler, AMapNa
   private MethodChannel methodChannel;
   private AMapNavi mAMapNavi;
   /**
-   * Holds at most one unanswered calculateDriveRoutes result. A new call replaces any held result,
-   * and the callbacks clear it once answered.
+   * Holds at most one unanswered calculateDriveRoutes result. A new call answers any held result
+   * with an error and replaces it, and the callbacks clear it once answered.
    */
   private MethodChannel.Result pendingResult;
 
@@ -159,6 +159,9 @@ public class RoutePlanHandler implements MethodChannel.MethodCallHandler, AMapNa
       }
 
       // 保存回调
+      if (pendingResult != null) {
+        pendingResult.error("ROUTE_PLAN_ERROR", "superseded by a newer calculateDriveRoutes", null);
+      }
       pendingResult = result;
 
       // 确保实例已初始化
@@ -191,6 +194,12 @@ public class RoutePlanHandler implements MethodChannel.MethodCallHandler, AMapNa
 
     } catch (Exception e) {
       LogUtil.w(CLASS_NAME, "calculateDriveRoutes error: " + e.getMessage());
+      if (pendingResult == result) {
+        pendingResult = null;
+        if (mAMapNavi != null) {
+          mAMapNavi.removeAMapNaviListener(this);
+        }
+      }
       result.error("ROUTE_PLAN_ERROR", e.getMessage(), null);
     }
   }

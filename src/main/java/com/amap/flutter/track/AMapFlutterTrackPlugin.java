@@ -49,15 +49,23 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
     switch (call.method) {
       case "setupTrack":
         setupTrack(arguments);
+        if (aMapTrackClient != null) {
+          result.success(null);
+        } else {
+          result.error("setupTrack", "track client not created", null);
+        }
         break;
       case "startTrack":
         startTrack(arguments);
+        result.success(null);
         break;
       case "setApiKey":
         setApiKey(arguments);
+        result.success(null);
         break;
       case "destroy":
         destroy(arguments);
+        result.success(null);
         break;
 
       default:
@@ -97,6 +105,7 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
       aMapTrackClient = new AMapTrackClient(mContext);
     } catch (Exception e) {
       e.printStackTrace();
+      return;
     }
 
     aMapTrackClient.setInterval(3, 20);
@@ -118,7 +127,8 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
 
       @Override
       public void onStartTrackCallback(int status, String msg) {
-        if (status == 2005 || status == 2006 || status == 2007) {
+        // The client is null once destroy has run before the service answered.
+        if (aMapTrackClient != null && (status == 2005 || status == 2006 || status == 2007)) {
           aMapTrackClient.startGather(this);
         }
       }
@@ -161,7 +171,7 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
       OnTrackListener onTrackListener = new OnTrackListener() {
         @Override
         public void onQueryTerminalCallback(QueryTerminalResponse queryTerminalResponse) {
-          if (queryTerminalResponse.isSuccess()) {
+          if (queryTerminalResponse.isSuccess() && aMapTrackClient != null) {
             // A successful query with no positive id means the name has no terminal in this
             // service yet. It is created with this same listener, so onCreateTerminalCallback then
             // starts tracking with the new id.
@@ -177,7 +187,7 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
 
         @Override
         public void onCreateTerminalCallback(AddTerminalResponse addTerminalResponse) {
-          if (addTerminalResponse.isSuccess()) {
+          if (addTerminalResponse.isSuccess() && aMapTrackClient != null) {
             long terminalId = addTerminalResponse.getTid();
             aMapTrackClient.startTrack(trackParam = new TrackParam(serviceId, terminalId), onTrackLifecycleListener);
           }

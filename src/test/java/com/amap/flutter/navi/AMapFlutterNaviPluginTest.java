@@ -146,6 +146,19 @@ public class AMapFlutterNaviPluginTest {
         assertEquals(false, result(ROUTE_PLAN, "selectRoute", args("routeId", 13)));
         assertEquals(true, result(ROUTE_PLAN, "setBroadcastMode", args("mode", 2)));
         assertFalse(navi().getIsUseInnerVoice());
+        // a second calculation before the first calls back: both calls are answered
+        DartSide.Reply first = dart.invokeMethod(ROUTE_PLAN, "calculateDriveRoutes", route(39.91));
+        DartSide.Reply second = call(ROUTE_PLAN, "calculateDriveRoutes", route(39.92));
+        assertError(first, "ROUTE_PLAN_ERROR", null);
+        assertEquals(2224, ((Map<?, ?>) ((List<?>) ((Map<?, ?>) second.result()).get("routes")).get(0)).get("routeLength"));
+    }
+
+    /** A disposed view no longer hears the shared navigator. */
+    @Test
+    public void disposedNaviViewGetsNoMoreEvents() {
+        dart.createPlatformView("com.amap.flutter.navi", args("isDriving", true)).dispose();
+        assertNull(result(NAVI, "calculateDriveRoutes", route(39.91)));
+        assertTrue(dart.invokedMethods(NAVI + "_0").isEmpty());
     }
 
     /** Job 22: a view made through its type calculates a route, navigates it emulated to the end, and tells Dart. */

@@ -333,15 +333,16 @@ public class NaviController implements MyMethodCallHandler {
                     com.amap.api.navi.model.AMapNaviPath currentPath = aMapNavi.getNaviPath();
                     
                     if (currentPath != null) {
-                        // 遍历所有路线，找到当前选中路线的ID；找不到时不回复
+                        // 遍历所有路线，找到当前选中路线的ID；找不到时回复 null
                         for (java.util.Map.Entry<Integer, com.amap.api.navi.model.AMapNaviPath> entry : allRoutes.entrySet()) {
                             if (entry.getValue().getPathid() == currentPath.getPathid()) {
                                 int currentRouteId = entry.getKey();
                                 LogUtil.i(CLASS_NAME, "getRouteId: 当前路线ID=" + currentRouteId);
                                 result.success(currentRouteId);
-                                break;
+                                return;
                             }
                         }
+                        result.success(null);
                     } else {
                         LogUtil.w(CLASS_NAME, "getRouteId: 当前路线为空");
                         // When no path is selected, the reply is null rather than an error.
@@ -488,8 +489,8 @@ public class NaviController implements MyMethodCallHandler {
                 }
                 // 停止当前的导航
                 aMapNavi.stopNavi();
-                // 选择指定的路线
-                boolean selectSuccess = candidatePathGroup.selectRouteWithIndex(candidateRouteId);
+                // 选择指定的路线（routeId 为索引加12）
+                boolean selectSuccess = candidatePathGroup.selectRouteWithIndex(candidateRouteId - 12);
                 // stopNavi has already run. When the selection fails, navigation stays stopped and
                 // the caller only gets the error.
                 if (!selectSuccess) {
@@ -693,12 +694,12 @@ public class NaviController implements MyMethodCallHandler {
                         // 设置目的地引导线
                         if (showDestinationGuideLine != null) {
                             LogUtil.i(CLASS_NAME, "setNaviSettings - showDestinationGuideLine: " + showDestinationGuideLine + " (需要在导航开始时设置)");
-                            // false does not turn the guide line off; the line is drawn in white
-                            // instead of red.
+                            // false turns the guide line off: 0xFFFFFFFF is -1, which the SDK
+                            // takes as no guide line.
                             if (showDestinationGuideLine) {
                                 viewOptions.setLeaderLineEnabled(0xFFFF0000); // 红色，不透明
                             } else {
-                                viewOptions.setLeaderLineEnabled(0xFFFFFFFF); // 白色
+                                viewOptions.setLeaderLineEnabled(0xFFFFFFFF); // -1：不显示
                             }
                         }
                         
