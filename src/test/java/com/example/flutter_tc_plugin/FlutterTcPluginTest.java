@@ -24,7 +24,9 @@ import android.provider.Settings;
 import cn.jiguang.api.utils.JCollectionAuth;
 import com.example.flutter_tc_plugin.util.DeviceIdUtils;
 import com.tc.travel.mada.MainActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartSide;
+import io.flutter.plugin.common.Envelope;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -150,6 +152,14 @@ public class FlutterTcPluginTest {
     }
 
     @Test
+    public void deviceIdAndTypeOnABackgroundEngineIsEmpty() {
+        FlutterEngine engine = new FlutterEngine(app);
+        engine.getPlugins().add(FlutterTcPlugin.Companion.getPlugins());
+        assertEquals(Map.of("deviceId", "", "deviceIdType", ""),
+                engine.getDartSide().invokeMethod("origin_arg_plugin", "device_id_and_type", null).result());
+    }
+
+    @Test
     public void deviceIdsAnswer() {
         DartSide dart = start();
         String id = (String) dart.invokeMethod("origin_arg_plugin", "device_id", null).result();
@@ -171,7 +181,8 @@ public class FlutterTcPluginTest {
         assertNotNull(dart.invokeMethod("com.ly.mada/utils", "getNetworkType", null).result());
         dart.invokeMethod("com.ly.mada/utils", "getBSSID", null).result();
         assertEquals("-1", dart.invokeMethod("com.ly.mada/utils", "harmonyOsVersion", null).result());
-        assertFalse(dart.invokeMethod("com.ly.mada/utils", "setUpCrashSdk", null).isDone());
+        assertNull(dart.invokeMethod("com.ly.mada/utils", "setUpCrashSdk", null).result());
+        assertEquals(Envelope.Kind.NOT_IMPLEMENTED, dart.invokeMethod("com.ly.mada/utils", "getWifiName", null).envelope().kind);
     }
 
     @Test

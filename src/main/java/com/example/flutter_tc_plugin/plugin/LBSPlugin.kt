@@ -61,15 +61,15 @@ class LBSPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware,
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
-
+        onDetachedFromActivity()
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+        onAttachedToActivity(binding)
     }
 
     override fun onDetachedFromActivity() {
-
+        mActivity = null
     }
 
     override fun onMethodCall(@NonNull call: MethodCall, @NonNull result: MethodChannel.Result) {
@@ -84,10 +84,12 @@ class LBSPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware,
                 }
                 "requestAlwaysAuthorization" -> {
                     requirePermission()
+                    result.success(null)
                 }
 
                 "requestWhenInUseAuthorization" -> {
                     requirePermission()
+                    result.success(null)
                 }
 
                 "startUpdatingLocation" -> {
@@ -95,6 +97,7 @@ class LBSPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware,
                 }
                 "stopUpdatingLocation" -> {
                     stopUpdatingLocation()
+                    result.success(null)
                 }
                 "startSingleLocation" -> {
                     startSingleLocation(result)
@@ -132,8 +135,8 @@ class LBSPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware,
     private fun requirePermission() {
         // Nothing is requested while no activity is attached.
         mActivity?.apply {
-            // Both authorization methods end here, and the permission set depends only on the SDK
-            // level.
+            // Both authorization methods end here, and the permission set depends on the SDK level
+            // and, from Android R, on whether fine location is already held.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (EasyPermissions.hasPermissions(
                         this.applicationContext,
@@ -143,12 +146,16 @@ class LBSPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware,
                     Log.d("LBS", "权限通过")
                 } else {
                     // Request code 1 is shared by both branches, and results are forwarded to
-                    // EasyPermissions whatever their code.
+                    // EasyPermissions whatever their code. From Android R, background location
+                    // asked together with foreground location is refused, so it is asked once
+                    // fine location is held.
                     EasyPermissions.requestPermissions(
                         this,
                         "需要权限",
                         1,
-                        *permissionsForQ
+                        *if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
+                            !EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                        ) permissions else permissionsForQ
                     )
                 }
             } else {

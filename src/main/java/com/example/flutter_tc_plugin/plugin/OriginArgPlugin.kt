@@ -46,11 +46,11 @@ class OriginArgPlugin() : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
             call.method == device_id_and_type -> {
                 try {
                     // The reply is sent from the OAuthHelper callback, through deviceIdAndType,
-                    // not from this branch.
+                    // not from this branch; with no activity attached it is the empty answer.
                     mActivity?.let { OAuthHelper.init(it) { oAuthResult ->
                         Log.d("OriginArgPlugin","oAuthResult: $oAuthResult")
                         deviceIdAndType(result, oAuthResult)
-                    } }
+                    } } ?: resultDeviceIdAndType(result, "", "")
                 }catch (e: UnsatisfiedLinkError){
                     deviceIdAndType(result,null)
                     e.printStackTrace();
@@ -97,7 +97,7 @@ class OriginArgPlugin() : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
                 }
                 val deviceId = oAuthResult?.oaid
                 Log.d("OriginArgPlugin","获取deviceId: $deviceId")
-                if (deviceId != null && !TextUtils.isEmpty(deviceId)) {
+                if (deviceId != null && !TextUtils.isEmpty(deviceId) && !deviceId.startsWith("00000000")) {
                     resultDeviceIdAndType(result, deviceId, "deviceId")
                     return@Runnable
                 }
@@ -132,18 +132,19 @@ class OriginArgPlugin() : FlutterPlugin, ActivityAware, MethodChannel.MethodCall
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-        // The activity is kept for identifier lookups; the config-change callbacks leave it
-        // unchanged.
+        // The activity is kept for identifier lookups until it detaches; a config change hands
+        // over the new one.
         mActivity = binding.activity
         Log.d("OriginArgPlugin", "onAttachedToActivity")
     }
 
     override fun onDetachedFromActivity() {
         Log.d("OriginArgPlugin", "onDetachedFromActivity")
+        mActivity = null
     }
 
-    override fun onDetachedFromActivityForConfigChanges() {}
-    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {}
+    override fun onDetachedFromActivityForConfigChanges() { onDetachedFromActivity() }
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) { onAttachedToActivity(binding) }
 
     private fun ignoreIllegalState(fn: () -> Unit) {
         try {

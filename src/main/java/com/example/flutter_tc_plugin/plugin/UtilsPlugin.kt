@@ -70,6 +70,7 @@ class UtilsPlugin: FlutterPlugin, MethodCallHandler {
                     applicationContext, "YOUR_BUGLY_APP_ID",
                     false
                 )
+                result.success(null)
             }
             "getIP" -> {
                 // With no context attached, Dart receives null rather than an error.
@@ -98,7 +99,7 @@ class UtilsPlugin: FlutterPlugin, MethodCallHandler {
                 result.success(getHarmonyOsVersion());
             }
             else -> {
-
+                result.notImplemented()
             }
         }
     }

@@ -1,17 +1,25 @@
 package com.example.flutter_tc_plugin.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.location.LocationManager;
 import com.tc.travel.mada.GpsFix;
 import com.tc.travel.mada.MainActivity;
 import io.flutter.embedding.engine.dart.DartSide;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.PluginRegistry;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +56,7 @@ public class LBSPluginTest {
         assertEquals(31.23, map.get("latitude"));
         assertEquals(121.47, map.get("longitude"));
         assertEquals(true, map.get("success"));
-        dart.invokeMethod(LBS, "stopUpdatingLocation", null);
+        assertNull(dart.invokeMethod(LBS, "stopUpdatingLocation", null).result());
         GpsFix.at(31.24, 121.48);
         assertEquals(1, dart.received(LBS).size());
     }
@@ -71,11 +79,37 @@ public class LBSPluginTest {
         assertEquals(1, answer.get("errorCode"));
     }
 
+    private boolean askedForBackground(Activity asked) {
+        return Arrays.asList(shadowOf(asked).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    }
+
     @Test
-    public void authorizationRequestsLocationPermissions() {
+    public void authorizationAsksForegroundThenBackgroundLocation() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertNull(dart.invokeMethod(LBS, "requestWhenInUseAuthorization", null).result());
+        assertFalse(askedForBackground(activity));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        dart.invokeMethod(LBS, "requestAlwaysAuthorization", null);
+        assertTrue(askedForBackground(activity));
+    }
+
+    @Test
+    public void afterAConfigChangeTheNewActivityIsAsked() {
+        LBSPlugin plugin = (LBSPlugin) activity.getFlutterEngine().getPlugins().get(LBSPlugin.class);
+        Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object> listeners = new ArrayList<>();
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding() {
+            @Override public Activity getActivity() { return rotated; }
+            @Override public Object getLifecycle() { return null; }
+            @Override public void addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener l) { listeners.add(l); }
+            @Override public void addActivityResultListener(PluginRegistry.ActivityResultListener l) { }
+            @Override public void addOnNewIntentListener(PluginRegistry.NewIntentListener l) { }
+        });
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         dart.invokeMethod(LBS, "requestWhenInUseAuthorization", null);
-        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
-                .contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
+        assertNotNull(shadowOf(rotated).getLastRequestedPermission());
+        assertEquals(List.of(plugin), listeners);
     }
 }

@@ -84,21 +84,24 @@ class LBSPlugin : FlutterPlugin, ActivityAware, MethodCallHandler,
                     result.success(true)
                 }
                 "requestAlwaysAuthorization" -> {
-                    // The two authorization calls and the start/stop updating calls never call
-                    // result. The permission outcome arrives only through
-                    // onRequestPermissionsResult.
+                    // The two authorization calls and the start/stop updating calls answer null.
+                    // The permission outcome arrives only through onRequestPermissionsResult.
                     requirePermission()
+                    result.success(null)
                 }
                 "requestWhenInUseAuthorization" -> {
                     requirePermission()
+                    result.success(null)
                 }
                 "startUpdatingLocation" -> {
                     //开启连续定位
                     startUpdatingLocation()
+                    result.success(null)
                 }
                 "stopUpdatingLocation" -> {
                     //停止连续定位
                     stopUpdatingLocation()
+                    result.success(null)
                 }
                 "startSingleLocation" -> {
                     // result is answered later, from inside the one-shot listener.
@@ -117,8 +120,9 @@ class LBSPlugin : FlutterPlugin, ActivityAware, MethodCallHandler,
 
     /**
      * Asks the user only when some permission is still missing. From Android Q (API 29) on, the
-     * requested set also includes background location. Request code is 1, and nothing is asked
-     * when no activity is attached.
+     * requested set also includes background location; from Android R (API 30) only once fine
+     * location is held, as it is refused when asked together with it. Request code is 1, and
+     * nothing is asked when no activity is attached.
      */
     private fun requirePermission() {
         mActivity?.let {
@@ -135,7 +139,8 @@ class LBSPlugin : FlutterPlugin, ActivityAware, MethodCallHandler,
                         it,
                         "需要权限",
                         1,
-                        *if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        *if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R ||
+                                        EasyPermissions.hasPermissions(it, Manifest.permission.ACCESS_FINE_LOCATION))) {
                             permissionsForQ
                         } else {
                             permissions
@@ -237,12 +242,15 @@ class LBSPlugin : FlutterPlugin, ActivityAware, MethodCallHandler,
     }
 
     override fun onDetachedFromActivity() {
+        mActivity = null
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity()
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        onAttachedToActivity(binding)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {

@@ -39,15 +39,14 @@ class OriginArgPlugin : FlutterPlugin, ActivityAware,  MethodCallHandler {
             // Needs no activity, unlike device_id_and_type.
             result.success(DeviceUtils.getUniqueDeviceId())
         } else if (call.method == device_id_and_type) {
-            // With no attached activity, neither this branch nor deviceIdAndType replies, so the
-            // Dart call gets no answer.
+            // With no attached activity the reply is an empty id and type.
             mActivity?.let {
                //获取设备信息
                 OAuthHelper.init(it){
                     Log.d("OriginArgPlugin", "oAuthResult: $it")
                     deviceIdAndType(result,it)
                 }
-            }
+            } ?: resultDeviceIdAndType(result, "", "")
         } else {
             result.success(false)
         }
@@ -131,11 +130,14 @@ class OriginArgPlugin : FlutterPlugin, ActivityAware,  MethodCallHandler {
 
     override fun onDetachedFromActivity() {
         Log.d("OriginArgPlugin", "onDetachedFromActivity")
+        mActivity = null
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity()
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        onAttachedToActivity(binding)
     }
 }

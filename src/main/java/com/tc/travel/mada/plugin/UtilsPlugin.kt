@@ -26,12 +26,15 @@ class UtilsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        // Only "setUpCrashSdk" is acted on; every other method name falls through with no effect.
+        // Only "setUpCrashSdk" is acted on; every other method name is answered notImplemented.
         if (call.method == "setUpCrashSdk") {
             CrashReport.initCrashReport(
                 applicationContext, "YOUR_BUGLY_APP_ID",
                 false
             )
+            result.success(null)
+        } else {
+            result.notImplemented()
         }
     }
 }
