@@ -24,6 +24,11 @@ public class AMapLocation extends Location {
         streetNum = a.getSubThoroughfare();
     }
 
+    /** A fix from the device's providers is a success (code 0). */
+    public int getErrorCode() { return 0; }
+
+    public String getErrorInfo() { return "success"; }
+
     public String getPoiName() { return poiName; }
 
     public String getAddress() { return address; }

@@ -126,6 +126,8 @@ public class FlutterEngineConnectionRegistry implements PluginRegistry {
 
         @Override public void addRequestPermissionsResultListener(RequestPermissionsResultListener l) { permissionListeners.add(l); }
 
+        @Override public void removeRequestPermissionsResultListener(RequestPermissionsResultListener l) { permissionListeners.remove(l); }
+
 
         @Override public void addActivityResultListener(ActivityResultListener l) { resultListeners.add(l); }
 

@@ -69,17 +69,21 @@ public class AMapLbsSearchTrackTest {
     @Test
     public void amapLbsPushesFixesWhileUpdatingOnceAgreed() {
         assertEquals(true, dart.invokeMethod(LBS, "setUserAgreePrivacy", Map.of("isAgree", true)).result());
-        dart.invokeMethod(LBS, "startUpdatingLocation", null);
+        assertTrue(dart.invokeMethod(LBS, "startUpdatingLocation", null).isDone());
         GpsFix.at(31.23, 121.47);
         assertEquals(List.of("locationUpdate"), dart.invokedMethods(LBS));
         assertEquals(31.23, (Double) sent(LBS).get(0).get("latitude"), 1e-9);
         assertEquals(true, sent(LBS).get(0).get("success"));
-        dart.invokeMethod(LBS, "stopUpdatingLocation", null);
+        assertTrue(dart.invokeMethod(LBS, "stopUpdatingLocation", null).isDone());
         GpsFix.at(31.24, 121.48);
         assertEquals(1, sent(LBS).size());
-        dart.invokeMethod(LBS, "startSingleLocation", null);
+        DartSide.Reply single = dart.invokeMethod(LBS, "startSingleLocation", null);
         GpsFix.at(31.25, 121.49);
         assertEquals(121.49, (Double) sent(LBS).get(1).get("longitude"), 1e-9);
+        assertEquals(31.25, (Double) ((Map<?, ?>) single.result()).get("latitude"), 1e-9);
+        // one fix only
+        GpsFix.at(31.26, 121.5);
+        assertEquals(2, sent(LBS).size());
     }
 
     @Test
@@ -88,6 +92,11 @@ public class AMapLbsSearchTrackTest {
         dart.invokeMethod(LBS, "startUpdatingLocation", null);
         GpsFix.at(31.23, 121.47);
         assertTrue(sent(LBS).isEmpty());
+        assertTrue(dart.invokeMethod(LBS, "requestWhenInUseAuthorization", null).isDone());
+        // a failed fix (none given) is no success
+        ((com.amap.flutter.map.AMapLBSPlugin) activity.getFlutterEngine().getPlugins()
+                .get(com.amap.flutter.map.AMapLBSPlugin.class)).onLocationChanged(null);
+        assertEquals(false, sent(LBS).get(0).get("success"));
         // Any permission result in the app reaches the plugin, which leaves it to others.
         activity.onRequestPermissionsResult(7, new String[] {Manifest.permission.CAMERA}, new int[] {0});
     }
@@ -109,12 +118,15 @@ public class AMapLbsSearchTrackTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void searchPoiByKeywordInCity() throws InterruptedException {
         dart.invokeMethod(SEARCH, "updatePrivacyStatement", Map.of("hasContains", true, "hasShow", true, "hasAgree", true));
-        dart.invokeMethod(SEARCH, "searchPoi", Map.of("keywords", "火车站", "city", "北京", "cityLimit", true));
+        assertTrue(dart.invokeMethod(SEARCH, "searchPoi", Map.of("keywords", "火车站", "city", "北京", "cityLimit", true)).isDone());
         waitForSearch(1);
         assertEquals(List.of("北京站", "北京南站"), names(0));
         assertEquals(2, sent(SEARCH).get(0).get("count"));
+        assertEquals("keyword", sent(SEARCH).get(0).get("searchType"));
+        assertEquals("毛家湾胡同甲13号", ((List<Map<?, ?>>) sent(SEARCH).get(0).get("pois")).get(0).get("address"));
         // the tips for what is typed so far come the same way
         dart.invokeMethod(SEARCH, "searchPoiTip", Map.of("keywords", "北京南"));
         waitForSearch(2);
@@ -127,18 +139,25 @@ public class AMapLbsSearchTrackTest {
         dart.invokeMethod(SEARCH, "searchAround", Map.of("latitude", 39.9055, "longitude", 116.3976));
         waitForSearch(1);
         assertEquals(List.of("天安门广场", "王府井大街", "北京站"), names(0));
+        assertEquals("around", sent(SEARCH).get(0).get("searchType"));
     }
 
     @Test
-    public void searchesWithoutKeywordsCoordinatesOrAgreementSendNothing() throws InterruptedException {
+    public void searchesWithoutKeywordsOrCoordinatesSendNothingAndFailuresSayFailed() throws InterruptedException {
         dart.invokeMethod(SEARCH, "updatePrivacyStatement", Map.of("hasAgree", false));
         dart.invokeMethod(SEARCH, "searchPoi", Map.of("keywords", "外滩"));
         dart.invokeMethod(SEARCH, "updatePrivacyStatement", Map.of("hasAgree", true));
         dart.invokeMethod(SEARCH, "searchPoi", Map.of("keywords", "", "city", "上海"));
         dart.invokeMethod(SEARCH, "searchAround", Map.of("keywords", "外滩", "latitude", 31.24));
         dart.invokeMethod(SEARCH, "searchPoi", Map.of("keywords", "广州塔"));
-        waitForSearch(1);
-        assertEquals(List.of("广州塔"), names(0));
+        waitForSearch(2);
+        assertEquals(false, sent(SEARCH).get(0).get("success"));
+        assertEquals(List.of("广州塔"), names(1));
+        // a search the service reports failed
+        ((com.amap.flutter.search.AMapFlutterSearchPlugin) activity.getFlutterEngine().getPlugins()
+                .get(com.amap.flutter.search.AMapFlutterSearchPlugin.class)).onPoiSearched(null, 1802);
+        assertEquals(false, sent(SEARCH).get(2).get("success"));
+        assertEquals("1802", sent(SEARCH).get(2).get("errorCode"));
     }
 
     /** Answers of the track service to a client of the test's own. */

@@ -5,11 +5,11 @@ import java.util.Collections;
 import java.util.List;
 
 public class PoiItemV2 {
-    private final String poiId, title, typeCode, typeDes, provinceName, cityName, cityCode, adName, adCode;
+    private final String poiId, title, typeCode, typeDes, provinceName, cityName, cityCode, adName, adCode, snippet;
     private final LatLonPoint latLonPoint;
 
     public PoiItemV2(String poiId, String title, String typeCode, String typeDes, LatLonPoint latLonPoint,
-                     String provinceName, String cityName, String cityCode, String adName, String adCode) {
+                     String provinceName, String cityName, String cityCode, String adName, String adCode, String snippet) {
         this.poiId = poiId;
         this.title = title;
         this.typeCode = typeCode;
@@ -20,6 +20,7 @@ public class PoiItemV2 {
         this.cityCode = cityCode;
         this.adName = adName;
         this.adCode = adCode;
+        this.snippet = snippet;
     }
 
     public String getPoiId() { return poiId; }
@@ -41,6 +42,9 @@ public class PoiItemV2 {
     public String getAdName() { return adName; }
 
     public String getAdCode() { return adCode; }
+
+    /** The address. */
+    public String getSnippet() { return snippet; }
 
     /** The table holds no photos. */
     public List<String> getPhotos() { return Collections.emptyList(); }

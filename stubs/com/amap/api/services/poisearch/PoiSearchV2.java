@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PoiSearchV2 {
-    private static final int CODE_SUCCESS = 0;
+    private static final int CODE_SUCCESS = AMapException.CODE_AMAP_SUCCESS;
 
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
 
@@ -39,6 +39,7 @@ public class PoiSearchV2 {
         private int pageSize = 20;
         private int pageNum = 1;
         private boolean cityLimit;
+        private LatLonPoint location;
 
         public Query(String query, String category, String city) {
             this.query = query;
@@ -58,8 +59,10 @@ public class PoiSearchV2 {
 
         public void setCityLimit(boolean cityLimit) { this.cityLimit = cityLimit; }
 
-        /** The reference point of a keyword search; none is given here. */
-        public LatLonPoint getLocation() { return null; }
+        /** The reference point of the search, when one is set. */
+        public LatLonPoint getLocation() { return location; }
+
+        public void setLocation(LatLonPoint location) { this.location = location; }
     }
 
     public static class SearchBound {

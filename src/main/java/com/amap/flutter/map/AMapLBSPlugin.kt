@@ -24,6 +24,7 @@ class AMapLBSPlugin :FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandl
     private var channel: MethodChannel? = null
     private var mContext: Context? = null
     private var mActivity: Activity? = null
+    private var activityBinding: ActivityPluginBinding? = null
 
     private var flutterPluginBinding: FlutterPlugin.FlutterPluginBinding? = null
     var mLocationOption: AMapLocationClientOption? = null
@@ -52,14 +53,18 @@ class AMapLBSPlugin :FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandl
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
        channel?.setMethodCallHandler(null)
+        mLocationClient?.stopLocation()
     }
 
     override fun onDetachedFromActivity() {
-
+        activityBinding?.removeRequestPermissionsResultListener(this)
+        activityBinding = null
+        mActivity = null
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         mActivity = binding.activity
+        activityBinding = binding
         binding.addRequestPermissionsResultListener(this)
     }
 
@@ -80,8 +85,8 @@ class AMapLBSPlugin :FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandl
     }
 
     /**
-     * Unknown methods answer false. An exception from any branch is printed and swallowed, and
-     * result is then left unanswered.
+     * Unknown methods answer false. An exception from any branch is printed and answered as an
+     * error named after the method.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         try {
@@ -95,26 +100,28 @@ class AMapLBSPlugin :FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandl
                 }
 
                 "startUpdatingLocation" -> {
-                    // This branch does not answer through result, and neither do the stop and
-                    // single-location branches.
+                    // The fixes follow as "locationUpdate".
                     startUpdatingLocation()
+                    result.success(null)
                 }
                 "stopUpdatingLocation" -> {
                     stopUpdatingLocation()
+                    result.success(null)
                 }
                 "startSingleLocation" -> {
                     startSingleLocation(result)
                 }
                 "requestAlwaysAuthorization" -> {
-
+                    result.success(null)
                 }
                 "requestWhenInUseAuthorization" -> {
-
+                    result.success(null)
                 }
                 else -> result.success(false)
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            result.error(call.method, e.message, null)
         }
     }
 
@@ -157,8 +164,16 @@ class AMapLBSPlugin :FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandl
         mLocationClient?.startLocation()
     }
 
+    /** A client of its own gives one fix, pushed like the others and answered on result. */
     private fun startSingleLocation(result: MethodChannel.Result) {
-        mLocationClient?.startLocation()
+        val client = AMapLocationClient(mContext)
+        client.setLocationOption(mLocationOption)
+        client.setLocationListener { location ->
+            client.stopLocation()
+            onLocationChanged(location)
+            result.success(toMap(location, location?.errorCode ?: -1, location?.errorInfo))
+        }
+        client.startLocation()
     }
 
 
@@ -194,7 +209,8 @@ class AMapLBSPlugin :FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandl
 
     override fun onLocationChanged(location: AMapLocation?) {
         // 定位回调，将定位信息发送给 Flutter
-        channel?.invokeMethod("locationUpdate", toMap(location ,0, ""))
+        // A null location has no error code of its own: it is reported as -1.
+        channel?.invokeMethod("locationUpdate", toMap(location, location?.errorCode ?: -1, location?.errorInfo))
     }
 
     fun onStatusUpdate(name: String?, status: Int, desc: String?) {

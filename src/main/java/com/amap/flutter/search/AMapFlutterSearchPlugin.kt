@@ -34,8 +34,8 @@ class AMapFlutterSearchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
     private var mContext: Context? = null
 
     /**
-     * The handled searches reply later through "onPOISearchDone" on the channel, not through
-     * result. A non-map argument throws ClassCastException here.
+     * The handled methods answer null at once; the searches send their results later through
+     * "onPOISearchDone" on the channel. A non-map argument throws ClassCastException here.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
@@ -43,8 +43,9 @@ class AMapFlutterSearchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
             "searchPoiTip" -> searchPoiTip(call.arguments as Map<*, *>)
             "searchAround" -> searchAround(call.arguments as Map<*, *>)
             "updatePrivacyStatement" -> updatePrivacyStatement(call.arguments as Map<*, *>)
-            else -> result.notImplemented()
+            else -> return result.notImplemented()
         }
+        result.success(null)
     }
 
     private fun updatePrivacyStatement(argsMap: Map<*, *>) {
@@ -108,7 +109,7 @@ class AMapFlutterSearchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
                 }
             }
 
-            // On AMapException the error is only logged and no "onPOISearchDone" follows.
+            // On AMapException "onPOISearchDone" reports the failure (errorCode "-1", its message).
             try {
                 poiSearch = PoiSearchV2(mContext, this.query).also {
                     it.setOnPoiSearchListener(this)
@@ -117,6 +118,7 @@ class AMapFlutterSearchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
 
             } catch (e: AMapException) {
                 e.printStackTrace()
+                channel?.invokeMethod("onPOISearchDone", toMap(null, -1, e.message))
             }
         }
 
@@ -147,6 +149,10 @@ class AMapFlutterSearchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
                 //每页结果条数
                 it.pageSize = 10
                 it.pageNum = currentPage
+                it.location = LatLonPoint(latitude, longitude)
+                if (cityLimit != null) {
+                    it.isCityLimit = ConvertUtil.toBoolean(cityLimit)
+                }
             }
 
             try {
@@ -160,6 +166,7 @@ class AMapFlutterSearchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
                 }
             } catch (e: AMapException) {
                 e.printStackTrace()
+                channel?.invokeMethod("onPOISearchDone", toMap(null, -1, e.message))
             }
         }
     }
@@ -169,7 +176,7 @@ class AMapFlutterSearchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
     private fun searchPoiTip(argsMap: Map<*, *>) = searchPoi(argsMap)
 
     override fun onAttachedToEngine(binding: FlutterPluginBinding) {
-        // Only the first attach binds. A later engine reuses the first channel and context.
+        // Only the first attach binds, until the engine detaches.
         if (null == mContext) {
             flutterPluginBinding = binding
             channel = MethodChannel(binding.binaryMessenger, CHANNEL_METHOD_SEARCH)
@@ -178,11 +185,15 @@ class AMapFlutterSearchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
         }
     }
 
-    override fun onDetachedFromEngine(binding: FlutterPluginBinding) {}
+    override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
+        channel?.setMethodCallHandler(null)
+        channel = null
+        mContext = null
+    }
 
-    override fun onPoiSearched(poiResult: PoiResultV2, i: Int) {
-        // The SDK code i is not passed on, so this always reports errorCode "0" and success true.
-        channel?.invokeMethod("onPOISearchDone", toMap(poiResult, 0, ""))
+    override fun onPoiSearched(poiResult: PoiResultV2?, i: Int) {
+        // The SDK's success code is reported as errorCode "0"; any other code is passed on.
+        channel?.invokeMethod("onPOISearchDone", toMap(poiResult, if (i == AMapException.CODE_AMAP_SUCCESS) 0 else i, ""))
     }
 
     override fun onPoiItemSearched(poiItem: PoiItemV2, i: Int) {
@@ -196,10 +207,10 @@ class AMapFlutterSearchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
         result["count"] = poiResult?.count
         // Zero is the only success code, so toMap(r, 0, "") gives success true and errorCode "0".
         result["success"] = error == 0
-        var searchType = "around"
+        var searchType = "keyword"
         val location: LatLonPoint? = poiResult?.query?.location
         if (location != null) {
-            searchType = "keyword"
+            searchType = "around"
         }
         result["searchType"] = searchType
         result["errorCode"] = error.toString()
@@ -223,7 +234,7 @@ class AMapFlutterSearchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
         poiMap["type"] = poi.typeDes
         poiMap["uid"] = poi.poiId
         poiMap["citycode"] = poi.cityCode
-        poiMap["address"] = poi.title
+        poiMap["address"] = poi.snippet
         return poiMap
     }
 }
