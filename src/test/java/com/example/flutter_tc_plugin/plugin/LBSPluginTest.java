@@ -104,6 +104,7 @@ public class LBSPluginTest {
             @Override public Activity getActivity() { return rotated; }
             @Override public Object getLifecycle() { return null; }
             @Override public void addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener l) { listeners.add(l); }
+            @Override public void removeRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener l) { listeners.remove(l); }
             @Override public void addActivityResultListener(PluginRegistry.ActivityResultListener l) { }
             @Override public void addOnNewIntentListener(PluginRegistry.NewIntentListener l) { }
         });
