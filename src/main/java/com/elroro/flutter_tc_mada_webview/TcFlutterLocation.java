@@ -8,6 +8,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -18,11 +20,16 @@ import java.util.HashMap;
 
 class TcFlutterLocation implements TcPermissionsResultListener, LocationListener {
     private static final int OPEN_SET_REQUEST_CODE = 100;
+    // 等待定位的最长时间(毫秒)，与系统 getCurrentLocation 的上限相同
+    private static final long LOCATION_TIMEOUT = 30000;
 
     private Context _context;
 
     private LocationManager _locationManager;
     private MethodChannel.Result _result;
+    private final Handler _handler = new Handler(Looper.getMainLooper());
+    // 超时仍无定位：按无位置(1002)回复并关闭定位
+    private final Runnable _timeout = () -> onLocationChanged((Location) null);
     private  String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS};
 
     TcFlutterLocation(Context context) {
@@ -59,8 +66,14 @@ class TcFlutterLocation implements TcPermissionsResultListener, LocationListener
         criteria.setPowerRequirement(Criteria.POWER_HIGH);
         //获取符合criteria的最佳可用定位器
         String locationProvider = _locationManager.getBestProvider(criteria, true);
+        //定位器全部关闭时没有可用定位器：按无位置回复
+        if (locationProvider == null) {
+            onLocationChanged((Location) null);
+            return;
+        }
         //timer 位置信息的最小时间间隔(单位毫秒) distance 位置信息的最小距离间隔(单位米)
         _locationManager.requestLocationUpdates(locationProvider, 1000, 1, this);
+        _handler.postDelayed(_timeout, LOCATION_TIMEOUT);
     }
 
     @Override
@@ -69,7 +82,8 @@ class TcFlutterLocation implements TcPermissionsResultListener, LocationListener
             TcFlutterWebviewHelp.getInstance().permissionsResultListeners.remove(this);
             if (grantResults.length > 0) {
                 for(int i = 0; i < grantResults.length; ++i) {
-                    if(grantResults[i] !=  PackageManager.PERMISSION_GRANTED){
+                    //只拒绝精确定位时粗略定位仍可用
+                    if(grantResults[i] !=  PackageManager.PERMISSION_GRANTED && !Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[i])){
                         HashMap<String, String> objectObjectHashMap = new HashMap<>();
                         objectObjectHashMap.put("error", "1001");
                         _result.success(objectObjectHashMap);
@@ -79,7 +93,11 @@ class TcFlutterLocation implements TcPermissionsResultListener, LocationListener
                 getLastKnownLocation();
                 return true;
             } else {
-                return false;
+                //请求被中断，结果为空：按未授权回复
+                HashMap<String, String> objectObjectHashMap = new HashMap<>();
+                objectObjectHashMap.put("error", "1001");
+                _result.success(objectObjectHashMap);
+                return true;
             }
         } else {
             return false;
@@ -120,6 +138,7 @@ class TcFlutterLocation implements TcPermissionsResultListener, LocationListener
             _result = null;
         }
         // 关闭定位
+        _handler.removeCallbacks(_timeout);
         _locationManager.removeUpdates(this);
     }
 

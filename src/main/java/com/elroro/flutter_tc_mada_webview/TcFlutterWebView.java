@@ -56,8 +56,8 @@ class TcFlutterWebView implements PlatformView {
         _webView.getSettings().setJavaScriptEnabled(true);// 启用JS
         _webView.getSettings().setDomStorageEnabled(true); // 开启DOM存储
         _webView.getSettings().setSupportZoom(true);//是否可以缩放
-        _webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        _webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        _webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        _webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         WebSettings settings = _webView.getSettings();
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -78,7 +78,7 @@ class TcFlutterWebView implements PlatformView {
         settings.setTextZoom(100);//文本缩放率
         settings.setAllowContentAccess(true);//是否允许访问内容URL
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
         settings.setBlockNetworkImage(false);//网络图像
         settings.setBlockNetworkLoads(false);//阻止网络加载
         settings.setCursiveFontFamily( "cursive" );//草书字体系列
@@ -323,6 +323,8 @@ class TcFlutterWebView implements PlatformView {
 
     public void loadPdf(@NonNull String url){
         if(_webView == null) return;
+        //资源中的PDF页从其他源取PDF；此后保持开启，因历史记录可能回到该页
+        this._webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         this._webView.loadUrl("file:///android_asset/index.html?" + url);
     }
 

@@ -7,6 +7,8 @@ import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.webkit.JavascriptInterface
 import android.webkit.JsResult
@@ -69,8 +71,9 @@ class FlutterTcRiskPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     /**
      * Builds the captcha page inline and shows it in a dialog; the Flutter call stays pending
-     * until the bridge replies. A null projectId is interpolated as the text null. The script
-     * URL's timestamp is whole minutes, so requests within the same minute share one URL.
+     * until the bridge replies or the user closes the dialog. A null projectId is interpolated as
+     * the text null. The script URL's timestamp is whole minutes, so requests within the same
+     * minute share one URL.
      */
     private fun showWebViewDialog(context: Context, result: Result) {
         val html = """
@@ -173,10 +176,13 @@ class FlutterTcRiskPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         fun resize(width: Any?, height: Any?) {
             // The size passed from the page is only logged; the view always becomes 320 × 270 dp.
             Log.i("size", "$width-$height")
-            val layoutParams = webView.layoutParams as LinearLayout.LayoutParams
-            layoutParams.width = SizeUtils.dp2px(320f)
-            layoutParams.height = SizeUtils.dp2px(270f)
-            webView.layoutParams = layoutParams
+            // Bridge methods run on the WebView's bridge thread; views change on the main thread.
+            Handler(Looper.getMainLooper()).post {
+                val layoutParams = webView.layoutParams as LinearLayout.LayoutParams
+                layoutParams.width = SizeUtils.dp2px(320f)
+                layoutParams.height = SizeUtils.dp2px(270f)
+                webView.layoutParams = layoutParams
+            }
         }
 
         /**
@@ -187,10 +193,15 @@ class FlutterTcRiskPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
          */
         @JavascriptInterface
         fun getCaptchaSuccess(response: String?,type:String?) {
-            //交由flutter 处理
-            result.success(mapOf("response" to response,"type" to type))
-            // Replies to Flutter before closing the dialog.
-            dialog.dismiss()
+            // Replies on the main thread, unless the dialog was cancelled (and answered) meanwhile.
+            Handler(Looper.getMainLooper()).post {
+                if (dialog.isShowing) {
+                    //交由flutter 处理
+                    result.success(mapOf("response" to response,"type" to type))
+                    // Replies to Flutter before closing the dialog.
+                    dialog.dismiss()
+                }
+            }
         }
 
 
@@ -200,8 +211,12 @@ class FlutterTcRiskPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         @JavascriptInterface
         fun getCaptchaFail() {
             // Replies with null so the Dart side can tell failure apart from the success map.
-            result.success(null)
-            dialog.dismiss()
+            Handler(Looper.getMainLooper()).post {
+                if (dialog.isShowing) {
+                    result.success(null)
+                    dialog.dismiss()
+                }
+            }
         }
 
     }, "AndroidRiskBridge")
@@ -233,6 +248,8 @@ class FlutterTcRiskPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     dialog.setCancelable(dismissOnTap)
     // One flag controls both the back key and touches outside the dialog.
     dialog.setCanceledOnTouchOutside(dismissOnTap)
+    // Closed by the user: answered like a failed captcha.
+    dialog.setOnCancelListener { result.success(null) }
     dialog.show()
 }
 

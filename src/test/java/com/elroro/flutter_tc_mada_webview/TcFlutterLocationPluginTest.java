@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.tc.travel.mada.GpsFix;
 import com.tc.travel.mada.MainActivity;
 
 import io.flutter.embedding.engine.dart.DartSide;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,6 +83,34 @@ public class TcFlutterLocationPluginTest {
         reply = startLocated(false);
         GpsFix.at(22.5, 114.05);
         assertEquals(answer("lon", "114.05", "lat", "22.5"), reply.result());
+    }
+
+    @Test
+    public void approximateLocationOnlyStillLocates() {
+        DartSide.Reply reply = startLocated(true);
+        ShadowActivity.PermissionsRequest request = asked();
+        shadowOf(activity.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(100, request.requestedPermissions, new int[] {
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        GpsFix.at(31.23, 121.47);
+        assertEquals(answer("lon", "121.47", "lat", "31.23"), reply.result());
+    }
+
+    @Test
+    public void noFixAnswersError1002() {
+        shadowOf(activity.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        // every provider switched off
+        for (String provider : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(provider, false);
+        assertEquals(answer("error", "1002"), startLocated(false).result());
+
+        // GPS on but no fix within 30 s
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        DartSide.Reply reply = startLocated(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertFalse(reply.isDone());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(answer("error", "1002"), reply.result());
     }
 
     @Test

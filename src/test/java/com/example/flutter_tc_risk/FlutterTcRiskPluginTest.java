@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.blankj.utilcode.util.SizeUtils;
@@ -46,13 +47,19 @@ public class FlutterTcRiskPluginTest {
 
     private static WebView web(Dialog dialog) { return dialog.findViewById(R.id.webview); }
 
-    /** What the page's script calls on the AndroidRiskBridge object. */
+    /** What the page's script calls on the AndroidRiskBridge object, on a bridge thread as in a WebView. */
     private static void bridge(Dialog dialog, String name, Object... args) throws Exception {
         Object bridge = shadowOf(web(dialog)).getJavascriptInterface("AndroidRiskBridge");
         for (Method m : bridge.getClass().getDeclaredMethods()) {
             if (m.getName().equals(name)) {
                 m.setAccessible(true);
-                m.invoke(bridge, args);
+                Exception[] thrown = new Exception[1];
+                Thread t = new Thread(() -> {
+                    try { m.invoke(bridge, args); } catch (Exception e) { thrown[0] = e; }
+                }, "JavaBridge");
+                t.start();
+                t.join();
+                if (thrown[0] != null) throw thrown[0];
                 return;
             }
         }
@@ -74,6 +81,8 @@ public class FlutterTcRiskPluginTest {
         assertEquals(SizeUtils.dp2px(200f), web.getLayoutParams().height);
 
         bridge(dialog, "getCaptchaSuccess", "tok-1", "slide");
+        assertFalse(ok.isDone()); // answered on the main thread, not the bridge thread
+        shadowOf(Looper.getMainLooper()).idle();
         Map<String, Object> answer = new HashMap<>();
         answer.put("response", "tok-1");
         answer.put("type", "slide");
@@ -83,6 +92,7 @@ public class FlutterTcRiskPluginTest {
         DartSide.Reply fail = dart.invokeMethod(CH, "getCaptcha", null);
         dialog = ShadowDialog.getLatestDialog();
         bridge(dialog, "getCaptchaFail");
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fail.isDone());
         assertNull(fail.result());
         assertFalse(dialog.isShowing());
@@ -102,16 +112,19 @@ public class FlutterTcRiskPluginTest {
         assertTrue(dialog.isShowing());
         // the page asks to resize: always 320 x 270 dp
         bridge(dialog, "resize", 10, 10);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SizeUtils.dp2px(320f), web(dialog).getLayoutParams().width);
         assertEquals(SizeUtils.dp2px(270f), web(dialog).getLayoutParams().height);
         assertFalse(reply.isDone());
 
         config.put("dismissOnTap", true);
-        captcha(config);
+        DartSide.Reply closed = captcha(config);
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).isCancelable());
         assertTrue(shadowOf(dialog).isCancelableOnTouchOutside());
         dialog.onBackPressed();
         assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(closed.result()); // closed by the user: answered like a failed captcha
     }
 }

@@ -50,8 +50,8 @@ class TcFlutterWebView implements PlatformView {
         _webView.getSettings().setDomStorageEnabled(true);
 
         _webView.getSettings().setSupportZoom(true);
-        _webView.getSettings().setMixedContentMode(0);
-        _webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        _webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        _webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         WebSettings webSettings = _webView.getSettings();
         // Allow JavaScript to open windows
@@ -76,8 +76,8 @@ class TcFlutterWebView implements PlatformView {
         webSettings.setAllowContentAccess(true);
         // Allow access to local files
         webSettings.setAllowFileAccess(true);
-        // Allow JavaScript in file URLs to access other file URLs
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        // JavaScript in file URLs may not read other file URLs
+        webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setBlockNetworkImage(false);
         webSettings.setBlockNetworkLoads(false);
         // Set the cursive font family
@@ -323,6 +323,9 @@ class TcFlutterWebView implements PlatformView {
     }
 
     public void loadPdf(String strURL) {
+        // The PDF page in the assets fetches the PDF from another origin; kept from here on, since
+        // the history may bring the page back
+        _webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         _webView.loadUrl("file:///android_asset/index.html?"+strURL);
     }
 

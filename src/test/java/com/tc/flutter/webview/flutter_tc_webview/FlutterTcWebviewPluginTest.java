@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -138,6 +139,7 @@ public class FlutterTcWebviewPluginTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "tcbridge://pay?x=1"));
         assertTrue(client.shouldOverrideUrlLoading(web, "https://127.0.0.1/doc.PDF"));
         assertEquals("file:///android_asset/index.html?https://127.0.0.1/doc.PDF", shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getAllowUniversalAccessFromFileURLs()); // the pdf page fetches the pdf
         // the pdf page and PDF.js beside it are in the app's assets
         for (String asset : new String[] {"index.html", "pdf.min.js", "pdf.worker.min.js"}) {
             try (InputStream in = web.getContext().getAssets().open(asset)) {
@@ -171,6 +173,11 @@ public class FlutterTcWebviewPluginTest {
         WebView web = open(local);
         String cache = web.getContext().getApplicationContext().getCacheDir().getPath();
         assertEquals("file://" + cache + "/webapp/pkg9/index.html#/order?id=1", shadowOf(web).getLastLoadedUrl());
+        // script of a file page reaches no other origin nor file; no script nor frame over http in https pages
+        WebSettings settings = web.getSettings();
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, settings.getMixedContentMode());
         assertEquals(true, call("dispose"));
 
         HashMap<String, Object> html = creation("http://127.0.0.1/a.html", false, false);
