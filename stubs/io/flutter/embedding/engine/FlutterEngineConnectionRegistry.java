@@ -128,12 +128,8 @@ public class FlutterEngineConnectionRegistry implements PluginRegistry {
 
         @Override public void removeRequestPermissionsResultListener(RequestPermissionsResultListener l) { permissionListeners.remove(l); }
 
-
         @Override public void addActivityResultListener(ActivityResultListener l) { resultListeners.add(l); }
 
-
         @Override public void addOnNewIntentListener(NewIntentListener l) { intentListeners.add(l); }
-
-
     }
 }

@@ -17,13 +17,9 @@ public interface ActivityPluginBinding {
 
     void removeRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener);
 
-
     void addActivityResultListener(PluginRegistry.ActivityResultListener listener);
 
-
     void addOnNewIntentListener(PluginRegistry.NewIntentListener listener);
-
-
 
     interface OnSaveInstanceStateListener {
         void onSaveInstanceState(Bundle bundle);
