@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 17 (com.ly.mada/amaplbs), 18 (amap_flutter_search), 19 (amap_flutter_track) from the Dart side. */
+/** The channels com.ly.mada/amaplbs, amap_flutter_search and amap_flutter_track from the Dart side. */
 @RunWith(RobolectricTestRunner.class)
 public class AMapLbsSearchTrackTest {
     private static final String LBS = "com.ly.mada/amaplbs", SEARCH = "amap_flutter_search", TRACK = "amap_flutter_track";
