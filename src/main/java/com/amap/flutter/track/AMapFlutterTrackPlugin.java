@@ -42,7 +42,6 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
   public static EventChannel.EventSink mEventSink;
   @Override
   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-    final String method = call.method;
     // Arguments must be a map or null. Any other type makes this cast throw ClassCastException.
     final Map<String, Object> arguments = (Map<String, Object>)call.arguments;
 
