@@ -191,12 +191,12 @@ class AMapFlutterSearchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
         mContext = null
     }
 
-    override fun onPoiSearched(poiResult: PoiResultV2?, i: Int) {
+    override fun onPoiSearched(poiResult: PoiResultV2?, code: Int) {
         // The SDK's success code is reported as errorCode "0"; any other code is passed on.
-        channel?.invokeMethod("onPOISearchDone", toMap(poiResult, if (i == AMapException.CODE_AMAP_SUCCESS) 0 else i, ""))
+        channel?.invokeMethod("onPOISearchDone", toMap(poiResult, if (code == AMapException.CODE_AMAP_SUCCESS) 0 else code, ""))
     }
 
-    override fun onPoiItemSearched(poiItem: PoiItemV2, i: Int) {
+    override fun onPoiItemSearched(poiItem: PoiItemV2, code: Int) {
         channel?.invokeMethod("onPOISearchDone", toMap(poiResult, 0, ""))
     }
 
