@@ -120,7 +120,7 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
     }
     OnTrackLifecycleListener onTrackLifecycleListener = new OnTrackLifecycleListener() {
       @Override
-      public void onBindServiceCallback(int i, String s) {
+      public void onBindServiceCallback(int status, String msg) {
 
       }
 
@@ -133,17 +133,17 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
       }
 
       @Override
-      public void onStopTrackCallback(int i, String s) {
+      public void onStopTrackCallback(int status, String msg) {
 
       }
 
       @Override
-      public void onStartGatherCallback(int i, String s) {
+      public void onStartGatherCallback(int status, String msg) {
 
       }
 
       @Override
-      public void onStopGatherCallback(int i, String s) {
+      public void onStopGatherCallback(int status, String msg) {
 
       }
     };
