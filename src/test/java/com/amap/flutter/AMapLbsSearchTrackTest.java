@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -98,7 +99,7 @@ public class AMapLbsSearchTrackTest {
                 .get(com.amap.flutter.map.AMapLBSPlugin.class)).onLocationChanged(null);
         assertEquals(false, sent(LBS).get(0).get("success"));
         // Any permission result in the app reaches the plugin, which leaves it to others.
-        activity.onRequestPermissionsResult(7, new String[] {Manifest.permission.CAMERA}, new int[] {0});
+        activity.onRequestPermissionsResult(7, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
     }
 
     private void waitForSearch(int results) throws InterruptedException {
