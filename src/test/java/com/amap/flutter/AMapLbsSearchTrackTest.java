@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -38,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 17 (com.ly.mada/amaplbs), 18 (amap_flutter_search), 19 (amap_flutter_track) from the Dart side. */
+/** The channels com.ly.mada/amaplbs, amap_flutter_search and amap_flutter_track from the Dart side. */
 @RunWith(RobolectricTestRunner.class)
 public class AMapLbsSearchTrackTest {
     private static final String LBS = "com.ly.mada/amaplbs", SEARCH = "amap_flutter_search", TRACK = "amap_flutter_track";
@@ -98,7 +99,7 @@ public class AMapLbsSearchTrackTest {
                 .get(com.amap.flutter.map.AMapLBSPlugin.class)).onLocationChanged(null);
         assertEquals(false, sent(LBS).get(0).get("success"));
         // Any permission result in the app reaches the plugin, which leaves it to others.
-        activity.onRequestPermissionsResult(7, new String[] {Manifest.permission.CAMERA}, new int[] {0});
+        activity.onRequestPermissionsResult(7, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
     }
 
     private void waitForSearch(int results) throws InterruptedException {

@@ -42,7 +42,6 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
   public static EventChannel.EventSink mEventSink;
   @Override
   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-    final String method = call.method;
     // Arguments must be a map or null. Any other type makes this cast throw ClassCastException.
     final Map<String, Object> arguments = (Map<String, Object>)call.arguments;
 
@@ -121,7 +120,7 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
     }
     OnTrackLifecycleListener onTrackLifecycleListener = new OnTrackLifecycleListener() {
       @Override
-      public void onBindServiceCallback(int i, String s) {
+      public void onBindServiceCallback(int status, String msg) {
 
       }
 
@@ -134,17 +133,17 @@ public class AMapFlutterTrackPlugin implements FlutterPlugin, MethodChannel.Meth
       }
 
       @Override
-      public void onStopTrackCallback(int i, String s) {
+      public void onStopTrackCallback(int status, String msg) {
 
       }
 
       @Override
-      public void onStartGatherCallback(int i, String s) {
+      public void onStartGatherCallback(int status, String msg) {
 
       }
 
       @Override
-      public void onStopGatherCallback(int i, String s) {
+      public void onStopGatherCallback(int status, String msg) {
 
       }
     };
