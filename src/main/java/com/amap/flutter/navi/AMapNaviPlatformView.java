@@ -106,9 +106,7 @@ public class AMapNaviPlatformView extends BaseNavi implements MethodChannel.Meth
         this.viewId = id;
         
         // 记录初始化参数
-        boolean isDriving = map.containsKey("isDriving");
-        MethodChannel channel = this.methodChannel;
-        LogUtil.i(CLASS_NAME, "<init> viewId=" + id + ", isDriving=" + isDriving + ", isRiding=" + map.containsKey("isRiding"));
+        LogUtil.i(CLASS_NAME, "<init> viewId=" + id + ", isDriving=" + map.containsKey("isDriving") + ", isRiding=" + map.containsKey("isRiding"));
         
         try {
             // 设置 API Key
