@@ -294,7 +294,7 @@ public class AMapNaviPlatformView extends BaseNavi implements MethodChannel.Meth
                 this.mAMapNavi = AMapNavi.getInstance(mContext);
             } else {
                 // 自驾导航和骑行导航：从 AMapFlutterNaviPlugin 获取单例
-                this.mAMapNavi = com.amap.flutter.navi.AMapFlutterNaviPlugin.getNaviInstance();
+                this.mAMapNavi = AMapFlutterNaviPlugin.getNaviInstance();
                 if (this.mAMapNavi == null) {
                     LogUtil.i(CLASS_NAME, "<init> AMapNavi 单例为 null，创建新实例");
                     this.mAMapNavi = AMapNavi.getInstance(mContext);
@@ -797,7 +797,7 @@ public class AMapNaviPlatformView extends BaseNavi implements MethodChannel.Meth
      * 将图片数据解码为 Bitmap，再编码为 Base64 发送到 Flutter
      */
     @Override
-    public void showModeCross(com.amap.api.navi.model.AMapModelCross aMapModelCross) {
+    public void showModeCross(AMapModelCross aMapModelCross) {
         LogUtil.d(CLASS_NAME, "showModeCross: ===== 模拟路口放大图回调被触发 =====");
         
         super.showModeCross(aMapModelCross);
@@ -992,7 +992,7 @@ public class AMapNaviPlatformView extends BaseNavi implements MethodChannel.Meth
         Map<String, Object> locationData = new HashMap<>();
         
         // 获取坐标
-        com.amap.api.navi.model.NaviLatLng naviLatLng = location.getCoord();
+        NaviLatLng naviLatLng = location.getCoord();
         // The latitude and longitude keys are absent when the location has no coordinate.
         if (naviLatLng != null) {
             locationData.put("latitude", naviLatLng.getLatitude());
