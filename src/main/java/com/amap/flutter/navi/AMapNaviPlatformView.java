@@ -196,12 +196,12 @@ public class AMapNaviPlatformView extends BaseNavi implements MethodChannel.Meth
                     
                     // 处理车头方向
                     if (map.containsKey("trackingMode")) {
-                        int trakingType = ((Number) map.get("trackingMode")).intValue();
+                        int trackingType = ((Number) map.get("trackingMode")).intValue();
                         // Zero stays 0 and every other value becomes 1. For example, trackingMode
                         // 2 gives naviMode 1, which overrides the default set earlier.
-                        int mode = trakingType == 0 ? 0 : 1;
+                        int mode = trackingType == 0 ? 0 : 1;
                         mAMapNaviView.setNaviMode(mode);
-                        LogUtil.i(CLASS_NAME, "<init> 设置车头方向: trackingMode=" + trakingType + ", naviMode=" + mode);
+                        LogUtil.i(CLASS_NAME, "<init> 设置车头方向: trackingMode=" + trackingType + ", naviMode=" + mode);
                     }
                     
                     // 处理自动缩放
