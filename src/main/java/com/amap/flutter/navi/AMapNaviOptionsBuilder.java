@@ -29,15 +29,13 @@ class AMapNaviOptionsBuilder {
             @NonNull LifecycleProvider lifecycleProvider,
             Map<String, Object> params) {
         try {
-            AMapNaviPlatformView platformView =
-                    new AMapNaviPlatformView(
+            return new AMapNaviPlatformView(
                             id,
                             context,
                             binaryMessenger,
                             lifecycleProvider,
                             params
                     );
-            return platformView;
         } catch (Throwable e) {
             LogUtil.e(CLASS_NAME, "build", e);
         }

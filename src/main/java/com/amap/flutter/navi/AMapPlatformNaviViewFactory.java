@@ -1,7 +1,6 @@
 package com.amap.flutter.navi;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.amap.flutter.map.LifecycleProvider;
@@ -36,8 +35,7 @@ public class AMapPlatformNaviViewFactory extends PlatformViewFactory {
         // stays null, and the view is still built with it.
         Map<String, Object> params = null;
         try {
-            final Resources mResources = context.getResources();
-            DisplayMetrics dm = mResources.getDisplayMetrics();
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
             // This is a static field, so each create overwrites it with the density of its own
             // context.
             ConvertUtil.density = dm.density ;
@@ -57,14 +55,12 @@ public class AMapPlatformNaviViewFactory extends PlatformViewFactory {
         } catch (Throwable e) {
             LogUtil.e(CLASS_NAME, "create", e);
         }
-         AMapNaviPlatformView platformView =  builder.build(
+        return builder.build(
                  id,
                 context,
                 binaryMessenger,
                 lifecycleProvider,
                  params
         );
-
-        return platformView;
     }
 }
