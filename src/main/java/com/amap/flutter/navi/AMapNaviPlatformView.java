@@ -106,9 +106,7 @@ public class AMapNaviPlatformView extends BaseNavi implements MethodChannel.Meth
         this.viewId = id;
         
         // 记录初始化参数
-        boolean isDriving = map.containsKey("isDriving");
-        MethodChannel channel = this.methodChannel;
-        LogUtil.i(CLASS_NAME, "<init> viewId=" + id + ", isDriving=" + isDriving + ", isRiding=" + map.containsKey("isRiding"));
+        LogUtil.i(CLASS_NAME, "<init> viewId=" + id + ", isDriving=" + map.containsKey("isDriving") + ", isRiding=" + map.containsKey("isRiding"));
         
         try {
             // 设置 API Key
@@ -198,12 +196,12 @@ public class AMapNaviPlatformView extends BaseNavi implements MethodChannel.Meth
                     
                     // 处理车头方向
                     if (map.containsKey("trackingMode")) {
-                        int trakingType = ((Number) map.get("trackingMode")).intValue();
+                        int trackingType = ((Number) map.get("trackingMode")).intValue();
                         // Zero stays 0 and every other value becomes 1. For example, trackingMode
                         // 2 gives naviMode 1, which overrides the default set earlier.
-                        int mode = trakingType == 0 ? 0 : 1;
+                        int mode = trackingType == 0 ? 0 : 1;
                         mAMapNaviView.setNaviMode(mode);
-                        LogUtil.i(CLASS_NAME, "<init> 设置车头方向: trackingMode=" + trakingType + ", naviMode=" + mode);
+                        LogUtil.i(CLASS_NAME, "<init> 设置车头方向: trackingMode=" + trackingType + ", naviMode=" + mode);
                     }
                     
                     // 处理自动缩放
@@ -296,7 +294,7 @@ public class AMapNaviPlatformView extends BaseNavi implements MethodChannel.Meth
                 this.mAMapNavi = AMapNavi.getInstance(mContext);
             } else {
                 // 自驾导航和骑行导航：从 AMapFlutterNaviPlugin 获取单例
-                this.mAMapNavi = com.amap.flutter.navi.AMapFlutterNaviPlugin.getNaviInstance();
+                this.mAMapNavi = AMapFlutterNaviPlugin.getNaviInstance();
                 if (this.mAMapNavi == null) {
                     LogUtil.i(CLASS_NAME, "<init> AMapNavi 单例为 null，创建新实例");
                     this.mAMapNavi = AMapNavi.getInstance(mContext);
@@ -799,7 +797,7 @@ public class AMapNaviPlatformView extends BaseNavi implements MethodChannel.Meth
      * 将图片数据解码为 Bitmap，再编码为 Base64 发送到 Flutter
      */
     @Override
-    public void showModeCross(com.amap.api.navi.model.AMapModelCross aMapModelCross) {
+    public void showModeCross(AMapModelCross aMapModelCross) {
         LogUtil.d(CLASS_NAME, "showModeCross: ===== 模拟路口放大图回调被触发 =====");
         
         super.showModeCross(aMapModelCross);
@@ -994,7 +992,7 @@ public class AMapNaviPlatformView extends BaseNavi implements MethodChannel.Meth
         Map<String, Object> locationData = new HashMap<>();
         
         // 获取坐标
-        com.amap.api.navi.model.NaviLatLng naviLatLng = location.getCoord();
+        NaviLatLng naviLatLng = location.getCoord();
         // The latitude and longitude keys are absent when the location has no coordinate.
         if (naviLatLng != null) {
             locationData.put("latitude", naviLatLng.getLatitude());
