@@ -30,12 +30,12 @@ class AMapNaviOptionsBuilder {
             Map<String, Object> params) {
         try {
             return new AMapNaviPlatformView(
-                            id,
-                            context,
-                            binaryMessenger,
-                            lifecycleProvider,
-                            params
-                    );
+                    id,
+                    context,
+                    binaryMessenger,
+                    lifecycleProvider,
+                    params
+            );
         } catch (Throwable e) {
             LogUtil.e(CLASS_NAME, "build", e);
         }

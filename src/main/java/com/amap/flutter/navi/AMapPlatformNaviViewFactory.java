@@ -56,11 +56,11 @@ public class AMapPlatformNaviViewFactory extends PlatformViewFactory {
             LogUtil.e(CLASS_NAME, "create", e);
         }
         return builder.build(
-                 id,
+                id,
                 context,
                 binaryMessenger,
                 lifecycleProvider,
-                 params
+                params
         );
     }
 }
