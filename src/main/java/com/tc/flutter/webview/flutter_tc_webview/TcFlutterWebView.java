@@ -138,8 +138,6 @@ class TcFlutterWebView implements PlatformView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                // Get sourceUrl
-                String sourceUrl = view.getUrl();
                 // Get targetUrl
                 String url = request.getUrl().toString();
                 return overrideUrlLoad(url);
