@@ -92,7 +92,7 @@ class TcFlutterWebView implements PlatformView {
 
 
         //允许开启地理定位
-        settings.setGeolocationDatabasePath(_flutterContext.getDir("database", 0).getPath());
+        settings.setGeolocationDatabasePath(_flutterContext.getDir("database", Context.MODE_PRIVATE).getPath());
         settings.setGeolocationEnabled(true);//开启地理定位
 
         _webViewChromeClient = new TcWebViewChromeClient(_channel, _id);

@@ -2,6 +2,7 @@ package com.tc.flutter.webview.flutter_tc_webview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
@@ -93,7 +94,7 @@ class TcFlutterWebView implements PlatformView {
         webSettings.setOffscreenPreRaster(false);
         webSettings.setSaveFormData(true);
         // Configure the geolocation database path
-        webSettings.setGeolocationDatabasePath(_flutterContext.getDir("database", 0).getPath());
+        webSettings.setGeolocationDatabasePath(_flutterContext.getDir("database", Context.MODE_PRIVATE).getPath());
 
         webSettings.setGeolocationEnabled(true);
 
@@ -224,7 +225,7 @@ class TcFlutterWebView implements PlatformView {
         }
         if (isTransparent == true) {
             // transparent webview background
-            _webView.setBackgroundColor(0x00000000);
+            _webView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
