@@ -214,8 +214,8 @@ class TcFlutterWebView implements PlatformView {
                 _webView.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
             }else if (!TextUtils.isEmpty(localFileHtmlId) && !TextUtils.isEmpty(localFileHtmlRoute)) {
                 try {
-                    String url2 = "file://" + _flutterContext.getApplicationContext().getCacheDir().getPath() + "/webapp/" + localFileHtmlId + "/" + localFileHtmlRoute.split("file:///")[1];
-                    _webView.loadUrl(url2);
+                    String fileUrl = "file://" + _flutterContext.getApplicationContext().getCacheDir().getPath() + "/webapp/" + localFileHtmlId + "/" + localFileHtmlRoute.split("file:///")[1];
+                    _webView.loadUrl(fileUrl);
                 } catch (Exception e) {
                     Log.e("web", "解析本地html报错！！error：" + e);
                 }
