@@ -5,7 +5,6 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
@@ -134,10 +133,9 @@ class TcFlutterWebView implements PlatformView {
                 handler.cancel();
             }
             @Override
-            public boolean shouldOverrideUrlLoading(WebView paramWebView, WebResourceRequest paramWebResourceRequest) {
-                Uri uri = paramWebResourceRequest.getUrl();
-                String str = uri.toString();
-                return TcFlutterWebView.this.overrideUrlLoad(str);
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                String url = request.getUrl().toString();
+                return TcFlutterWebView.this.overrideUrlLoad(url);
             }
 
             @Override
