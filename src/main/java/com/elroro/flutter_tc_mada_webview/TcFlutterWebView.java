@@ -100,9 +100,9 @@ class TcFlutterWebView implements PlatformView {
         _webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                HashMap<String, Object> objectObjectHashMap = new HashMap<>();
-                objectObjectHashMap.put("value", url);
-                sendChannelMethod("onLoadStart", objectObjectHashMap);
+                HashMap<String, Object> arguments = new HashMap<>();
+                arguments.put("value", url);
+                sendChannelMethod("onLoadStart", arguments);
                 _isLoading = true;
                 super.onPageStarted(view, url, favicon);
             }
@@ -111,20 +111,20 @@ class TcFlutterWebView implements PlatformView {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 _isLoading = false;
-                HashMap<String, Object> objectObjectHashMap = new HashMap<>();
-                objectObjectHashMap.put("value", url);
-                sendChannelMethod("onLoadStop", objectObjectHashMap);
+                HashMap<String, Object> arguments = new HashMap<>();
+                arguments.put("value", url);
+                sendChannelMethod("onLoadStop", arguments);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 _isLoading = false;
-                HashMap<String, Object> objectObjectHashMap = new HashMap<>();
-                objectObjectHashMap.put("url", failingUrl);
-                objectObjectHashMap.put("code", errorCode);
-                objectObjectHashMap.put("message", description);
-                sendChannelMethod("onLoadError", objectObjectHashMap);
+                HashMap<String, Object> arguments = new HashMap<>();
+                arguments.put("url", failingUrl);
+                arguments.put("code", errorCode);
+                arguments.put("message", description);
+                sendChannelMethod("onLoadError", arguments);
             }
 
             @Override
@@ -146,9 +146,9 @@ class TcFlutterWebView implements PlatformView {
     }
 
     boolean overrideUrlLoad(String url){
-        HashMap<String, Object> objectObjectHashMap = new HashMap<>();
-        objectObjectHashMap.put("value", url);
-        sendChannelMethod("onShouldStartLoad", objectObjectHashMap);
+        HashMap<String, Object> arguments = new HashMap<>();
+        arguments.put("value", url);
+        sendChannelMethod("onShouldStartLoad", arguments);
         for(String jsBridgeHeader : _jsBridgeHeaders){
             if(url.startsWith(jsBridgeHeader)) return true;
         }
@@ -231,9 +231,9 @@ class TcFlutterWebView implements PlatformView {
         }
     }
 
-    void sendChannelMethod(String method, HashMap<String, Object> objectHashMap) {
-        objectHashMap.put("id", _id);
-        _channel.invokeMethod(method, objectHashMap);
+    void sendChannelMethod(String method, HashMap<String, Object> arguments) {
+        arguments.put("id", _id);
+        _channel.invokeMethod(method, arguments);
     }
 
     public boolean canGoBack(){
