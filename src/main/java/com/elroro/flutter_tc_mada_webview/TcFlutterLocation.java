@@ -44,9 +44,9 @@ class TcFlutterLocation implements TcPermissionsResultListener, LocationListener
                 ActivityCompat.requestPermissions(TcFlutterWebviewHelp.getInstance().webViewDelegate.getActivity(), permissions, OPEN_SET_REQUEST_CODE);
                 TcFlutterWebviewHelp.getInstance().permissionsResultListeners.add(this);
             }else{
-                HashMap<String, String> objectObjectHashMap = new HashMap<>();
-                objectObjectHashMap.put("error", "1001");
-                _result.success(objectObjectHashMap);
+                HashMap<String, String> reply = new HashMap<>();
+                reply.put("error", "1001");
+                _result.success(reply);
             }
         }else{
             getLastKnownLocation();
@@ -84,9 +84,9 @@ class TcFlutterLocation implements TcPermissionsResultListener, LocationListener
                 for(int i = 0; i < grantResults.length; ++i) {
                     //只拒绝精确定位时粗略定位仍可用
                     if(grantResults[i] !=  PackageManager.PERMISSION_GRANTED && !Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[i])){
-                        HashMap<String, String> objectObjectHashMap = new HashMap<>();
-                        objectObjectHashMap.put("error", "1001");
-                        _result.success(objectObjectHashMap);
+                        HashMap<String, String> reply = new HashMap<>();
+                        reply.put("error", "1001");
+                        _result.success(reply);
                         return true;
                     }
                 }
@@ -94,9 +94,9 @@ class TcFlutterLocation implements TcPermissionsResultListener, LocationListener
                 return true;
             } else {
                 //请求被中断，结果为空：按未授权回复
-                HashMap<String, String> objectObjectHashMap = new HashMap<>();
-                objectObjectHashMap.put("error", "1001");
-                _result.success(objectObjectHashMap);
+                HashMap<String, String> reply = new HashMap<>();
+                reply.put("error", "1001");
+                _result.success(reply);
                 return true;
             }
         } else {
@@ -126,15 +126,15 @@ class TcFlutterLocation implements TcPermissionsResultListener, LocationListener
     @Override
     public void onLocationChanged(Location location) {
         //将定位信息返回给flutter
-        HashMap<String, String> objectObjectHashMap = new HashMap<>();
+        HashMap<String, String> reply = new HashMap<>();
         if(location == null){
-            objectObjectHashMap.put("error", "1002");
+            reply.put("error", "1002");
         }else{
-            objectObjectHashMap.put("lon", Double.toString(location.getLongitude()));
-            objectObjectHashMap.put("lat", Double.toString(location.getLatitude()));
+            reply.put("lon", Double.toString(location.getLongitude()));
+            reply.put("lat", Double.toString(location.getLatitude()));
         }
         if(_result != null){
-            _result.success(objectObjectHashMap);
+            _result.success(reply);
             _result = null;
         }
         // 关闭定位
