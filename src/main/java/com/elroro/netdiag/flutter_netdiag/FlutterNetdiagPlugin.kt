@@ -20,10 +20,10 @@ import io.flutter.plugin.common.MethodChannel.Result
 
 /** FlutterNetdiagPlugin */
 class FlutterNetdiagPlugin : FlutterPlugin, MethodCallHandler , ActivityAware {
-    // / The MethodChannel that will the communication between Flutter and native Android
-    // /
-    // / This local reference serves to register the plugin with the Flutter Engine and unregister it
-    // / when the Flutter Engine is detached from the Activity
+    /// The MethodChannel that will the communication between Flutter and native Android
+    ///
+    /// This local reference serves to register the plugin with the Flutter Engine and unregister it
+    /// when the Flutter Engine is detached from the Activity
     private lateinit var channel: MethodChannel
 
     private var activity: Activity? = null
