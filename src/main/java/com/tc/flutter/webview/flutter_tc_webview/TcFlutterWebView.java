@@ -2,6 +2,7 @@ package com.tc.flutter.webview.flutter_tc_webview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
@@ -93,7 +94,7 @@ class TcFlutterWebView implements PlatformView {
         webSettings.setOffscreenPreRaster(false);
         webSettings.setSaveFormData(true);
         // Configure the geolocation database path
-        webSettings.setGeolocationDatabasePath(_flutterContext.getDir("database", 0).getPath());
+        webSettings.setGeolocationDatabasePath(_flutterContext.getDir("database", Context.MODE_PRIVATE).getPath());
 
         webSettings.setGeolocationEnabled(true);
 
@@ -138,8 +139,6 @@ class TcFlutterWebView implements PlatformView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                // Get sourceUrl
-                String sourceUrl = view.getUrl();
                 // Get targetUrl
                 String url = request.getUrl().toString();
                 return overrideUrlLoad(url);
@@ -215,8 +214,8 @@ class TcFlutterWebView implements PlatformView {
                 _webView.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
             }else if (!TextUtils.isEmpty(localFileHtmlId) && !TextUtils.isEmpty(localFileHtmlRoute)) {
                 try {
-                    String url2 = "file://" + _flutterContext.getApplicationContext().getCacheDir().getPath() + "/webapp/" + localFileHtmlId + "/" + localFileHtmlRoute.split("file:///")[1];
-                    _webView.loadUrl(url2);
+                    String fileUrl = "file://" + _flutterContext.getApplicationContext().getCacheDir().getPath() + "/webapp/" + localFileHtmlId + "/" + localFileHtmlRoute.split("file:///")[1];
+                    _webView.loadUrl(fileUrl);
                 } catch (Exception e) {
                     Log.e("web", "解析本地html报错！！error：" + e);
                 }
@@ -226,7 +225,7 @@ class TcFlutterWebView implements PlatformView {
         }
         if (isTransparent == true) {
             // transparent webview background
-            _webView.setBackgroundColor(0x00000000);
+            _webView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
