@@ -92,7 +92,7 @@ public class AMapFlutterNaviPluginTest {
         if (details != null) assertEquals(details, reply.envelope().errorDetails);
     }
 
-    /** Job 20: the plugin's channel plans, lists, selects and navigates routes. */
+    /** The plugin's channel plans, lists, selects and navigates routes. */
     @Test
     public void naviChannelPlansSelectsAndNavigatesRoutes() throws Exception {
         assertNull(result(NAVI, "setApiKey", args("android", "key")));
@@ -133,7 +133,7 @@ public class AMapFlutterNaviPluginTest {
         assertError(call(NAVI, "showRouteOverview", null), "showRouteOverview", "naviView is null");
     }
 
-    /** Job 21: calculateDriveRoutes answers with the routes once calculated; selectRoute; setBroadcastMode. */
+    /** calculateDriveRoutes answers with the routes once calculated; selectRoute; setBroadcastMode. */
     @Test
     public void routePlanChannelCalculatesSelectsAndSetsBroadcastMode() throws Exception {
         DartSide.Reply reply = dart.invokeMethod(ROUTE_PLAN, "calculateDriveRoutes", route(39.91));
@@ -161,7 +161,7 @@ public class AMapFlutterNaviPluginTest {
         assertTrue(dart.invokedMethods(NAVI + "_0").isEmpty());
     }
 
-    /** Job 22: a view made through its type calculates a route, navigates it emulated to the end, and tells Dart. */
+    /** A view made through its type calculates a route, navigates it emulated to the end, and tells Dart. */
     @Test
     public void naviViewForwardsNavigationEventsToArrival() throws Exception {
         PlatformView view = dart.createPlatformView("com.amap.flutter.navi", args("isDriving", true, "dayNightMode", 2));
