@@ -12,7 +12,6 @@ import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.AMapNaviViewOptions;
 import com.amap.api.navi.enums.MapStyle;
 import com.amap.api.navi.model.AMapCalcRouteResult;
-import com.amap.api.navi.model.AMapCarInfo;
 import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.AMapNaviPathGroup;
 import com.amap.api.navi.model.NaviLatLng;
@@ -117,7 +116,6 @@ public class NaviController implements MyMethodCallHandler {
                     // starts on whatever route is already calculated.
                     if (reCalculate) {
                         LogUtil.i(CLASS_NAME, "[NaviDebug] 🚗 计算路线");
-                        AMapCarInfo aMapCarInfo = new AMapCarInfo();
                         // 重置导航并重新计算路线
                         aMapNavi.stopNavi();
                         int mRouteCalcTactics = 0;
@@ -661,10 +659,9 @@ public class NaviController implements MyMethodCallHandler {
                         // 设置地图模式
                         if (dayNightMode != null) {
                             // 0: 自动根据时间变化, 1: 白昼模式, 2: 夜间模式
-                            int mapMode = dayNightMode;
                             MapStyle mapStyle = MapStyle.AUTO;
                             // Values outside 0 to 2 leave the style at AUTO.
-                            switch (mapMode) {
+                            switch (dayNightMode) {
                                 case 0:
                                     mapStyle = MapStyle.AUTO;
                                     break;
