@@ -282,38 +282,38 @@ public class NaviController implements MyMethodCallHandler {
                 if (null != aMapNavi) {
                     // These arguments are unboxed to double, so a missing start or end coordinate
                     // throws NullPointerException before any route is requested.
-                    double startLat1 = methodCall.argument("startLatitude");
-                    double startLon1 = methodCall.argument("startLongitude");
-                    double endLat1 = methodCall.argument("endLatitude");
-                    double endLon1 = methodCall.argument("endLongitude");
-                    Integer strategy1 = methodCall.argument("strategy");
+                    double startLat = methodCall.argument("startLatitude");
+                    double startLon = methodCall.argument("startLongitude");
+                    double endLat = methodCall.argument("endLatitude");
+                    double endLon = methodCall.argument("endLongitude");
+                    Integer strategy = methodCall.argument("strategy");
                     // strategy defaults to 10 when absent.
-                    int calculateStrategy = strategy1 != null ? strategy1 : 10;
+                    int calculateStrategy = strategy != null ? strategy : 10;
                     
                     // These calls overwrite the stored start and end points, so a later
                     // startDriveNavi or startRideNavi plans from them.
-                    mStartLatlng = new NaviLatLng(startLat1, startLon1);
-                    mEndLatlng = new NaviLatLng(endLat1, endLon1);
+                    mStartLatlng = new NaviLatLng(startLat, startLon);
+                    mEndLatlng = new NaviLatLng(endLat, endLon);
                     
-                    List<NaviLatLng> sList1 = new ArrayList<>();
-                    List<NaviLatLng> eList1 = new ArrayList<>();
-                    List<NaviLatLng> wayPointList1 = new ArrayList<>();
-                    sList1.add(mStartLatlng);
-                    eList1.add(mEndLatlng);
+                    List<NaviLatLng> sList = new ArrayList<>();
+                    List<NaviLatLng> eList = new ArrayList<>();
+                    List<NaviLatLng> wayPointList = new ArrayList<>();
+                    sList.add(mStartLatlng);
+                    eList.add(mEndLatlng);
                     
-                    List<Map> wayPoints1 = methodCall.argument("wayPoints");
-                    if (wayPoints1 != null) {
-                        for (Map wp : wayPoints1) {
+                    List<Map> wayPoints = methodCall.argument("wayPoints");
+                    if (wayPoints != null) {
+                        for (Map wp : wayPoints) {
                             // Each way-point map must hold "latitude" and "longitude" as Double. A
                             // missing key or another number type fails the cast and the call.
                             double wayLat = (Double) wp.get("latitude");
                             double wayLon = (Double) wp.get("longitude");
-                            wayPointList1.add(new NaviLatLng(wayLat, wayLon));
+                            wayPointList.add(new NaviLatLng(wayLat, wayLon));
                         }
                     }
                     
-                    LogUtil.i(CLASS_NAME, "calculateDriveRoutes: start=" + startLat1 + "," + startLon1 + ", end=" + endLat1 + "," + endLon1 + ", strategy=" + calculateStrategy);
-                    aMapNavi.calculateDriveRoute(sList1, eList1, wayPointList1, calculateStrategy);
+                    LogUtil.i(CLASS_NAME, "calculateDriveRoutes: start=" + startLat + "," + startLon + ", end=" + endLat + "," + endLon + ", strategy=" + calculateStrategy);
+                    aMapNavi.calculateDriveRoute(sList, eList, wayPointList, calculateStrategy);
                     // The reply is sent right after the request and does not carry the calculation
                     // result.
                     result.success(null);
@@ -600,15 +600,15 @@ public class NaviController implements MyMethodCallHandler {
             // --- 重新规划路线 ---
             case "reCalculateRoute":
                 if (null != aMapNavi) {
-                    Integer strategy2 = methodCall.argument("strategy");
-                    int recalculateStrategy = strategy2 != null ? strategy2 : 10;
+                    Integer strategy = methodCall.argument("strategy");
+                    int recalculateStrategy = strategy != null ? strategy : 10;
                     // The reply carries the boolean that reCalculateRoute returned, so it can be
                     // false without being an error.
                     boolean success = aMapNavi.reCalculateRoute(recalculateStrategy);
-                    Log.d(CLASS_NAME, "重新规划路线: strategy=" + strategy2 + ", naviStrategy=" + recalculateStrategy + ", success=" + success);
-                    Map<String, Object> resultMap1 = new HashMap<>();
-                    resultMap1.put("success", success);
-                    result.success(resultMap1);
+                    Log.d(CLASS_NAME, "重新规划路线: strategy=" + strategy + ", naviStrategy=" + recalculateStrategy + ", success=" + success);
+                    Map<String, Object> resultMap = new HashMap<>();
+                    resultMap.put("success", success);
+                    result.success(resultMap);
                 } else {
                     result.error("reCalculateRoute", "reCalculateRoute error", "aMapNavi is null");
                 }
@@ -706,9 +706,9 @@ public class NaviController implements MyMethodCallHandler {
                 
                 // The reply is success even when some settings were skipped because aMapNavi or
                 // naviView is null.
-                Map<String, Object> resultMap2 = new HashMap<>();
-                resultMap2.put("success", true);
-                result.success(resultMap2);
+                Map<String, Object> resultMap = new HashMap<>();
+                resultMap.put("success", true);
+                result.success(resultMap);
                 break;
             }
             
@@ -727,9 +727,9 @@ public class NaviController implements MyMethodCallHandler {
                         viewOptions.setPointToCenter(x, y);
                         naviView.setViewOptions(viewOptions);
                         LogUtil.i(CLASS_NAME, "setScreenAnchor: (" + x + ", " + y + ")");
-                        Map<String, Object> resultMap3 = new HashMap<>();
-                        resultMap3.put("success", true);
-                        result.success(resultMap3);
+                        Map<String, Object> resultMap = new HashMap<>();
+                        resultMap.put("success", true);
+                        result.success(resultMap);
                     } else {
                         result.error("setScreenAnchor", "setScreenAnchor error", "x or y is null");
                     }
@@ -745,9 +745,9 @@ public class NaviController implements MyMethodCallHandler {
                         int naviMode = mode == 0 ? 0 : 1;
                         naviView.setNaviMode(naviMode);
                         LogUtil.i(CLASS_NAME, "setTrackingMode: mode=" + mode + ", naviMode=" + naviMode);
-                        Map<String, Object> resultMap4 = new HashMap<>();
-                        resultMap4.put("success", true);
-                        result.success(resultMap4);
+                        Map<String, Object> resultMap = new HashMap<>();
+                        resultMap.put("success", true);
+                        result.success(resultMap);
                     } else {
                         result.error("setTrackingMode", "setTrackingMode error", "mode is null");
                     }
@@ -763,9 +763,9 @@ public class NaviController implements MyMethodCallHandler {
                         boolean ttsEnabled = mode != 2;
                         aMapNavi.setUseInnerVoice(ttsEnabled);
                         LogUtil.i(CLASS_NAME, "setBroadcastMode: mode=" + mode + ", ttsEnabled=" + ttsEnabled);
-                        Map<String, Object> resultMap5 = new HashMap<>();
-                        resultMap5.put("success", true);
-                        result.success(resultMap5);
+                        Map<String, Object> resultMap = new HashMap<>();
+                        resultMap.put("success", true);
+                        result.success(resultMap);
                     } else {
                         result.error("setBroadcastMode", "setBroadcastMode error", "mode is null");
                     }
@@ -798,9 +798,9 @@ public class NaviController implements MyMethodCallHandler {
                         viewOptions.setMapStyle(mapStyle, null);
                         naviView.setViewOptions(viewOptions);
                         LogUtil.i(CLASS_NAME, "setDayNightMode: mode=" + mode + ", mapStyle=" + mapStyle);
-                        Map<String, Object> resultMap6 = new HashMap<>();
-                        resultMap6.put("success", true);
-                        result.success(resultMap6);
+                        Map<String, Object> resultMap = new HashMap<>();
+                        resultMap.put("success", true);
+                        result.success(resultMap);
                     } else {
                         result.error("setDayNightMode", "setDayNightMode error", "mode is null");
                     }
@@ -819,9 +819,9 @@ public class NaviController implements MyMethodCallHandler {
                         viewOptions.setAutoChangeZoom(enabled);
                         naviView.setViewOptions(viewOptions);
                         LogUtil.i(CLASS_NAME, "setAutoZoom: enabled=" + enabled);
-                        Map<String, Object> resultMap7 = new HashMap<>();
-                        resultMap7.put("success", true);
-                        result.success(resultMap7);
+                        Map<String, Object> resultMap = new HashMap<>();
+                        resultMap.put("success", true);
+                        result.success(resultMap);
                     } else {
                         result.error("setAutoZoom", "setAutoZoom error", "enabled is null");
                     }
