@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviIndependentRouteListener;
@@ -15,6 +16,7 @@ import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.AMapNaviPathGroup;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.navi.model.NaviPoi;
 import com.amap.flutter.map.MyMethodCallHandler;
 import com.amap.flutter.map.utils.LogUtil;
 import com.amap.flutter.navi.utils.Const;
@@ -172,14 +174,14 @@ public class NaviController implements MyMethodCallHandler {
                     if (latitude != null && longitude != null) {
                         AMap aMap = naviView.getMap();
                         if (aMap != null) {
-                            com.amap.api.maps.model.LatLng latLng = new com.amap.api.maps.model.LatLng(latitude, longitude);
+                            LatLng latLng = new LatLng(latitude, longitude);
                             // Without zoomLevel, only the center moves and the current zoom is
                             // kept.
                             if (zoomLevel != null) {
-                                aMap.animateCamera(com.amap.api.maps.CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel.floatValue()));
+                                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel.floatValue()));
                                 LogUtil.i(CLASS_NAME, "moveCamera: 移动地图到 (" + latitude + ", " + longitude + "), zoom=" + zoomLevel);
                             } else {
-                                aMap.animateCamera(com.amap.api.maps.CameraUpdateFactory.changeLatLng(latLng));
+                                aMap.animateCamera(CameraUpdateFactory.changeLatLng(latLng));
                                 LogUtil.i(CLASS_NAME, "moveCamera: 移动地图到 (" + latitude + ", " + longitude + ")");
                             }
                             Map<String, Object> resultMap = new HashMap<>();
@@ -326,13 +328,13 @@ public class NaviController implements MyMethodCallHandler {
             case "getRouteId":
                 if (null != aMapNavi) {
                     // 获取所有路线的映射 Map<路线ID, AMapNaviPath>
-                    java.util.HashMap<Integer, com.amap.api.navi.model.AMapNaviPath> allRoutes = aMapNavi.getNaviPaths();
+                    HashMap<Integer, AMapNaviPath> allRoutes = aMapNavi.getNaviPaths();
                     // 获取当前选中的路线
-                    com.amap.api.navi.model.AMapNaviPath currentPath = aMapNavi.getNaviPath();
+                    AMapNaviPath currentPath = aMapNavi.getNaviPath();
                     
                     if (currentPath != null) {
                         // 遍历所有路线，找到当前选中路线的ID；找不到时回复 null
-                        for (java.util.Map.Entry<Integer, com.amap.api.navi.model.AMapNaviPath> entry : allRoutes.entrySet()) {
+                        for (Map.Entry<Integer, AMapNaviPath> entry : allRoutes.entrySet()) {
                             if (entry.getValue().getPathid() == currentPath.getPathid()) {
                                 int currentRouteId = entry.getKey();
                                 LogUtil.i(CLASS_NAME, "getRouteId: 当前路线ID=" + currentRouteId);
@@ -378,12 +380,12 @@ public class NaviController implements MyMethodCallHandler {
                     }
                     
                     // 调用独立算路接口获取候选线路
-                    com.amap.api.navi.model.NaviPoi startPoi = null;
+                    NaviPoi startPoi = null;
                     if (startLat != null && startLon != null) {
-                        startPoi = new com.amap.api.navi.model.NaviPoi("起点", new LatLng(startLat, startLon), "");
+                        startPoi = new NaviPoi("起点", new LatLng(startLat, startLon), "");
                     }
                     
-                    com.amap.api.navi.model.NaviPoi endPoi = null;
+                    NaviPoi endPoi = null;
                     
                     // 获取算路策略参数（可选，默认为10）
                     Integer strategy = methodCall.argument("strategy");
@@ -392,7 +394,7 @@ public class NaviController implements MyMethodCallHandler {
                     int routeStrategy = strategy != null ? strategy : 10;
                     
                     LogUtil.i(CLASS_NAME, "🔍 开始独立算路获取候选线路, strategy=" + routeStrategy + ", hasStartPoint=" + (startPoi != null));
-                    endPoi = new com.amap.api.navi.model.NaviPoi("终点", endLatLng, "");
+                    endPoi = new NaviPoi("终点", endLatLng, "");
                     // The reply is not sent here but later, from one of the two listener
                     // callbacks. Whichever callback runs must answer result exactly once; an extra
                     // success or error on the same result would be a second reply to one call.
@@ -518,16 +520,16 @@ public class NaviController implements MyMethodCallHandler {
             // --- 获取导航路线信息 ---
             case "getNaviRoutes":
                 if (aMapNavi != null) {
-                    java.util.HashMap<Integer, com.amap.api.navi.model.AMapNaviPath> paths = aMapNavi.getNaviPaths();
+                    HashMap<Integer, AMapNaviPath> paths = aMapNavi.getNaviPaths();
                     
                     // A null or empty path map gives an empty list reply, not an error. routeId
                     // here is the map key from getNaviPaths, not a list index.
                     if (paths != null && !paths.isEmpty()) {
                         List<Map<String, Object>> routes = new ArrayList<>();
                         
-                        for (java.util.Map.Entry<Integer, com.amap.api.navi.model.AMapNaviPath> entry : paths.entrySet()) {
+                        for (Map.Entry<Integer, AMapNaviPath> entry : paths.entrySet()) {
                             Integer id = entry.getKey();
-                            com.amap.api.navi.model.AMapNaviPath path = entry.getValue();
+                            AMapNaviPath path = entry.getValue();
                             
                             if (path != null) {
                                 Map<String, Object> routeInfo = new HashMap<>();
@@ -539,10 +541,10 @@ public class NaviController implements MyMethodCallHandler {
                                 routeInfo.put("tollCost", path.getTollCost());
                                 
                                 // 获取路线坐标列表（用于渲染）
-                                List<com.amap.api.navi.model.NaviLatLng> coordList = path.getCoordList();
+                                List<NaviLatLng> coordList = path.getCoordList();
                                 if (coordList != null && !coordList.isEmpty()) {
                                     List<Map<String, Double>> coordinates = new ArrayList<>();
-                                    for (com.amap.api.navi.model.NaviLatLng coord : coordList) {
+                                    for (NaviLatLng coord : coordList) {
                                         Map<String, Double> coordMap = new HashMap<>();
                                         coordMap.put("lat", coord.getLatitude());
                                         coordMap.put("lng", coord.getLongitude());
