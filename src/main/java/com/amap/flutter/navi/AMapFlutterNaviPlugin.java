@@ -32,7 +32,7 @@ import java.util.Map;
  * created on the first call.
  */
 public class AMapFlutterNaviPlugin implements  MethodChannel.MethodCallHandler, FlutterPlugin, ActivityAware {
-    private static final String CHANNEL_METHOD_TRACK = "amap_flutter_navi";
+    private static final String CHANNEL_METHOD_NAVI = "amap_flutter_navi";
     private Context mContext = null;
     private MethodChannel naviChannel = null;
     /**
@@ -54,7 +54,7 @@ public class AMapFlutterNaviPlugin implements  MethodChannel.MethodCallHandler, 
             BinaryMessenger messenger = flutterPluginBinding.getBinaryMessenger();
             MethodChannel methodChannel = new MethodChannel(
                     messenger,
-                    CHANNEL_METHOD_TRACK
+                    CHANNEL_METHOD_NAVI
             );
             methodChannel.setMethodCallHandler(this);
             naviChannel = methodChannel;
