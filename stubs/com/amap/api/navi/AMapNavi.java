@@ -41,7 +41,7 @@ import java.util.function.Consumer;
 
 public class AMapNavi {
     /** The id of the first route of a calculation. */
-    private static final int FIRST_ROUTE_ID = AMapNaviPathGroup.FIRST_ROUTE_INDEX;
+    private static final int FIRST_ROUTE_ID = AMapNaviPathGroup.FIRST_ROUTE_ID;
     /** Calculation errors: a start, end or way point is missing; no start given and no known position. */
     private static final int ERROR_INVALID_POINT = 3;
     private static final int ERROR_NO_LOCATION = 4;

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class AMapNaviPathGroup {
     /** Route id the engine gives the first path of a group when it navigates the group. */
-    public static final int FIRST_ROUTE_INDEX = 12;
+    public static final int FIRST_ROUTE_ID = 12;
     private final List<AMapNaviPath> paths;
     private int selected;
 
