@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviIndependentRouteListener;
@@ -12,10 +13,10 @@ import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.AMapNaviViewOptions;
 import com.amap.api.navi.enums.MapStyle;
 import com.amap.api.navi.model.AMapCalcRouteResult;
-import com.amap.api.navi.model.AMapCarInfo;
 import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.AMapNaviPathGroup;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.navi.model.NaviPoi;
 import com.amap.flutter.map.MyMethodCallHandler;
 import com.amap.flutter.map.utils.LogUtil;
 import com.amap.flutter.navi.utils.Const;
@@ -117,7 +118,6 @@ public class NaviController implements MyMethodCallHandler {
                     // starts on whatever route is already calculated.
                     if (reCalculate) {
                         LogUtil.i(CLASS_NAME, "[NaviDebug] 🚗 计算路线");
-                        AMapCarInfo aMapCarInfo = new AMapCarInfo();
                         // 重置导航并重新计算路线
                         aMapNavi.stopNavi();
                         int mRouteCalcTactics = 0;
@@ -174,14 +174,14 @@ public class NaviController implements MyMethodCallHandler {
                     if (latitude != null && longitude != null) {
                         AMap aMap = naviView.getMap();
                         if (aMap != null) {
-                            com.amap.api.maps.model.LatLng latLng = new com.amap.api.maps.model.LatLng(latitude, longitude);
+                            LatLng latLng = new LatLng(latitude, longitude);
                             // Without zoomLevel, only the center moves and the current zoom is
                             // kept.
                             if (zoomLevel != null) {
-                                aMap.animateCamera(com.amap.api.maps.CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel.floatValue()));
+                                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel.floatValue()));
                                 LogUtil.i(CLASS_NAME, "moveCamera: 移动地图到 (" + latitude + ", " + longitude + "), zoom=" + zoomLevel);
                             } else {
-                                aMap.animateCamera(com.amap.api.maps.CameraUpdateFactory.changeLatLng(latLng));
+                                aMap.animateCamera(CameraUpdateFactory.changeLatLng(latLng));
                                 LogUtil.i(CLASS_NAME, "moveCamera: 移动地图到 (" + latitude + ", " + longitude + ")");
                             }
                             Map<String, Object> resultMap = new HashMap<>();
@@ -284,38 +284,38 @@ public class NaviController implements MyMethodCallHandler {
                 if (null != aMapNavi) {
                     // These arguments are unboxed to double, so a missing start or end coordinate
                     // throws NullPointerException before any route is requested.
-                    double startLat1 = methodCall.argument("startLatitude");
-                    double startLon1 = methodCall.argument("startLongitude");
-                    double endLat1 = methodCall.argument("endLatitude");
-                    double endLon1 = methodCall.argument("endLongitude");
-                    Integer strategy1 = methodCall.argument("strategy");
+                    double startLat = methodCall.argument("startLatitude");
+                    double startLon = methodCall.argument("startLongitude");
+                    double endLat = methodCall.argument("endLatitude");
+                    double endLon = methodCall.argument("endLongitude");
+                    Integer strategy = methodCall.argument("strategy");
                     // strategy defaults to 10 when absent.
-                    int calculateStrategy = strategy1 != null ? strategy1 : 10;
+                    int calculateStrategy = strategy != null ? strategy : 10;
                     
                     // These calls overwrite the stored start and end points, so a later
                     // startDriveNavi or startRideNavi plans from them.
-                    mStartLatlng = new NaviLatLng(startLat1, startLon1);
-                    mEndLatlng = new NaviLatLng(endLat1, endLon1);
+                    mStartLatlng = new NaviLatLng(startLat, startLon);
+                    mEndLatlng = new NaviLatLng(endLat, endLon);
                     
-                    List<NaviLatLng> sList1 = new ArrayList<>();
-                    List<NaviLatLng> eList1 = new ArrayList<>();
-                    List<NaviLatLng> wayPointList1 = new ArrayList<>();
-                    sList1.add(mStartLatlng);
-                    eList1.add(mEndLatlng);
+                    List<NaviLatLng> sList = new ArrayList<>();
+                    List<NaviLatLng> eList = new ArrayList<>();
+                    List<NaviLatLng> wayPointList = new ArrayList<>();
+                    sList.add(mStartLatlng);
+                    eList.add(mEndLatlng);
                     
-                    List<Map> wayPoints1 = methodCall.argument("wayPoints");
-                    if (wayPoints1 != null) {
-                        for (Map wp : wayPoints1) {
+                    List<Map> wayPoints = methodCall.argument("wayPoints");
+                    if (wayPoints != null) {
+                        for (Map wp : wayPoints) {
                             // Each way-point map must hold "latitude" and "longitude" as Double. A
                             // missing key or another number type fails the cast and the call.
                             double wayLat = (Double) wp.get("latitude");
                             double wayLon = (Double) wp.get("longitude");
-                            wayPointList1.add(new NaviLatLng(wayLat, wayLon));
+                            wayPointList.add(new NaviLatLng(wayLat, wayLon));
                         }
                     }
                     
-                    LogUtil.i(CLASS_NAME, "calculateDriveRoutes: start=" + startLat1 + "," + startLon1 + ", end=" + endLat1 + "," + endLon1 + ", strategy=" + calculateStrategy);
-                    aMapNavi.calculateDriveRoute(sList1, eList1, wayPointList1, calculateStrategy);
+                    LogUtil.i(CLASS_NAME, "calculateDriveRoutes: start=" + startLat + "," + startLon + ", end=" + endLat + "," + endLon + ", strategy=" + calculateStrategy);
+                    aMapNavi.calculateDriveRoute(sList, eList, wayPointList, calculateStrategy);
                     // The reply is sent right after the request and does not carry the calculation
                     // result.
                     result.success(null);
@@ -328,13 +328,13 @@ public class NaviController implements MyMethodCallHandler {
             case "getRouteId":
                 if (null != aMapNavi) {
                     // 获取所有路线的映射 Map<路线ID, AMapNaviPath>
-                    java.util.HashMap<Integer, com.amap.api.navi.model.AMapNaviPath> allRoutes = aMapNavi.getNaviPaths();
+                    HashMap<Integer, AMapNaviPath> allRoutes = aMapNavi.getNaviPaths();
                     // 获取当前选中的路线
-                    com.amap.api.navi.model.AMapNaviPath currentPath = aMapNavi.getNaviPath();
+                    AMapNaviPath currentPath = aMapNavi.getNaviPath();
                     
                     if (currentPath != null) {
                         // 遍历所有路线，找到当前选中路线的ID；找不到时回复 null
-                        for (java.util.Map.Entry<Integer, com.amap.api.navi.model.AMapNaviPath> entry : allRoutes.entrySet()) {
+                        for (Map.Entry<Integer, AMapNaviPath> entry : allRoutes.entrySet()) {
                             if (entry.getValue().getPathid() == currentPath.getPathid()) {
                                 int currentRouteId = entry.getKey();
                                 LogUtil.i(CLASS_NAME, "getRouteId: 当前路线ID=" + currentRouteId);
@@ -380,12 +380,12 @@ public class NaviController implements MyMethodCallHandler {
                     }
                     
                     // 调用独立算路接口获取候选线路
-                    com.amap.api.navi.model.NaviPoi startPoi = null;
+                    NaviPoi startPoi = null;
                     if (startLat != null && startLon != null) {
-                        startPoi = new com.amap.api.navi.model.NaviPoi("起点", new LatLng(startLat, startLon), "");
+                        startPoi = new NaviPoi("起点", new LatLng(startLat, startLon), "");
                     }
                     
-                    com.amap.api.navi.model.NaviPoi endPoi = null;
+                    NaviPoi endPoi = null;
                     
                     // 获取算路策略参数（可选，默认为10）
                     Integer strategy = methodCall.argument("strategy");
@@ -394,7 +394,7 @@ public class NaviController implements MyMethodCallHandler {
                     int routeStrategy = strategy != null ? strategy : 10;
                     
                     LogUtil.i(CLASS_NAME, "🔍 开始独立算路获取候选线路, strategy=" + routeStrategy + ", hasStartPoint=" + (startPoi != null));
-                    endPoi = new com.amap.api.navi.model.NaviPoi("终点", endLatLng, "");
+                    endPoi = new NaviPoi("终点", endLatLng, "");
                     // The reply is not sent here but later, from one of the two listener
                     // callbacks. Whichever callback runs must answer result exactly once; an extra
                     // success or error on the same result would be a second reply to one call.
@@ -520,16 +520,16 @@ public class NaviController implements MyMethodCallHandler {
             // --- 获取导航路线信息 ---
             case "getNaviRoutes":
                 if (aMapNavi != null) {
-                    java.util.HashMap<Integer, com.amap.api.navi.model.AMapNaviPath> paths = aMapNavi.getNaviPaths();
+                    HashMap<Integer, AMapNaviPath> paths = aMapNavi.getNaviPaths();
                     
                     // A null or empty path map gives an empty list reply, not an error. routeId
                     // here is the map key from getNaviPaths, not a list index.
                     if (paths != null && !paths.isEmpty()) {
                         List<Map<String, Object>> routes = new ArrayList<>();
                         
-                        for (java.util.Map.Entry<Integer, com.amap.api.navi.model.AMapNaviPath> entry : paths.entrySet()) {
+                        for (Map.Entry<Integer, AMapNaviPath> entry : paths.entrySet()) {
                             Integer id = entry.getKey();
-                            com.amap.api.navi.model.AMapNaviPath path = entry.getValue();
+                            AMapNaviPath path = entry.getValue();
                             
                             if (path != null) {
                                 Map<String, Object> routeInfo = new HashMap<>();
@@ -541,10 +541,10 @@ public class NaviController implements MyMethodCallHandler {
                                 routeInfo.put("tollCost", path.getTollCost());
                                 
                                 // 获取路线坐标列表（用于渲染）
-                                List<com.amap.api.navi.model.NaviLatLng> coordList = path.getCoordList();
+                                List<NaviLatLng> coordList = path.getCoordList();
                                 if (coordList != null && !coordList.isEmpty()) {
                                     List<Map<String, Double>> coordinates = new ArrayList<>();
-                                    for (com.amap.api.navi.model.NaviLatLng coord : coordList) {
+                                    for (NaviLatLng coord : coordList) {
                                         Map<String, Double> coordMap = new HashMap<>();
                                         coordMap.put("lat", coord.getLatitude());
                                         coordMap.put("lng", coord.getLongitude());
@@ -602,15 +602,15 @@ public class NaviController implements MyMethodCallHandler {
             // --- 重新规划路线 ---
             case "reCalculateRoute":
                 if (null != aMapNavi) {
-                    Integer strategy2 = methodCall.argument("strategy");
-                    int recalculateStrategy = strategy2 != null ? strategy2 : 10;
+                    Integer strategy = methodCall.argument("strategy");
+                    int recalculateStrategy = strategy != null ? strategy : 10;
                     // The reply carries the boolean that reCalculateRoute returned, so it can be
                     // false without being an error.
                     boolean success = aMapNavi.reCalculateRoute(recalculateStrategy);
-                    Log.d(CLASS_NAME, "重新规划路线: strategy=" + strategy2 + ", naviStrategy=" + recalculateStrategy + ", success=" + success);
-                    Map<String, Object> resultMap1 = new HashMap<>();
-                    resultMap1.put("success", success);
-                    result.success(resultMap1);
+                    Log.d(CLASS_NAME, "重新规划路线: strategy=" + strategy + ", naviStrategy=" + recalculateStrategy + ", success=" + success);
+                    Map<String, Object> resultMap = new HashMap<>();
+                    resultMap.put("success", success);
+                    result.success(resultMap);
                 } else {
                     result.error("reCalculateRoute", "reCalculateRoute error", "aMapNavi is null");
                 }
@@ -661,10 +661,9 @@ public class NaviController implements MyMethodCallHandler {
                         // 设置地图模式
                         if (dayNightMode != null) {
                             // 0: 自动根据时间变化, 1: 白昼模式, 2: 夜间模式
-                            int mapMode = dayNightMode;
                             MapStyle mapStyle = MapStyle.AUTO;
                             // Values outside 0 to 2 leave the style at AUTO.
-                            switch (mapMode) {
+                            switch (dayNightMode) {
                                 case 0:
                                     mapStyle = MapStyle.AUTO;
                                     break;
@@ -709,9 +708,9 @@ public class NaviController implements MyMethodCallHandler {
                 
                 // The reply is success even when some settings were skipped because aMapNavi or
                 // naviView is null.
-                Map<String, Object> resultMap2 = new HashMap<>();
-                resultMap2.put("success", true);
-                result.success(resultMap2);
+                Map<String, Object> resultMap = new HashMap<>();
+                resultMap.put("success", true);
+                result.success(resultMap);
                 break;
             }
             
@@ -730,9 +729,9 @@ public class NaviController implements MyMethodCallHandler {
                         viewOptions.setPointToCenter(x, y);
                         naviView.setViewOptions(viewOptions);
                         LogUtil.i(CLASS_NAME, "setScreenAnchor: (" + x + ", " + y + ")");
-                        Map<String, Object> resultMap3 = new HashMap<>();
-                        resultMap3.put("success", true);
-                        result.success(resultMap3);
+                        Map<String, Object> resultMap = new HashMap<>();
+                        resultMap.put("success", true);
+                        result.success(resultMap);
                     } else {
                         result.error("setScreenAnchor", "setScreenAnchor error", "x or y is null");
                     }
@@ -748,9 +747,9 @@ public class NaviController implements MyMethodCallHandler {
                         int naviMode = mode == 0 ? 0 : 1;
                         naviView.setNaviMode(naviMode);
                         LogUtil.i(CLASS_NAME, "setTrackingMode: mode=" + mode + ", naviMode=" + naviMode);
-                        Map<String, Object> resultMap4 = new HashMap<>();
-                        resultMap4.put("success", true);
-                        result.success(resultMap4);
+                        Map<String, Object> resultMap = new HashMap<>();
+                        resultMap.put("success", true);
+                        result.success(resultMap);
                     } else {
                         result.error("setTrackingMode", "setTrackingMode error", "mode is null");
                     }
@@ -766,9 +765,9 @@ public class NaviController implements MyMethodCallHandler {
                         boolean ttsEnabled = mode != 2;
                         aMapNavi.setUseInnerVoice(ttsEnabled);
                         LogUtil.i(CLASS_NAME, "setBroadcastMode: mode=" + mode + ", ttsEnabled=" + ttsEnabled);
-                        Map<String, Object> resultMap5 = new HashMap<>();
-                        resultMap5.put("success", true);
-                        result.success(resultMap5);
+                        Map<String, Object> resultMap = new HashMap<>();
+                        resultMap.put("success", true);
+                        result.success(resultMap);
                     } else {
                         result.error("setBroadcastMode", "setBroadcastMode error", "mode is null");
                     }
@@ -801,9 +800,9 @@ public class NaviController implements MyMethodCallHandler {
                         viewOptions.setMapStyle(mapStyle, null);
                         naviView.setViewOptions(viewOptions);
                         LogUtil.i(CLASS_NAME, "setDayNightMode: mode=" + mode + ", mapStyle=" + mapStyle);
-                        Map<String, Object> resultMap6 = new HashMap<>();
-                        resultMap6.put("success", true);
-                        result.success(resultMap6);
+                        Map<String, Object> resultMap = new HashMap<>();
+                        resultMap.put("success", true);
+                        result.success(resultMap);
                     } else {
                         result.error("setDayNightMode", "setDayNightMode error", "mode is null");
                     }
@@ -822,9 +821,9 @@ public class NaviController implements MyMethodCallHandler {
                         viewOptions.setAutoChangeZoom(enabled);
                         naviView.setViewOptions(viewOptions);
                         LogUtil.i(CLASS_NAME, "setAutoZoom: enabled=" + enabled);
-                        Map<String, Object> resultMap7 = new HashMap<>();
-                        resultMap7.put("success", true);
-                        result.success(resultMap7);
+                        Map<String, Object> resultMap = new HashMap<>();
+                        resultMap.put("success", true);
+                        result.success(resultMap);
                     } else {
                         result.error("setAutoZoom", "setAutoZoom error", "enabled is null");
                     }
