@@ -36,9 +36,8 @@ public class AutoRatioImageview extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // These hold the spec sizes, not the modes.
-        int modeWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int modeHeight = MeasureSpec.getSize(heightMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         if (mRatio < 0) {//未指定比例,由图片比例来确定
             //如果没有图片返回
@@ -52,18 +51,18 @@ public class AutoRatioImageview extends ImageView {
             if (mPrefer == 0) {//以宽度为基准
                 // Integer math multiplies before dividing: a 400x300 image at width 200 gives
                 // 300*200/400 = 150.
-                setMeasuredDimension(modeWidth, height * modeWidth / width);
+                setMeasuredDimension(widthSize, height * widthSize / width);
             } else {//以高度为基准
-                setMeasuredDimension(width * modeHeight / height, modeHeight);
+                setMeasuredDimension(width * heightSize / height, heightSize);
             }
         } else {//如果指定了比例
             if (mPrefer == 0) {//以宽度为基准
                 // mRatio is height over width: width 300 with ratio 0.5 gives height 150, with the
                 // fraction truncated.
-                setMeasuredDimension(modeWidth, (int) (modeWidth * mRatio));
+                setMeasuredDimension(widthSize, (int) (widthSize * mRatio));
             } else {//以高度为基准
                 // The same ratio divides the height: height 200 with ratio 0.5 gives width 400.
-                setMeasuredDimension((int) (modeHeight / mRatio), modeHeight);
+                setMeasuredDimension((int) (heightSize / mRatio), heightSize);
             }
         }
     }
