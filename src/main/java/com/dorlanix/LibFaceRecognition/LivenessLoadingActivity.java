@@ -49,17 +49,17 @@ public class LivenessLoadingActivity extends Activity implements View.OnClickLis
     /**
      * 显示加载界面
      */
-    public static void showPage(Activity mActivity, FaceRecognitionCallBack mFaceRecognitionCallBack) {
-        if (mActivity != null) {
-            Intent mIntent = new Intent(mActivity, LivenessLoadingActivity.class);
+    public static void showPage(Activity activity, FaceRecognitionCallBack faceRecognitionCallBack) {
+        if (activity != null) {
+            Intent intent = new Intent(activity, LivenessLoadingActivity.class);
             Bundle extras = new Bundle();
-            if (null != mFaceRecognitionCallBack) {
+            if (null != faceRecognitionCallBack) {
                 // Only a random key goes into the Intent; the callback object itself stays in the
                 // static store until onCreate pops it.
-                extras.putString("callback", ObjectSessionStore.insertObject(mFaceRecognitionCallBack));//把回调对象存放起来，使用时直接从缓存中获取
+                extras.putString("callback", ObjectSessionStore.insertObject(faceRecognitionCallBack));//把回调对象存放起来，使用时直接从缓存中获取
             }
-            mIntent.putExtras(extras);
-            mActivity.startActivity(mIntent);
+            intent.putExtras(extras);
+            activity.startActivity(intent);
 
         } else {
             return;
@@ -72,9 +72,9 @@ public class LivenessLoadingActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading_layout);
 
-        Bundle mBundle = getIntent().getExtras();
-        if (mBundle != null) {
-            String callback = mBundle.getString("callback");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            String callback = extras.getString("callback");
             // Popping removes the entry, so a second lookup with the same key returns null and the
             // callback is delivered to one instance only.
             mFaceRecognitionCallBack = (FaceRecognitionCallBack) ObjectSessionStore.popObject(callback);//从存储会话中拿出回调对象
@@ -100,8 +100,8 @@ public class LivenessLoadingActivity extends Activity implements View.OnClickLis
         againWarrantyBtn.setOnClickListener(this);
         btn = findViewById(R.id.loading_layout_livenessBtn);
         btn.setOnClickListener(this);
-        TextView et_version = findViewById(R.id.loading_layout_version);
-        et_version.setText(Detector.getVersion());
+        TextView versionText = findViewById(R.id.loading_layout_version);
+        versionText.setText(Detector.getVersion());
 
     }
 
@@ -207,11 +207,11 @@ public class LivenessLoadingActivity extends Activity implements View.OnClickLis
      */
     private void requestCameraPerm() {
         //android 6.0之后的操作步骤
-        boolean hasPermission =
+        boolean needsPermission =
                 (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED);
         // True when the camera permission is not yet granted, so the request dialog is shown;
         // otherwise the liveness page opens at once.
-        if (hasPermission) {
+        if (needsPermission) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                     EXTERNAL_STORAGE_REQ_CAMERA_CODE);
         } else {
