@@ -110,12 +110,12 @@ public class IDCardLoadingActivity extends Activity implements View.OnClickListe
 
 
     private void init() {
-        contentRel = (RelativeLayout) findViewById(R.id.loading_layout_contentRel);
-        barLinear = (LinearLayout) findViewById(R.id.loading_layout_barLinear);
-        WarrantyText = (TextView) findViewById(R.id.loading_layout_WarrantyText);
-        WarrantyBar = (ProgressBar) findViewById(R.id.loading_layout_WarrantyBar);
-        againWarrantyBtn = (Button) findViewById(R.id.loading_layout_againWarrantyBtn);
-        selectBtn = (Button) findViewById(R.id.loading_layout_isVerticalBtn);
+        contentRel = findViewById(R.id.loading_layout_contentRel);
+        barLinear = findViewById(R.id.loading_layout_barLinear);
+        WarrantyText = findViewById(R.id.loading_layout_WarrantyText);
+        WarrantyBar = findViewById(R.id.loading_layout_WarrantyBar);
+        againWarrantyBtn = findViewById(R.id.loading_layout_againWarrantyBtn);
+        selectBtn = findViewById(R.id.loading_layout_isVerticalBtn);
         selectBtn.setOnClickListener(this);
 
         uuid = Configuration.getUUID(this);
