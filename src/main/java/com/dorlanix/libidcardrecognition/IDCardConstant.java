@@ -1,8 +1,7 @@
 package com.dorlanix.libidcardrecognition;
 
 /**
- * Result codes are strings. IDCardLoadingActivity matches CANCEL against the literal "3", so the
- * two must stay equal.
+ * Result codes are strings.
  */
 public class IDCardConstant {
     public static final String SUCCESS = "0";

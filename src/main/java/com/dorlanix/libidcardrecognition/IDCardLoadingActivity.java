@@ -288,8 +288,8 @@ public class IDCardLoadingActivity extends Activity implements View.OnClickListe
             String cameraVedioString = data.getStringExtra("cameraVedioString");
             if (mIDCardCallBack != null) {
                 String resultString = getResources().getString(R.string.success);
-                // "3" is IDCardConstant.CANCEL. Any other code is reported with the success text.
-                if (TextUtils.equals(res, "3")) {
+                // CANCEL gets the cancel text. Any other code is reported with the success text.
+                if (TextUtils.equals(res, IDCardConstant.CANCEL)) {
                     resultString = getResources().getString(R.string.cancel);
                 }
                 mIDCardCallBack.onIDCardResult(res, resultString, side, idcardImg, cameraPictureString, cameraVedioString);
