@@ -14,12 +14,12 @@ public class ObjectSessionStore {
     /**
      * A null object gets a key under which nothing is stored.
      */
-    public static String insertObject(Object obj) {
-        if (obj == null) {
+    public static String insertObject(Object object) {
+        if (object == null) {
             return "";
         }
         String key = UUID.randomUUID().toString();
-        setObject(key, obj);
+        setObject(key, object);
         return key;
     }
 
@@ -28,9 +28,9 @@ public class ObjectSessionStore {
      */
     public static Object popObject(String key) {
         if (session != null && key != null && session.containsKey(key)) {
-            Object temp = session.get(key);
+            Object value = session.get(key);
             session.remove(key);
-            return temp;
+            return value;
         }
         return null;
     }
