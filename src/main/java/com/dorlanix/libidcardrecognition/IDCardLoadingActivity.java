@@ -110,12 +110,12 @@ public class IDCardLoadingActivity extends Activity implements View.OnClickListe
 
 
     private void init() {
-        contentRel = (RelativeLayout) findViewById(R.id.loading_layout_contentRel);
-        barLinear = (LinearLayout) findViewById(R.id.loading_layout_barLinear);
-        WarrantyText = (TextView) findViewById(R.id.loading_layout_WarrantyText);
-        WarrantyBar = (ProgressBar) findViewById(R.id.loading_layout_WarrantyBar);
-        againWarrantyBtn = (Button) findViewById(R.id.loading_layout_againWarrantyBtn);
-        selectBtn = (Button) findViewById(R.id.loading_layout_isVerticalBtn);
+        contentRel = findViewById(R.id.loading_layout_contentRel);
+        barLinear = findViewById(R.id.loading_layout_barLinear);
+        WarrantyText = findViewById(R.id.loading_layout_WarrantyText);
+        WarrantyBar = findViewById(R.id.loading_layout_WarrantyBar);
+        againWarrantyBtn = findViewById(R.id.loading_layout_againWarrantyBtn);
+        selectBtn = findViewById(R.id.loading_layout_isVerticalBtn);
         selectBtn.setOnClickListener(this);
 
         uuid = Configuration.getUUID(this);
@@ -288,8 +288,8 @@ public class IDCardLoadingActivity extends Activity implements View.OnClickListe
             String cameraVedioString = data.getStringExtra("cameraVedioString");
             if (mIDCardCallBack != null) {
                 String resultString = getResources().getString(R.string.success);
-                // "3" is IDCardConstant.CANCEL. Any other code is reported with the success text.
-                if (TextUtils.equals(res, "3")) {
+                // CANCEL gets the cancel text. Any other code is reported with the success text.
+                if (TextUtils.equals(res, IDCardConstant.CANCEL)) {
                     resultString = getResources().getString(R.string.cancel);
                 }
                 mIDCardCallBack.onIDCardResult(res, resultString, side, idcardImg, cameraPictureString, cameraVedioString);
