@@ -16,7 +16,7 @@ class WbCloudFaceVerifyUtils {
         //定义传入更多参数，可以为activity,可以为Bundle
         Bundle options = new Bundle();
         //传入必要参数
-        //1.ــــــ传入鉴权参数---必须item
+        //1.------传入鉴权参数---必须item
         WbCloudFaceVerifySdk.InputData inputData = new WbCloudFaceVerifySdk.InputData(faceId, orderNo, appId, apiVersion, openApiNonce, openApiUserId, openApiSign,
                 FaceVerifyStatus.Mode.GRADE, licence);
         options.putSerializable("inputData", inputData);
