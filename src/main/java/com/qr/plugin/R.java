@@ -8,9 +8,9 @@ public final class R {
     private R() {
     }
 
-    public static final class id_2 {
+    public static final class id {
 
-        private id_2() {
+        private id() {
         }
 
         public static int ivFlashlight = 0x7f09011e;
