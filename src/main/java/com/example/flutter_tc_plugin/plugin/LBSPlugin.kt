@@ -188,7 +188,7 @@ class LBSPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware,
         // Same settings as startSingleLocation, with a one-second (1000 ms) interval.
         var request = TencentLocationRequest.create().apply {
             interval = 1000
-            requestLevel = 3
+            requestLevel = TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA
             setAllowGPS(true)
             setAllowDirection(true)
             setLocMode(10)
@@ -219,7 +219,7 @@ class LBSPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware,
     private fun startSingleLocation(result: MethodChannel.Result) {
         var request = TencentLocationRequest.create().apply {
             interval = 1000
-            requestLevel = 3
+            requestLevel = TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA
             setAllowGPS(true)
             setAllowDirection(true)
             setLocMode(10)
@@ -301,7 +301,7 @@ class LBSPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware,
         args["cityPhoneCode"] = this?.cityPhoneCode
         args["poiList"] = this?.poiList
         //成功标志
-        args["success"] = if (error == 0) true else false
+        args["success"] = if (error == TencentLocation.ERROR_OK) true else false
         args["errorCode"] = error.toString()
         args["errorMsg"] = reason.toString()
         return args
