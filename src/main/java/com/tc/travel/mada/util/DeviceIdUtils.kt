@@ -25,17 +25,17 @@ object DeviceIdUtils {
             // From Lollipop on, the default SIM id is passed to getDeviceId(int). Older releases
             // read it from the internal subscriber-info object instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                val getPhone = TelephonyManager::class.java.getDeclaredMethod("getDefaultSim")
-                val subId = getPhone.invoke(tm)
+                val getDefaultSim = TelephonyManager::class.java.getDeclaredMethod("getDefaultSim")
+                val subId = getDefaultSim.invoke(tm)
                 meid = TelephonyManager::class.java.getDeclaredMethod("getDeviceId", Int::class.javaPrimitiveType)
                     .invoke(tm, subId).toString()
             } else {
-                val c = Class.forName("com.android.internal.telephony.IPhoneSubInfo")
+                val subInfoClass = Class.forName("com.android.internal.telephony.IPhoneSubInfo")
                 val getSubscriberInfo = TelephonyManager::class.java.getDeclaredMethod("getSubscriberInfo")
                 getSubscriberInfo.isAccessible = true
-                val connection = getSubscriberInfo.invoke(tm)
-                val getDeviceId = c.getDeclaredMethod("getDeviceId")
-                meid = getDeviceId.invoke(connection).toString()
+                val subscriberInfo = getSubscriberInfo.invoke(tm)
+                val getDeviceId = subInfoClass.getDeclaredMethod("getDeviceId")
+                meid = getDeviceId.invoke(subscriberInfo).toString()
             }
             meid
         } catch (e: Throwable) {
