@@ -60,10 +60,9 @@ object DeviceIdUtils {
             // prefixed "flutter.", which is why spAgreePrivacy carries that prefix.
             preferences = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
         }
-        val pref = preferences!!
         // A missing key reads as false, so privacy counts as not agreed until the Dart side has
         // stored true.
-        val isAgreePrivacy = pref.getBoolean(spAgreePrivacy, false)
+        val isAgreePrivacy = preferences!!.getBoolean(spAgreePrivacy, false)
         Log.d("OriginArgPlugin", "isAgreePrivacy $isAgreePrivacy")
         return isAgreePrivacy
     }
