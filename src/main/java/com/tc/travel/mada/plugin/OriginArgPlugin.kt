@@ -76,10 +76,10 @@ class OriginArgPlugin : FlutterPlugin, ActivityAware,  MethodCallHandler {
                         if (oaid != null && !TextUtils.isEmpty(oaid)) {
                             resultDeviceIdAndType(result, oaid, "oaid");
                         } else {
-                            val mac = DeviceIdUtils.getMEIDByReflect(it)
-                            Log.d("OriginArgPlugin", "获取imei: $mac")
-                            if (mac != null && !TextUtils.isEmpty(mac)) {
-                                resultDeviceIdAndType(result, mac, "imei");
+                            val imei = DeviceIdUtils.getMEIDByReflect(it)
+                            Log.d("OriginArgPlugin", "获取imei: $imei")
+                            if (imei != null && !TextUtils.isEmpty(imei)) {
+                                resultDeviceIdAndType(result, imei, "imei");
                             } else {
                                 val androidId =
                                    DeviceIdUtils.getAndroidId(it)
