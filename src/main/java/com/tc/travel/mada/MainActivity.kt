@@ -70,11 +70,8 @@ class MainActivity: FlutterActivity(), TcWebViewDelegate {
     }
 
     override fun getCachedEngineId(): String? {
-        val useCustomFlutterEngine =
-            TencentCloudChatPushApplication.useCustomFlutterEngine
-
         // The custom engine flag takes priority over any cached_engine_id extra.
-        if (useCustomFlutterEngine) return "tencent_cloud_chat_push_flutter_engine"
+        if (TencentCloudChatPushApplication.useCustomFlutterEngine) return "tencent_cloud_chat_push_flutter_engine"
 
         try {
             return intent.getStringExtra("cached_engine_id");
