@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import com.dranonor.plugin.WsOriginArgPlugin;
-import com.elroro.flutter_tc_mada_webview.ActivityResultListener;
 import com.elroro.flutter_tc_mada_webview.TcFlutterWebviewHelp;
-import com.elroro.flutter_tc_mada_webview.TcPermissionsResultListener;
 import com.example.flutter_tc_plugin.FlutterTcPlugin;
 import com.example.flutter_tc_plugin.plugin.LBSPlugin;
 import com.example.flutter_tc_plugin.plugin.ShortcutPlugin;
@@ -78,12 +76,12 @@ public class MainActivityTest {
     public void resultsReachEveryListenerAndPermissionsStopAtTheConsumer() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<String> seen = new ArrayList<>();
-        help.activityResultListeners.add((ActivityResultListener) (req, res, data) -> seen.add("a" + req) );
-        help.activityResultListeners.add((ActivityResultListener) (req, res, data) -> seen.add("b" + req) );
+        help.activityResultListeners.add((req, res, data) -> seen.add("a" + req) );
+        help.activityResultListeners.add((req, res, data) -> seen.add("b" + req) );
         activity.onActivityResult(7, 0, null);
-        help.permissionsResultListeners.add((TcPermissionsResultListener) (req, p, g) -> !seen.add("p1"));
-        help.permissionsResultListeners.add((TcPermissionsResultListener) (req, p, g) -> seen.add("p2"));
-        help.permissionsResultListeners.add((TcPermissionsResultListener) (req, p, g) -> seen.add("p3"));
+        help.permissionsResultListeners.add((req, p, g) -> !seen.add("p1"));
+        help.permissionsResultListeners.add((req, p, g) -> seen.add("p2"));
+        help.permissionsResultListeners.add((req, p, g) -> seen.add("p3"));
         activity.onRequestPermissionsResult(1, new String[0], new int[0]);
         assertTrue(seen.containsAll(List.of("a7", "b7", "p1", "p2")));
         assertFalse(seen.contains("p3"));
